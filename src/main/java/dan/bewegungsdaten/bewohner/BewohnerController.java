@@ -1584,6 +1584,7 @@ public class BewohnerController extends SignaleController
             if (adressaten.isEmpty())
             {
                 showInformationMessageBox(messageInfoTitle, messageInfo);
+                return;
             }
     
             //****************************************************************
@@ -1751,8 +1752,8 @@ public class BewohnerController extends SignaleController
             }
             catch (Exception e)
             {
-                AbstractController.showErrorMessage(resources.getString("messagebox.error.adressatenTitel"),
-                        resources.getString("messagebox.error.adressatenBody"),
+                AbstractController.showErrorMessage(resources.getString("messagebox.error.adressatenBody"),
+                        resources.getString("messagebox.error.adressatenTitel"),
                         currentWindow, e);
                 currentWindow = null;
                 return false;

@@ -182,22 +182,22 @@ public class JuristischePerson extends Person
       return (Long) getValue(Person.PERS_ZAHLZIEL_PK );
    }
 
-   public boolean is45bErlaubt() throws Exception 
+   public Boolean is45bErlaubt() throws Exception 
    {
       return Boolean.TRUE.equals( getValueOfFunctionColumn( Person.FUNC_COL_DTA_SGBXI_45B_ERLAUBT ));
    }
 
-   public boolean isWachKomaErlaubt() throws Exception
+   public Boolean isWachKomaErlaubt() throws Exception
    {
       return Boolean.TRUE.equals( getValueOfFunctionColumn( Person.FUNC_COL_DTA_WACHKOMA_ERLAUBT ));
    }
    
-   public boolean isWachKomaGesamtbetragErlaubt() throws Exception
+   public Boolean isWachKomaGesamtbetragErlaubt() throws Exception
    {
       return Boolean.TRUE.equals( getValueOfFunctionColumn( Person.FUNC_COL_DTA_WACHKOMA_GESAMTBETRAG ));
    }
    
-   public boolean isSeparateRechnungSGBXI43() throws Exception 
+   public Boolean isSeparateRechnungSGBXI43() throws Exception 
    {
       return Boolean.TRUE.equals( getValueOfFunctionColumn( Person.FUNC_COL_SEPARATE_RECHNUNG_SGBXI_43C ));
    }

@@ -2015,7 +2015,7 @@ public class Person extends BusinessObject
   {
     if( getValue( "PERS_MAND_ID" ) != null )
     {
-      return (Long) getValue( "PERS_MAND_ID" );
+      return ( (Mandant) getValue( "PERS_MAND_ID" ) ).getId();
     }
 
     // not loaded: read the client directly from the database

@@ -951,6 +951,35 @@ public class BewohnerManuelleLeistungserfassungDialog extends ManuelleLeistungse
 		setLeistungsFiltercriterium();
 	}
 
+	/**
+	 * Übernimmt die gewählte Leistung (Preis, Anzahl, Einheit, Rechnung an, Stammdaten) über setLeistung<br>
+	 * <br>
+	 * 
+	 * @param e
+	 *            Überabenes Event
+	 */
+	protected void comboboxLeistungsnummer_ActionPerformed(ActionEvent e)
+	{
+		if (controller.ignoreSaveEvents() || !(comboboxLeistungsnummer.getSelectedItemFull() instanceof Leistung))
+			return;
+		try
+		{
+			setLeistung((Leistung) comboboxLeistungsnummer.getSelectedItemFull(), iBewohner);
+			textfieldLeistungsbezeichnung.setText(displayLeistung.getBezeichnung());
+			textfieldLeistungsbezeichnung.setEnabled(iModifyAllowed && displayLeistung.getTextAenderbar());
+			panelLeistungsstammdaten.setLeistung(displayLeistung);
+			if (optionGroupVerwahrgeldBuchung != null)
+			{
+				optionGroupVerwahrgeldBuchung.setEnabled(iModifyAllowed
+						&& Leistungstyp.createTypVerwahrgeld().equals(displayLeistung.getLeistungstyp()));
+			}
+		} catch (Exception ex)
+		{
+			controller.findAndShowErrorMessage(ex);
+		}
+		actionPerformed(e);
+	}
+
 	private void setLeistungsFiltercriterium()
 	{
 		Long bewohnerId = controller.getCurrentBusinessObject().getId();

@@ -1,0 +1,17 @@
+package dan.application;
+
+/**
+ * DAN Touch, Kennwort gleich Handzeichen: die Anmeldung mit dem Schlüssel wird abgebrochen.
+ */
+class ApplicationClosure2 implements Runnable {
+	private final Application iApplication;
+
+	ApplicationClosure2(Application pApplication) {
+		iApplication = pApplication;
+	}
+
+	@Override
+	public void run() {
+		Application.access$400(iApplication, "login.touch.abbruch.kennwort.gleich.hdz");
+	}
+}

@@ -1,0 +1,20 @@
+package dan.application;
+
+import dan.util.TMaskeHandler;
+import dan.util.thread.DanSwingInvoker;
+
+/**
+ * DAN Touch: startet die Maske des Bildschirmschoners.
+ */
+class ApplicationClosure6 extends DanSwingInvoker {
+	private final Application iApplication;
+
+	ApplicationClosure6(Application pApplication) {
+		iApplication = pApplication;
+	}
+
+	@Override
+	public void construct() {
+		TMaskeHandler.getInstance().startMaske(TMaskeHandler.getInstance().getScreensaver());
+	}
+}

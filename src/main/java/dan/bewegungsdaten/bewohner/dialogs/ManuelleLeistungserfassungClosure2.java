@@ -1,0 +1,22 @@
+package dan.bewegungsdaten.bewohner.dialogs;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Änderung des Datums "gültig von" in der manuellen Leistungserfassung.
+ */
+public class ManuelleLeistungserfassungClosure2 implements ActionListener
+{
+	private final ManuelleLeistungserfassung iPanel;
+
+	public ManuelleLeistungserfassungClosure2(ManuelleLeistungserfassung pPanel)
+	{
+		iPanel = pPanel;
+	}
+
+	public void actionPerformed(ActionEvent pEvent)
+	{
+		iPanel.datefieldGueltigVonBis_ActionPerformed(pEvent);
+	}
+}

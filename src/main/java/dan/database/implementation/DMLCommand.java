@@ -1,0 +1,18 @@
+package dan.database.implementation;
+
+/**
+ * Art einer Datenaenderung.
+ */
+public class DMLCommand
+{
+	public enum CMD
+	{
+		INSERT,
+		UPDATE,
+		DELETE
+	}
+
+	private DMLCommand()
+	{
+	}
+}

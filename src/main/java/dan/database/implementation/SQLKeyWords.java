@@ -1,0 +1,8 @@
+package dan.database.implementation;
+
+/**
+ * Markierung fuer Klassen, die SQL-Text zusammensetzen.
+ */
+public interface SQLKeyWords
+{
+}

@@ -1,0 +1,9 @@
+package dan.database.metaData.databaseCreation;
+
+/**
+ * Größe der Datenbank, wie sie StammdatenQueryHandler.queryDatenbankgroesse() liefert
+ * (unter PostgreSQL nicht ermittelt).
+ */
+public class DBSize
+{
+}

@@ -1,0 +1,26 @@
+package dan.rreport.qualitaetsindikatoren.erhebung_intern;
+
+import dan.rreport.qualitaetsindikatoren.erhebung_common.QualitaetsindikatorenPanel;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Speichern der internen Erhebung: beendet die Plausibilitätsprüfung und speichert über die Maske.
+ */
+class QualitaetsindikatorenPanelErhebungInternClosure implements ActionListener
+{
+   private final QualitaetsindikatorenPanel_ErhebungIntern iPanel;
+
+   QualitaetsindikatorenPanelErhebungInternClosure(QualitaetsindikatorenPanel_ErhebungIntern pPanel)
+   {
+      iPanel = pPanel;
+   }
+
+   @Override
+   public void actionPerformed(ActionEvent pEvent)
+   {
+      QualitaetsindikatorenPanel_ErhebungIntern.access$000(iPanel);
+      ((QualitaetsindikatorenPanel)iPanel.getParentPanel()).getController().save(false);
+   }
+}

@@ -1,0 +1,41 @@
+package dan.rreport.qualitaetsindikatoren.erhebung_intern;
+
+import dan.rreport.qualitaetsindikatoren.erhebung_common.QualitaetsindikatorenController;
+import dan.rreport.qualitaetsindikatoren.erhebung_common.QualitaetsindikatorenPanel;
+import dan.stammdaten.businessObjects.QIErhebung;
+import dan.stammdaten.businessObjects.TransactionHandler;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Stornieren: der gewählte Stand wird als storniert gespeichert und neu angezeigt.
+ */
+class QualitaetsindikatorenPanelErhebungInternClosure3 implements ActionListener
+{
+   private final QualitaetsindikatorenPanel_ErhebungIntern iPanel;
+
+   QualitaetsindikatorenPanelErhebungInternClosure3(QualitaetsindikatorenPanel_ErhebungIntern pPanel)
+   {
+      iPanel = pPanel;
+   }
+
+   @Override
+   public void actionPerformed(ActionEvent pEvent)
+   {
+      QualitaetsindikatorenPanel_ErhebungIntern.access$000(iPanel);
+      QualitaetsindikatorenController lController = ((QualitaetsindikatorenPanel)iPanel.getParentPanel()).getController();
+      try
+      {
+         QIErhebung lStand = (QIErhebung)((QIErhebung)QualitaetsindikatorenPanel_ErhebungIntern.access$200(iPanel)
+                                          .get(QualitaetsindikatorenPanel_ErhebungIntern.access$100(iPanel))).clone();
+         lStand.setValue(QIErhebung.QERH_STORNIERT_KZ, Boolean.TRUE);
+         TransactionHandler.save(lStand);
+         lController.refreshBusinessObject();
+      }
+      catch (Exception pEx)
+      {
+         lController.findAndShowErrorMessage(pEx);
+      }
+   }
+}

@@ -1,0 +1,26 @@
+package dan.stammdaten.adressen;
+
+import dan.gui.DanTextField;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Ändert sich der Text des Textfeldes neben dem Serienbrief-Knopf, ist der Knopf nur mit Änderungsrecht und nicht
+ * leerem Text aktiv.
+ */
+class SerienbriefHandlerClosure2 implements ActionListener {
+  private final SerienbriefHandler iHandler;
+  private final boolean iHasModifyRightSerienbrief;
+
+  SerienbriefHandlerClosure2(SerienbriefHandler pHandler, boolean pHasModifyRightSerienbrief) {
+    iHandler = pHandler;
+    iHasModifyRightSerienbrief = pHasModifyRightSerienbrief;
+  }
+
+  @Override
+  public void actionPerformed(ActionEvent pE) {
+    DanTextField lTextField = SerienbriefHandler.access$200(iHandler);
+    SerienbriefHandler.access$100(iHandler).setEnabled(iHasModifyRightSerienbrief && lTextField.getText() != null && !lTextField.getText().isEmpty());
+  }
+}

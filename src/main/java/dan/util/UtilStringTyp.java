@@ -1,0 +1,9 @@
+package dan.util;
+
+/**
+ * Typobjekt, das in der Datenbank durch einen Text (Tag) gespeichert wird.
+ */
+public interface UtilStringTyp
+{
+	String getDatabaseTag();
+}
