@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Starts the PostgreSQL server on localhost that the program and its tests use (installs it where missing)
-# and creates the database and user named in src/main/resources/dan.properties.
+# and creates the user and the database named in src/main/resources/dan.properties (DAN_DB names another database).
 set -euo pipefail
 PGBIN=$(ls -d /usr/lib/postgresql/*/bin 2>/dev/null | sort -V | tail -n 1 || true)
 if [ -z "$PGBIN" ]; then
@@ -9,6 +9,7 @@ if [ -z "$PGBIN" ]; then
 fi
 DATA=${DAN_PGDATA:-/var/tmp/dan-pgdata}
 PORT=${DAN_PGPORT:-5432}
+DB=${DAN_DB:-dan}
 if ! "$PGBIN/pg_isready" -q -h localhost -p "$PORT"; then
 	mkdir -p "$DATA" && chown postgres "$DATA"
 	if [ ! -f "$DATA/PG_VERSION" ]; then
@@ -20,6 +21,6 @@ psql_su() { su postgres -c "psql -q -h /tmp -p $PORT -v ON_ERROR_STOP=1 $*"; }
 if [ -z "$(psql_su "-tAc \"SELECT 1 FROM pg_roles WHERE rolname='dan'\"")" ]; then
 	psql_su "-c \"CREATE ROLE dan LOGIN PASSWORD 'dan'\""
 fi
-if [ -z "$(psql_su "-tAc \"SELECT 1 FROM pg_database WHERE datname='dan'\"")" ]; then
-	psql_su "-c \"CREATE DATABASE dan OWNER dan ENCODING 'UTF8' TEMPLATE template0\""
+if [ -z "$(psql_su "-tAc \"SELECT 1 FROM pg_database WHERE datname='$DB'\"")" ]; then
+	psql_su "-c \"CREATE DATABASE $DB OWNER dan ENCODING 'UTF8' TEMPLATE template0\""
 fi

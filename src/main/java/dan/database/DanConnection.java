@@ -475,12 +475,14 @@ public class DanConnection implements DanConnectionInterface
 
 	public void commit() throws SQLException
 	{
-		iConnection.commit();
+		if (!iConnection.getAutoCommit())
+			iConnection.commit();
 	}
 
 	public void rollback() throws SQLException
 	{
-		iConnection.rollback();
+		if (!iConnection.getAutoCommit())
+			iConnection.rollback();
 	}
 
 	@Override

@@ -111,7 +111,7 @@ public class DanRReportTable
 				Tabelle lAngaben = new Tabelle(lDokument.getTitel(), new String[] { "Angabe", "Wert" }, new Double[2]);
 				for (Map.Entry<String, String> lAngabe : lDokument.getKopfangaben().entrySet())
 				{
-					lAngaben.getZeilen().add(new String[] { lAngabe.getKey(), lAngabe.getValue() });
+					lAngaben.getZeilen().add(new String[] { lAngabe.getKey(), format(lAngabe.getValue()) });
 				}
 				lTabellen.add(lAngaben);
 			}

@@ -40,7 +40,11 @@ public class ApplicationDatenbankPruefenPanel extends ApplicationDialog {
 				AbstractController.showInformationMessageBox(getText("datenbankpruefen.ok"), getWindow());
 			}
 			else {
-				AbstractController.showWarningMessageBox(getText("datenbankpruefen.fehlend") + "\n" + String.join(", ", lFehlend), getWindow());
+				final StringBuilder lText = new StringBuilder(getText("datenbankpruefen.fehlend"));
+				for (int i = 0; i < lFehlend.size(); i++) {
+					lText.append(i % 5 == 0 ? "\n" : ", ").append(lFehlend.get(i));
+				}
+				AbstractController.showWarningMessageBox(lText.toString(), getWindow());
 			}
 		}
 		catch (Exception pEx) {

@@ -200,11 +200,6 @@ public abstract class BasicController extends AbstractController
 		return true;
 	}
 
-	public DISPLAY_TYPE getDisplayType()
-	{
-		return iDisplayType;
-	}
-
 	public BasicDisplay getBasicDisplay()
 	{
 		return iBasicDisplay;

@@ -1,7 +1,5 @@
 package dan.controlling.basic;
 
-import dan.framework.DanNewFrameworkReference;
-
 /**
  * Verbindet ein Register einer Maske mit einem Panel des neuen Frameworks. Das neue Framework ist nicht
  * installiert: es gibt kein solches Panel.
@@ -24,38 +22,17 @@ public class WBNewFrameworkPanelHandler
 		{
 			return iName;
 		}
-
-		@Override
-		public String toString()
-		{
-			return iName;
-		}
 	}
 
-	private final BasicController iController;
 	private final WBNewFrameworkPanelHandlerInit iInit;
 
 	public WBNewFrameworkPanelHandler(BasicController pController, WBNewFrameworkPanelHandlerInit pInit)
 	{
-		iController = pController;
 		iInit = pInit;
-	}
-
-	public BasicController getController()
-	{
-		return iController;
 	}
 
 	public WBNewFrameworkPanelHandlerInit getInit()
 	{
 		return iInit;
-	}
-
-	/**
-	 * @return ob das Panel im neuen Framework vorhanden ist (nur mit installiertem ambulanten Modul)
-	 */
-	public boolean isInstalled()
-	{
-		return DanNewFrameworkReference.getInstance().isModuleAmbulantInstalled();
 	}
 }

@@ -570,7 +570,7 @@ public abstract class DatabaseFormatter implements TableNames
     if (pZahlen==null || pZahlen.size()==0) {
       if (pNotIn==true) return WHERE_TRUE;
       else              return WHERE_FALSE;
-    } else if (pZahlen.size()==1) {
+    } else if (pZahlen.size()==1 && !(pNotIn && Boolean.TRUE.equals(pCanBeNull))) {
       if (pZahlen.get(0) instanceof BusinessObject) {
         if (pNotIn) return formatWhereNotLong(pColumnName, ((BusinessObject)pZahlen.get(0)).getId(), pAlias);
         else return formatWhereLong(pColumnName, ((BusinessObject)pZahlen.get(0)).getId(), pAlias);
@@ -717,7 +717,7 @@ public abstract class DatabaseFormatter implements TableNames
     if (pStrings==null || pStrings.size()==0) {
       if (pNotIn==true) return WHERE_TRUE;
       else              return WHERE_FALSE;
-    } else if (pStrings.size()==1) {
+    } else if (pStrings.size()==1 && !pNotIn) {
       if (pStrings.get(0) instanceof java.lang.String) {
         return formatWhereString(pColumn, ((String)pStrings.get(0)), pAlias);
       } else if (pStrings.get(0) instanceof UtilStringTypAdapter) {

@@ -50,16 +50,6 @@ public class RechnungsEmpfaengerComboBoxModel extends DanMutableComboBoxModel
 		requery();
 	}
 
-	public Bewohner getBewohner()
-	{
-		return iBewohner;
-	}
-
-	public DanDate getMonat()
-	{
-		return iMonat;
-	}
-
 	@Override
 	protected void requeryInternal()
 	{

@@ -239,11 +239,6 @@ public class BasicComponent
 		iDefaultValue = pValue;
 	}
 
-	public Object getDefaultValue()
-	{
-		return iDefaultValue;
-	}
-
 	/**
 	 * Der Wert des Elements im Datentyp der Spalte.
 	 */

@@ -10,18 +10,14 @@ import dan.stammdaten.businessObjects.BusinessObject;
  */
 public class BasicTable
 {
-	private final BasicController iController;
 	private final Class<? extends BusinessObject> iKlasse;
 
+	/**
+	 * @param pController der Controller der Maske
+	 */
 	public BasicTable(BasicController pController, Class<? extends BusinessObject> pKlasse)
 	{
-		iController = pController;
 		iKlasse = pKlasse;
-	}
-
-	public BasicController getController()
-	{
-		return iController;
 	}
 
 	public Class<? extends BusinessObject> getBusinessObjectClass()

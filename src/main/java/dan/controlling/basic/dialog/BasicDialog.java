@@ -42,11 +42,6 @@ public class BasicDialog extends DanDialog
 		});
 	}
 
-	public BasicController getController()
-	{
-		return controller;
-	}
-
 	/**
 	 * Das Fenster des Dialogs.
 	 */

@@ -12,11 +12,6 @@ public class DefaultBasicInputDialogSaveControl implements BasicInputDialogSaveC
 		iDialog = pDialog;
 	}
 
-	public BasicInputDialog getDialog()
-	{
-		return iDialog;
-	}
-
 	public void actionAfterSave()
 	{
 		if (iDialog != null)

@@ -217,7 +217,7 @@ public class PostgresqlStammdatenQuery extends SQL2003Query {
 
 	@Override
 	public boolean columnExists(ColumnDescription column) throws Exception {
-		return columnExists(column.getName());
+		return columnExists(column.getTableDescription().getTableName(), column.getName());
 	}
 
 	@Override

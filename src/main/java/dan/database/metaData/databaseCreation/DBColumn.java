@@ -9,6 +9,9 @@ public class DBColumn
 	/** Nachkommastellen, wenn die Datenbank keine liefert; derselbe Vorgabewert wie in ColumnDescription */
 	public static final int	KEINE_NACHKOMMASTELLEN	= 0;
 
+	/** Länge der Ids und Fremdschlüssel in den TableDescriptions; der Katalog führt ihren Typ BIGINT ohne Länge */
+	public static final int	BIGINT_BREITE			= 15;
+
 	private String			iName;
 	private String			iTableName;
 	private String			iDatentyp;
@@ -55,7 +58,7 @@ public class DBColumn
 	 */
 	public int getFieldWidth()
 	{
-		return iFieldWidth;
+		return "INT8".equals(iDatentyp) && iFieldWidth < 0 ? BIGINT_BREITE : iFieldWidth;
 	}
 
 	public void setFieldWidth(int pFieldWidth)

@@ -9,6 +9,7 @@ import dan.database.implementation.DatabaseFormatter;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.database.metaData.databaseCreation.dialogs.UpdateProgressDialog;
+import dan.exceptionHandling.DanException;
 import dan.shared.StatPflegeRechte;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.BusinessObjectUtil;
@@ -100,7 +101,7 @@ public abstract class DatabaseManipulator
 	}
 
 	/**
-	 * true, solange in diesem Programm ein Datenbank-Update läuft.
+	 * true, wenn dieses Programm ein Datenbank-Update ist (seit initializeInstanceVariables).
 	 */
 	public static boolean isUpdate()
 	{
@@ -191,7 +192,8 @@ public abstract class DatabaseManipulator
 			}
 			catch (LinkageError | ClassNotFoundException lEx)
 			{
-				DanLogger.getLogger().warn("Klasse " + lName + " nicht ladbar: " + lEx);
+				// Ohne die Klasse fehlte ihre Tabelle in der Beschreibung, und das Update würde sie löschen.
+				throw new DanException("Klasse " + lName + " nicht ladbar: " + lEx);
 			}
 		}
 		sKlassen = lKlassen;
