@@ -2,11 +2,17 @@ package dan.application;
 
 import dan.application.dialogs.ApplicationDialog;
 import dan.application.frame.ApplicationToolbar;
+import dan.bewegungsdaten.bewohner.BewohnerController;
 import dan.application.frame.DanAppFrameControllerHandler;
 import dan.controlling.basic.BasicController;
 import dan.controlling.errorInfoHandling.ErrorHandling;
+import dan.danReport.util.DanRLeistungszuschlag43cController;
+import dan.finanz.finanzbuchhaltung.FinanzbuchhaltungExportController;
 import dan.gui.DanFrame;
 import dan.gui.tabs.DanBasicDisplayTab;
+import dan.rreport.qualitaetsindikatoren.erhebung_common.QualitaetsindikatorenController;
+import dan.stammdaten.adressen.krankenpflegekasse.KrankenPflegeKasseController;
+import dan.stammdaten.mandant.MandantController;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -67,6 +73,18 @@ public class ApplicationFrame extends DanFrame implements DanAppFrameControllerH
 		eintrag(lDatei, "menu.abmelden", true, this::abmelden);
 		eintrag(lDatei, "menu.beenden", false, this::beenden);
 
+		final JMenu lStammdaten = menu(lMenuBar, "menu.stammdaten", KeyEvent.VK_S);
+		eintrag(lStammdaten, "menu.bewohner", true, () -> maske(BewohnerController.class));
+		eintrag(lStammdaten, "menu.kassen", true, () -> maske(KrankenPflegeKasseController.class));
+		eintrag(lStammdaten, "menu.mandanten", true, () -> maske(MandantController.class));
+
+		final JMenu lFinanzen = menu(lMenuBar, "menu.finanzen", KeyEvent.VK_F);
+		eintrag(lFinanzen, "menu.fibuexport", true, () -> maske(FinanzbuchhaltungExportController.class));
+
+		final JMenu lAuswertungen = menu(lMenuBar, "menu.auswertungen", KeyEvent.VK_A);
+		eintrag(lAuswertungen, "menu.qualitaetsindikatoren", true, () -> maske(QualitaetsindikatorenController.class));
+		eintrag(lAuswertungen, "menu.leistungszuschlag43c", true, () -> maske(DanRLeistungszuschlag43cController.class));
+
 		final JMenu lExtras = menu(lMenuBar, "menu.extras", KeyEvent.VK_E);
 		eintrag(lExtras, "menu.datensicherung", true, () -> lApp.getDatensicherungFrame().setVisible(true));
 		eintrag(lExtras, "menu.datenbankpruefen", true, () -> lApp.getDatenbankPruefenFrame().setVisible(true));
@@ -75,6 +93,10 @@ public class ApplicationFrame extends DanFrame implements DanAppFrameControllerH
 		final JMenu lHilfe = menu(lMenuBar, "menu.hilfe", KeyEvent.VK_H);
 		eintrag(lHilfe, "menu.info", false, () -> lApp.getInfoFrame().setVisible(true));
 		return lMenuBar;
+	}
+
+	private void maske(Class<? extends BasicController> pClass) {
+		ApplicationProgrammLauncher.startMaske(pClass, this, null, null, false);
 	}
 
 	private static JMenu menu(JMenuBar pMenuBar, String pKey, int pMnemonic) {
