@@ -15,4 +15,4 @@ WARTUNG=$(mktemp)
 DAN_DB=dan_test bash scripts/run.sh -Ddan.wartungsdatei="$WARTUNG" -Dautomatic.update=true \
 	dan.database.metaData.databaseCreation.DatabaseUpdate -nopause
 rm -f "$WARTUNG"
-xvfb-run -a mvn -B -q verify -Ddatabase.url="jdbc:postgresql://localhost:$PORT/dan_test"
+xvfb-run -a mvn -B verify -Ddatabase.url="jdbc:postgresql://localhost:$PORT/dan_test"

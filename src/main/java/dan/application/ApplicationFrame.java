@@ -80,6 +80,7 @@ public class ApplicationFrame extends DanFrame implements DanAppFrameControllerH
 
 		final JMenu lFinanzen = menu(lMenuBar, "menu.finanzen", KeyEvent.VK_F);
 		eintrag(lFinanzen, "menu.fibuexport", true, () -> maske(FinanzbuchhaltungExportController.class));
+		eintrag(lFinanzen, "menu.abrechnung", true, () -> new dan.finanz.abrechnung.dialogs.AbrechnungslaufDialog(this).setVisible(true));
 
 		final JMenu lAuswertungen = menu(lMenuBar, "menu.auswertungen", KeyEvent.VK_A);
 		eintrag(lAuswertungen, "menu.qualitaetsindikatoren", true, () -> maske(QualitaetsindikatorenController.class));

@@ -152,6 +152,9 @@ public abstract class AbstractController {
 		if (pEx.getReason() == 1) {
 			lBody = abstractResources.getString("messagebox.error.danFieldValidationException.MISSING_VALUE.body").replace("<Feld>", pFieldName);
 		}
+		else if (pEx.getReason() == 5) {
+			lBody = abstractResources.getString("messagebox.error.danFieldValidationException.INVALID_VALUE.body").replace("<Feld>", pFieldName);
+		}
 		showErrorMessage(lBody, lTitle, pOwner, pEx);
 	}
 }

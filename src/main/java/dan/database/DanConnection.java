@@ -366,10 +366,13 @@ public class DanConnection implements DanConnectionInterface
 		}
 	}
 
-	/** Hash eines Kennworts (SHA-256, hexadezimal in Grossbuchstaben) */
+	/**
+	 * Hash eines Kennworts (SHA-256, hexadezimal in Grossbuchstaben). Kennwoerter unterscheiden keine Gross- und
+	 * Kleinschreibung: die Schluessel-Anmeldung legt das Kennwort gross geschrieben ab (Application.keyErkannt).
+	 */
 	public String buildPasswordHash(String pKennwort) throws Exception
 	{
-		byte[] lHash = MessageDigest.getInstance("SHA-256").digest(pKennwort.getBytes(StandardCharsets.UTF_8));
+		byte[] lHash = MessageDigest.getInstance("SHA-256").digest(pKennwort.toUpperCase().getBytes(StandardCharsets.UTF_8));
 		StringBuilder lSb = new StringBuilder();
 		for (byte lByte : lHash)
 		{

@@ -8,13 +8,13 @@ import javax.swing.ComboBoxModel;
 import dan.gui.comboBox.DanMutableComboBoxModel;
 
 /**
- * Kennzeichen Hilfsmittel im Datenträgeraustausch (§ 302 SGB V) für Versorgungspauschalen: 08 Erstversorgung,
- * 09 Folgeversorgung. Gespeichert wird der Schlüssel als Text.
+ * Kennzeichen Hilfsmittel im Datenträgeraustausch (§ 302 SGB V) für Versorgungspauschalen: 08 Vergütungspauschale,
+ * 09 Folgevergütungspauschale. Gespeichert wird der Schlüssel als Text.
  */
 public class DTA_HilfsmittelKZ
 {
-	public static final DTA_HilfsmittelKZ KZ_08 = new DTA_HilfsmittelKZ("08", "Versorgungspauschale Erstversorgung");
-	public static final DTA_HilfsmittelKZ KZ_09 = new DTA_HilfsmittelKZ("09", "Versorgungspauschale Folgeversorgung");
+	public static final DTA_HilfsmittelKZ KZ_08 = new DTA_HilfsmittelKZ("08", "Verg\u00fctungspauschale");
+	public static final DTA_HilfsmittelKZ KZ_09 = new DTA_HilfsmittelKZ("09", "Folgeverg\u00fctungspauschale");
 
 	private static final List<DTA_HilfsmittelKZ> ALLE = Arrays.asList(KZ_08, KZ_09);
 
@@ -64,6 +64,6 @@ public class DTA_HilfsmittelKZ
 	@Override
 	public String toString()
 	{
-		return iSchluessel + " " + iBezeichnung;
+		return iSchluessel + ", " + iBezeichnung;
 	}
 }

@@ -78,7 +78,10 @@ public class ApplicationPasswordPanel extends ApplicationDialog {
 		lSpeichern.add(lMitarbeiter);
 		lSpeichern.add(lHistorie);
 		TransactionHandler.save(lSpeichern);
+		// der angemeldete Benutzer (z.B. fuer die Schluessel-Zuordnung) auf dem gespeicherten Stand
 		lUser.setKennwortHash(lMitarbeiter.getKennwortHash());
+		lUser.setTimestamp(lMitarbeiter.getTimestamp());
+		lUser.setPassword(pNeu);
 		return null;
 	}
 }

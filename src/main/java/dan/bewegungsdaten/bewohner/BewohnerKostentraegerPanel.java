@@ -1,5 +1,7 @@
 package dan.bewegungsdaten.bewohner;
 
+import dan.gui.DanTextField;
+import dan.stammdaten.adressen.SerienbriefHandler;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.Kostentraeger;
 import dan.stammdaten.businessObjects.KostentraegerBeziehung;
@@ -17,6 +19,8 @@ public abstract class BewohnerKostentraegerPanel extends BewohnerRegisterPanel
 
 	private final KostentraegerArt iArt;
 	private KostentraegerBeziehung iNewKostentraegerBeziehung;
+	/** der Kostenträger der gewählten Beziehung neben dem Knopf für Anschreiben (Serienbrief) */
+	private final DanTextField iSerienbriefKostentraeger = new DanTextField();
 
 	/**
 	 * @param pArt Kostenträgerart neuer Beziehungen, null: sie wird im Register gewählt
@@ -27,6 +31,48 @@ public abstract class BewohnerKostentraegerPanel extends BewohnerRegisterPanel
 		super(pController, pResources, pRegisterNr, pKlasse, KostentraegerBeziehung.CLKO_PERSCLIENT_ID, felder(pPersonentyp, pWeitereFelder));
 		iArt = pArt;
 		iFibuSpalte = KostentraegerBeziehung.CLKO_FIBU_KONTO_NR;
+		iSerienbriefKostentraeger.setName("LOCAL_SERIENBRIEF_KOSTENTRAEGER");
+		iSerienbriefKostentraeger.setEditable(false);
+		try
+		{
+			addToPanel(new SerienbriefHandler(pController, iSerienbriefKostentraeger).buildSerienbriefPanel(), 0, iNaechsteZeile++, 2, HORIZONTAL);
+		}
+		catch (Exception lEx)
+		{
+			controller.findAndShowErrorMessage(lEx);
+		}
+	}
+
+	/**
+	 * Zeigt die Beziehung; der Knopf für Anschreiben folgt ihrem Kostenträger.
+	 */
+	public void setDetailData(BusinessObject pDetailData)
+	{
+		super.setDetailData(pDetailData);
+		zeigeSerienbriefKostentraeger();
+	}
+
+	public void clearDetailData()
+	{
+		super.clearDetailData();
+		zeigeSerienbriefKostentraeger();
+	}
+
+	private void zeigeSerienbriefKostentraeger()
+	{
+		try
+		{
+			Kostentraeger lKostentraeger = getKostentraeger();
+			iSerienbriefKostentraeger.setText(lKostentraeger == null ? "" : lKostentraeger.readFallsSpalteNull().getName());
+		}
+		catch (Exception lEx)
+		{
+			controller.findAndShowErrorMessage(lEx);
+		}
+		boolean lIgnoreVorher = controller.ignoreSaveEvents();
+		controller.setIgnoreSaveEvents(true);
+		iSerienbriefKostentraeger.postActionEvent();
+		controller.setIgnoreSaveEvents(lIgnoreVorher);
 	}
 
 	private static Feld[] felder(Long pPersonentyp, Feld[] pWeitereFelder)

@@ -86,6 +86,14 @@ public class BewohnerLeistungenPanel extends BasicPanel
 				return lPositionen;
 			}
 
+			public BusinessObject getCurrentDetailData()
+			{
+				// gelöscht wird die vereinbarte Leistung der Position (über den Storno-Dialog)
+				Object lObject = getCurrentObject();
+				return lObject instanceof RechnungsPosition && ((RechnungsPosition) lObject).getVereinbarteLeistung() != null
+					? ((RechnungsPosition) lObject).getVereinbarteLeistung() : super.getCurrentDetailData();
+			}
+
 			public void actionOnDoubleClick(int pRowNr, int pColumnNr, Object pObject)
 			{
 				if (((RechnungsPosition) pObject).getVereinbarteLeistung() != null)
@@ -130,8 +138,7 @@ public class BewohnerLeistungenPanel extends BasicPanel
 			(pColDef, pRow) -> ((RechnungsPosition) pRow).getRechnung().getKostentraegerArt()));
 		lSpalten.add(new BasicTablePanelColumnDefAdapter(200, "Leistung", "Leistung", String.class, (pColDef, pRow) -> {
 			RechnungsPosition lPosition = (RechnungsPosition) pRow;
-			return lPosition.getVereinbarteLeistung() != null && lPosition.getVereinbarteLeistung().getBezeichnung() != null
-				? lPosition.getVereinbarteLeistung().getBezeichnung() : lPosition.getLeistung();
+			return lPosition.getBezeichnung() != null ? lPosition.getBezeichnung() : lPosition.getLeistung();
 		}));
 		lSpalten.add(new BasicTablePanelColumnDefAdapter(75, "Von", "von", String.class, (pColDef, pRow) -> ((RechnungsPosition) pRow).getGueltigVon()));
 		lSpalten.add(new BasicTablePanelColumnDefAdapter(75, "Bis", "bis", String.class, (pColDef, pRow) -> ((RechnungsPosition) pRow).getGueltigBis()));

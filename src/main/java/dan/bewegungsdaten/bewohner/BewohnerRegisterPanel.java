@@ -5,11 +5,13 @@ import dan.controlling.basic.component.BasicComponent;
 import dan.controlling.basic.detaildata.BasicTable;
 import dan.controlling.basic.dialog.BasicInputDialogPanel;
 import dan.database.metaData.ColumnDescription;
+import dan.gui.DanButton;
 import dan.gui.DanPanel;
 import dan.gui.GUIFactory;
 import dan.gui.comboBox.DanMutableComboBoxModel;
 import dan.stammdaten.businessObjects.Bewohner;
 import dan.stammdaten.businessObjects.BusinessObject;
+import dan.stammdaten.businessObjects.Person;
 import dan.util.DanUtil;
 import dan.util.Geschlecht;
 
@@ -61,7 +63,7 @@ public abstract class BewohnerRegisterPanel extends BasicInputDialogPanel
 	private final String iBewohnerSpalte;
 	private final Feld[] iFelder;
 	private final ZeilenModel iZeilenModel = new ZeilenModel();
-	private final JTable iListe = new JTable(iZeilenModel);
+	private final JTable iListe;
 	private ArrayList<? extends BusinessObject> iZeilen = new ArrayList<BusinessObject>();
 	private Long iAuswahlId;
 	/** die zuletzt zum Speichern gelieferte Zeile; nach dem Speichern wird sie gewählt */
@@ -85,6 +87,7 @@ public abstract class BewohnerRegisterPanel extends BasicInputDialogPanel
 		iTable = new BasicTable(pController, pKlasse);
 		iBewohnerSpalte = pBewohnerSpalte;
 		iFelder = pFelder;
+		iListe = new JTable(iZeilenModel);
 		try
 		{
 			buildBasicComponents();
@@ -112,6 +115,32 @@ public abstract class BewohnerRegisterPanel extends BasicInputDialogPanel
 			lNr++;
 		}
 		iNaechsteZeile = 2 + lNr / 2;
+		// die Adressen-Maske der Person der Zeile (Angehöriger, Arzt, Kasse ...)
+		for (Feld lFeld : iFelder)
+		{
+			if (lFeld.iPersonentyp != null && !Person.PTYP_AUFENTHALTSORT.equals(lFeld.iPersonentyp))
+			{
+				DanButton lAdresse = GUIFactory.getButtonText(true, resources.getString("button.adresseBearbeiten"), pE -> adresseBearbeiten(lFeld));
+				lAdresse.setName("LOCAL_ADRESSE_" + lFeld.iSpalte);
+				addToPanel(lAdresse, 0, iNaechsteZeile++, 2, NONE);
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Öffnet die Adressen-Maske der im Feld gewählten Person; ohne gewählte Person die Maske ihres Personentyps
+	 * ohne Auswahl (z.B. um die Person anzulegen). Ungespeicherte Änderungen werden vorher erfragt.
+	 */
+	private void adresseBearbeiten(Feld pFeld)
+	{
+		if (!controller.checkSaveAndContinue())
+		{
+			return;
+		}
+		Object lPerson = getBasicEditElement(pFeld.iSpalte).getPreferredValue();
+		getBewohnerController().getAdressenBearbeiten(lPerson instanceof BusinessObject ? ((BusinessObject) lPerson).getId() : Long.valueOf(0),
+			pFeld.iPersonentyp);
 	}
 
 	protected BasicTable getBasicDetailTable()

@@ -921,6 +921,11 @@ public abstract class BasicController extends AbstractController
 			if (lWarNeu && lMain != null)
 			{
 				reloadAndRequeryMaske(lMain.getId());
+				if (!lMain.equals(getCurrentBusinessObject()))
+				{
+					// nicht in der gefilterten Liste (z.B. ein neuer Bewohner ohne Aufnahme): alle anzeigen
+					selektiereId(lMain.getId());
+				}
 			}
 			else
 			{

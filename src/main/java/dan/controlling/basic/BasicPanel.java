@@ -206,6 +206,10 @@ public class BasicPanel extends DanPanel implements ActionListener, ChangeListen
 		{
 			iComponents.put(lComponent.getName(), lComponent);
 			iGruppen.put(lComponent.getName(), Integer.valueOf(pGruppe));
+			if ((pGruppe == COMP_MAIN || pGruppe == COMP_DETAIL) && lComponent.isBound() && lComponent.getComponent() != null)
+			{
+				meldeTippen(lComponent.getComponent(), pGruppe);
+			}
 			if (pGruppe == COMP_MAIN && iMainTable == null)
 			{
 				iMainTable = lComponent.getTable();
@@ -213,6 +217,44 @@ public class BasicPanel extends DanPanel implements ActionListener, ChangeListen
 			if (pGruppe == COMP_DETAIL && iDetailTable == null)
 			{
 				iDetailTable = lComponent.getTable();
+			}
+		}
+	}
+
+	/**
+	 * Schon das Tippen in ein Textfeld des Elements gilt als Änderung (das Feld selbst meldet sie erst beim
+	 * Verlassen), damit Speichern gleich nach der Eingabe möglich ist.
+	 */
+	private void meldeTippen(java.awt.Component pComponent, int pGruppe)
+	{
+		if (pComponent instanceof javax.swing.text.JTextComponent)
+		{
+			pComponent.addKeyListener(new java.awt.event.KeyAdapter()
+			{
+				@Override
+				public void keyTyped(java.awt.event.KeyEvent pEvent)
+				{
+					char lZeichen = pEvent.getKeyChar();
+					if (((javax.swing.text.JTextComponent)pComponent).isEditable() && !pEvent.isControlDown()
+							&& (!Character.isISOControl(lZeichen) || lZeichen == '\b' || lZeichen == 127))
+					{
+						if (pGruppe == COMP_MAIN)
+						{
+							controller.setSaveButtonStatus(true);
+						}
+						else
+						{
+							controller.setSaveDetailDataButtonStatus(true);
+						}
+					}
+				}
+			});
+		}
+		else if (pComponent instanceof java.awt.Container)
+		{
+			for (java.awt.Component lKind : ((java.awt.Container)pComponent).getComponents())
+			{
+				meldeTippen(lKind, pGruppe);
 			}
 		}
 	}

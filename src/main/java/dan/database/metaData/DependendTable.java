@@ -40,10 +40,20 @@ public class DependendTable
 		return iCorrespondingClass;
 	}
 
-	/** Klasse und Fremdschluesselspalte, z.B. fuer Meldungen */
+	/**
+	 * Name der abhaengigen Tabelle, z.B. fuer Meldungen (als interner String: die Masken vergleichen ihn mit
+	 * den Tabellennamen ihres Codes).
+	 */
 	public String getName()
 	{
-		return iCorrespondingClass.getSimpleName() + "." + iFkColumnName;
+		try
+		{
+			return getDatabaseTable().getTableName().intern();
+		}
+		catch (Exception lEx)
+		{
+			return iCorrespondingClass.getSimpleName();
+		}
 	}
 
 	public String getFkColumnName()

@@ -55,6 +55,12 @@ public class UserImpl extends Mitarbeiter implements User
 		return iPassword;
 	}
 
+	/** Nach einer Kennwortaenderung: das Kennwort, das z.B. die Schluessel-Zuordnung ablegt */
+	public void setPassword(String pPassword)
+	{
+		iPassword = pPassword;
+	}
+
 	@Override
 	public Mandant getCurrentMandant()
 	{

@@ -116,10 +116,29 @@ public class DanComboBox2 extends JComboBox<Object> implements DanEditElement
 		{
 			super.setSelectedItem(DanMutableComboBoxModel.NULL_WERT);
 		}
+		else if (pItem != null && !isEditable() && !isInListe(pItem))
+		{
+			// auch ein Wert, der nicht in der Liste steht, wird gewählt und angezeigt (JComboBox übergeht ihn sonst)
+			setEditable(true);
+			super.setSelectedItem(pItem);
+			setEditable(false);
+		}
 		else
 		{
 			super.setSelectedItem(pItem);
 		}
+	}
+
+	private boolean isInListe(Object pItem)
+	{
+		for (int i = 0; i < getModel().getSize(); i++)
+		{
+			if (pItem.equals(getModel().getElementAt(i)))
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

@@ -3,6 +3,7 @@ package dan.gui.comboBox;
 import dan.controlling.basic.BasicController;
 
 import java.util.Collection;
+import java.util.Objects;
 
 import javax.swing.DefaultComboBoxModel;
 
@@ -24,6 +25,7 @@ public class DanMutableComboBoxModel extends DefaultComboBoxModel<Object>
 	private boolean iNullWertErlaubt;
 	private final boolean iNeuerfassung;
 	private boolean iSelectedItemOk;
+	private boolean iRequery;
 
 	public DanMutableComboBoxModel()
 	{
@@ -66,14 +68,63 @@ public class DanMutableComboBoxModel extends DefaultComboBoxModel<Object>
 	public void requery()
 	{
 		Object lAuswahl = getSelectedItem();
-		requeryInternal();
-		if (lAuswahl != null && (getIndexOf(lAuswahl) >= 0 || iSelectedItemOk))
+		// Die Auswahlliste erfährt erst das Ergebnis: sonst meldet sie die Zwischenstände (leer, erster Eintrag)
+		// als Auswahl des Benutzers.
+		iRequery = true;
+		try
 		{
-			setSelectedItem(lAuswahl);
+			requeryInternal();
+			if (lAuswahl != null && (getIndexOf(lAuswahl) >= 0 || iSelectedItemOk))
+			{
+				setSelectedItem(lAuswahl);
+			}
+			else
+			{
+				setSelectedItem(iNullWertErlaubt ? NULL_WERT : null);
+			}
+		}
+		finally
+		{
+			iRequery = false;
+		}
+		if (Objects.equals(lAuswahl, getSelectedItem()))
+		{
+			// nur die Einträge sind neu (die Auswahlliste meldet keine Auswahl)
+			if (getSize() > 0)
+			{
+				fireIntervalAdded(this, 0, getSize() - 1);
+			}
 		}
 		else
 		{
-			setSelectedItem(iNullWertErlaubt ? NULL_WERT : null);
+			fireContentsChanged(this, -1, -1);
+		}
+	}
+
+	@Override
+	protected void fireContentsChanged(Object pSource, int pIndex0, int pIndex1)
+	{
+		if (!iRequery)
+		{
+			super.fireContentsChanged(pSource, pIndex0, pIndex1);
+		}
+	}
+
+	@Override
+	protected void fireIntervalAdded(Object pSource, int pIndex0, int pIndex1)
+	{
+		if (!iRequery)
+		{
+			super.fireIntervalAdded(pSource, pIndex0, pIndex1);
+		}
+	}
+
+	@Override
+	protected void fireIntervalRemoved(Object pSource, int pIndex0, int pIndex1)
+	{
+		if (!iRequery)
+		{
+			super.fireIntervalRemoved(pSource, pIndex0, pIndex1);
 		}
 	}
 

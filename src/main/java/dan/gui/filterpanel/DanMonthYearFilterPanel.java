@@ -70,6 +70,7 @@ public class DanMonthYearFilterPanel extends JPanel implements DanEditElement
 		if (pAllowNull && !LEER.equals(iMonat.getItemAt(0)))
 		{
 			iMonat.insertItemAt(LEER, 0);
+			iMonat.setSelectedItem(LEER);
 		}
 	}
 

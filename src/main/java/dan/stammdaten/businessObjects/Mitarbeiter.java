@@ -66,6 +66,13 @@ public class Mitarbeiter extends NatuerlichePerson
 		return lTable;
 	}
 
+	/** Der Name des Mitarbeiters ("Nachname, Vorname"), so zeigt ihn z.B. der Fenstertitel */
+	@Override
+	public String toString()
+	{
+		return getNachnameVorname();
+	}
+
 	public String getHandzeichen()
 	{
 		return (String) getValue(PERS_HANDZEICHEN);

@@ -1682,6 +1682,15 @@ public class Person extends BusinessObject
   }
 
   /**
+   * Der Name der Person (Nachname, Vorname), wie ihn Anzeigen und toStringOriginalEmpfaenger verwenden.
+   */
+  public String toString()
+  {
+    String lName = getNachnameVorname();
+    return lName == null ? super.toString() : lName;
+  }
+
+  /**
    * Liefert Vor- und Nachname durch ein Leerzeichen abgetrennt, das zur leichteren Bildung von
    * Anreden verwendet werden kann.
    *

@@ -770,7 +770,7 @@ public class MandantLeistungsOptionPanel extends BasicPanel {
 		addToPanel(iLabelFussBemerkung, 0, 31, 1, 1, NONE);
 		addToPanel((JComponent) iBemerkung, 1, 31, 1, 1, BOTH);
 
-		if (Application.hasModifyRights(StatPflegeRechte.TAB_MANDANTEN_ALLE_RECHNUNGSNR_ANPASSEN)) {
+		if (iPanelNummer != null && Application.hasModifyRights(StatPflegeRechte.TAB_MANDANTEN_ALLE_RECHNUNGSNR_ANPASSEN)) {
 			iButtonNummernAnpassen = GUIFactory.getButtonText(true, "<html>Alle Rechnungsnummern auf<br>neue Jahreszahl umstellen", pE -> doRechnungsnummernUmstellen());
 			iButtonNummernAnpassen.setVisible(false);
 			GUIFactory.setComponentSize(iButtonNummernAnpassen, DanProgram.getActivatedProgram().getFontHandler().getWidthMask(200), GUIFactory.STANDARD_FIELD_HEIGHT * 2);

@@ -1037,9 +1037,9 @@ public class BewerberImport_Schnittstelle extends ImportAbstract_Schnittstelle
       private ArrayList<BusinessObject> addDokument(final String pDokumentArt, final String pBemerkung) throws Exception
       {
         ArrayList<BusinessObject> lList = new ArrayList<>();
-        if(isDokumentToIgnore(pDokumentArt) && DanUtil.isEmpty(pBemerkung))
+        if(isDokumentToIgnore(pBemerkung))
         {
-          return null;
+          return lList;
         }
 
         Dokumentenart lDokumentenart;

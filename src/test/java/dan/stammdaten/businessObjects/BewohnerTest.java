@@ -67,7 +67,7 @@ class BewohnerTest
 
 	private static Bewohner aufgenommen(boolean pBewerber, DanDate pVon, DanDate pBis) throws Exception
 	{
-		Bewohner lBewohner = TestDatenbank.neuerBewohner("Aufnahme");
+		Bewohner lBewohner = TestDatenbank.neuerBewohner("Aufnahme" + pVon.toDateString());
 		lBewohner.setBewohner(!pBewerber);
 		lBewohner.setBewerber(pBewerber);
 		TransactionHandler.save(lBewohner);

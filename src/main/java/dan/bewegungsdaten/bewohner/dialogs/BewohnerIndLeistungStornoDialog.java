@@ -29,6 +29,15 @@ public class BewohnerIndLeistungStornoDialog extends BasicDialog
 		iLeistung = pLeistung;
 		setCloseMode(BewohnerController.DIALOG_CLOSE_REFRESH_ALLWAYS);
 		DanPanel lPanel = GUIFactory.getPanel();
+		try
+		{
+			// der Empfänger wird mit Namen angezeigt
+			pLeistung.getRechnungsEmpfaenger().readFallsSpalteNull();
+		}
+		catch (Exception lEx)
+		{
+			controller.findAndShowErrorMessage(lEx);
+		}
 		lPanel.addToPanel(GUIFactory.getLabelWithout(pLeistung.getBezeichnung() + ", " + BewohnerAuswahlComboBoxModel.getText(pLeistung.getRechnungsEmpfaenger())
 			+ ", ab " + pLeistung.getGueltigVon() + (pLeistung.getGueltigBis() == null ? "" : " bis " + pLeistung.getGueltigBis())), 0, 0, 3, DanPanel.HORIZONTAL);
 		lPanel.addToPanel(GUIFactory.getLabel("Beenden zum"), 0, 1, 1, DanPanel.NONE);

@@ -965,6 +965,7 @@ public class BewohnerManuelleLeistungserfassungDialog extends ManuelleLeistungse
 		try
 		{
 			setLeistung((Leistung) comboboxLeistungsnummer.getSelectedItemFull(), iBewohner);
+			comboboxRechnungsEmpfaenger2.setEnabled(iModifyAllowed);
 			textfieldLeistungsbezeichnung.setText(displayLeistung.getBezeichnung());
 			textfieldLeistungsbezeichnung.setEnabled(iModifyAllowed && displayLeistung.getTextAenderbar());
 			panelLeistungsstammdaten.setLeistung(displayLeistung);

@@ -42,6 +42,18 @@ public class VereinbarteLeistungenHistorieDialog extends BasicDialog
 
 			public void actionOnDoubleClick(int pRowNr, int pColumnNr, Object pObject)
 			{
+				try
+				{
+					// der zweite Empfänger wird mit Namen angezeigt
+					if (((VereinbarteLeistung) pObject).getZweitenRechnungsEmpfaenger() != null)
+					{
+						((VereinbarteLeistung) pObject).getZweitenRechnungsEmpfaenger().readFallsSpalteNull();
+					}
+				}
+				catch (Exception lEx)
+				{
+					controller.findAndShowErrorMessage(lEx);
+				}
 				pController.showDialogManuelleLeistungserfassung((VereinbarteLeistung) pObject);
 				pController.addCurrentDialog(VereinbarteLeistungenHistorieDialog.this);
 				updateModel();

@@ -94,6 +94,8 @@ public class Leistungsplanung
 	private final ArrayList<RechnungsAbwesenheit> iAbwesenheiten = new ArrayList<RechnungsAbwesenheit>();
 	private final ArrayList<KostentraegerBeziehung> iKostentraegerBeziehungen = new ArrayList<KostentraegerBeziehung>();
 	private final IdentityHashMap<RechnungsPosition, Money> iRest = new IdentityHashMap<RechnungsPosition, Money>();
+	/** je Position die verteilten Anteile der Kostenaufteilung: von, bis, Betrag */
+	private final IdentityHashMap<RechnungsPosition, ArrayList<Object[]>> iVerteilt = new IdentityHashMap<RechnungsPosition, ArrayList<Object[]>>();
 	private ArrayList<Aufnahmehistorie> iAufnahmen;
 	private ArrayList<Zeitraum> iZeitraeume;
 	private boolean iUeberschneidungGemeldet;
@@ -389,6 +391,7 @@ public class Leistungsplanung
 
 		ArrayList<RechnungsPosition> lPositionen = new ArrayList<RechnungsPosition>();
 		IdentityHashMap<RechnungsPosition, Money> lBasis = new IdentityHashMap<RechnungsPosition, Money>();
+		IdentityHashMap<RechnungsPosition, DanDate[]> lTeile = new IdentityHashMap<RechnungsPosition, DanDate[]>();
 		for (RechnungsPosition lPosition : iBasisPositionen)
 		{
 			Leistung lLeistung = lPosition.getLeistung();
@@ -403,9 +406,8 @@ public class Leistungsplanung
 			{
 				continue;
 			}
-			Prozentsatz lTeil = new Prozentsatz(Double.valueOf(100d * (DanDate.getDifferenzInTagen(lTeilBis, lTeilVon) + 1)
-					/ (DanDate.getDifferenzInTagen(lPosition.getGueltigBis(), lPosition.getGueltigVon()) + 1)));
-			Money lBetrag = lRest.multiply(lTeil);
+			Prozentsatz lTeil = anteilTage(lTeilVon, lTeilBis, lPosition.getGueltigVon().getStartOfDay(), lPosition.getGueltigBis().getStartOfDay());
+			Money lBetrag = getRest(lPosition, lTeilVon, lTeilBis);
 			if (lPflegekassenPreis)
 			{
 				Money lPreisPK = lPosition.getVereinbarteLeistung() == null ? null : lPosition.getVereinbarteLeistung().getEinzelpreisPflegekasse();
@@ -430,6 +432,7 @@ public class Leistungsplanung
 			{
 				lPositionen.add(lPosition);
 				lBasis.put(lPosition, lBetrag);
+				lTeile.put(lPosition, new DanDate[] { lTeilVon, lTeilBis });
 			}
 		}
 		if (lPositionen.isEmpty())
@@ -456,6 +459,7 @@ public class Leistungsplanung
 			}
 			if (lBetrag.isPositiv())
 			{
+				iVerteilt.computeIfAbsent(lPosition, pKey -> new ArrayList<Object[]>()).add(new Object[] { lTeile.get(lPosition)[0], lTeile.get(lPosition)[1], lBetrag });
 				RechnungsPosition lAnteilPosition = addAnteil(lPosition, lBetrag, lArt, lTraeger, lBezeichnung, lTyp, lRestAnteil,
 						KostentraegerArt.createPflegekasseKostentraegerArt().equals(lArt) && lZuschlag == null ? SORTIER_NR_PFLEGEPAUSCHALE : SORTIER_NR_EIGENANTEIL_VERTEILUNG);
 				if (lBudgetHandler != null)
@@ -464,6 +468,29 @@ public class Leistungsplanung
 				}
 			}
 		}
+	}
+
+	/**
+	 * Was von der Position in den Tagen von pVon bis pBis noch nicht verteilt ist: ihr Betrag nach Tagen abzueglich der
+	 * schon verteilten Anteile, soweit sie auf diese Tage fallen.
+	 */
+	private Money getRest(RechnungsPosition pPosition, DanDate pVon, DanDate pBis)
+	{
+		Money lRest = pPosition.getGesamtSumme().multiply(anteilTage(pVon, pBis, pPosition.getGueltigVon().getStartOfDay(), pPosition.getGueltigBis().getStartOfDay()));
+		for (Object[] lVerteilt : iVerteilt.getOrDefault(pPosition, new ArrayList<Object[]>()))
+		{
+			lRest = lRest.subtract(((Money) lVerteilt[2]).multiply(anteilTage(pVon, pBis, (DanDate) lVerteilt[0], (DanDate) lVerteilt[1])));
+		}
+		return lRest;
+	}
+
+	/** Die Tage von pVon bis pBis, die in den Zeitraum pZeitVon bis pZeitBis fallen, in Prozent von dessen Tagen */
+	private static Prozentsatz anteilTage(DanDate pVon, DanDate pBis, DanDate pZeitVon, DanDate pZeitBis)
+	{
+		DanDate lVon = DanDate.getMaximum(pVon, pZeitVon);
+		DanDate lBis = pBis.isGreaterThan(pZeitBis) ? pZeitBis : pBis;
+		long lTage = lVon.isGreaterThan(lBis) ? 0 : DanDate.getDifferenzInTagen(lBis, lVon) + 1;
+		return new Prozentsatz(Double.valueOf(100d * lTage / (DanDate.getDifferenzInTagen(pZeitBis, pZeitVon) + 1)));
 	}
 
 	/** Zahlt der Bewohner die Position selbst (Selbstzahler oder sonstige Person)? */
@@ -627,6 +654,7 @@ public class Leistungsplanung
 	{
 		iCache.removeKostenaufteilungUmfang(iKostenaufteilung);
 		iRest.clear();
+		iVerteilt.clear();
 		iBasisPositionen.clear();
 		iAufnahmen = null;
 		iZeitraeume = null;

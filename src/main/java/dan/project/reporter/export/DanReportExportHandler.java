@@ -36,7 +36,7 @@ public class DanReportExportHandler
 		{
 			if (!(lDef.getColumnDef(lSpalte) instanceof DanRModelDef))
 			{
-				anhaengen(lZeile, text(lDef.getColumnDef(lSpalte).getName(), iData.isHochkommaFuerSerienbrief()));
+				anhaengen(lZeile, lSpalte, text(lDef.getColumnDef(lSpalte).getName(), iData.isHochkommaFuerSerienbrief()));
 			}
 		}
 		pWriter.write(lZeile.toString());
@@ -47,7 +47,7 @@ public class DanReportExportHandler
 			{
 				if (!(lDef.getColumnDef(lSpalte) instanceof DanRModelDef))
 				{
-					anhaengen(lZeile, format(iModel.getValueAt(lNr, lSpalte)));
+					anhaengen(lZeile, lSpalte, format(iModel.getValueAt(lNr, lSpalte)));
 				}
 			}
 			pWriter.write(ZEILENENDE);
@@ -59,9 +59,15 @@ public class DanReportExportHandler
 		}
 	}
 
-	private void anhaengen(StringBuilder pZeile, String pWert)
+	/** Hängt den Wert an; vor jeder Spalte außer der ersten exportierten steht das Trennzeichen (auch bei leeren Werten). */
+	private void anhaengen(StringBuilder pZeile, int pSpalte, String pWert)
 	{
-		if (pZeile.length() > 0)
+		int lErste = 0;
+		while (iModel.getModelDef().getColumnDef(lErste) instanceof DanRModelDef)
+		{
+			lErste++;
+		}
+		if (pSpalte > lErste)
 		{
 			pZeile.append(iData.getTrennzeichen());
 		}

@@ -35,7 +35,7 @@ class KassenZeilenPanel extends BasicPanel
 	private final String[] iSpalten;
 	private final String[] iLabelKeys;
 	private final ZeilenModel iZeilenModel = new ZeilenModel();
-	private final JTable iListe = new JTable(iZeilenModel);
+	private final JTable iListe;
 	private ArrayList<BusinessObject> iZeilen = new ArrayList<BusinessObject>();
 	private Long iAuswahlId;
 	/** die zuletzt zum Speichern gelieferte Zeile; nach dem Speichern wird sie gewählt */
@@ -59,6 +59,7 @@ class KassenZeilenPanel extends BasicPanel
 		iOrderBy = pOrderBy;
 		iSpalten = pSpalten;
 		iLabelKeys = pLabelKeys;
+		iListe = new JTable(iZeilenModel);
 		try
 		{
 			buildBasicComponents();

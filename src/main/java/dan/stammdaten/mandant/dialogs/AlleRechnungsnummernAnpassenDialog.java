@@ -47,7 +47,7 @@ public class AlleRechnungsnummernAnpassenDialog extends JDialog
 		iVorschau.setEditable(false);
 
 		DanPanel lJahrPanel = GUIFactory.getPanel();
-		lJahrPanel.addToPanel(GUIFactory.getLabel("Neues Jahr:"), 0, 0, 1, 1, DanPanel.NONE);
+		lJahrPanel.addToPanel(GUIFactory.getLabel("Neues Jahr"), 0, 0, 1, 1, DanPanel.NONE);
 		lJahrPanel.addToPanel(iJahr, 1, 0, 1, 1, DanPanel.NONE);
 		lJahrPanel.addToPanel(GUIFactory.getDummy(), 2, 0, 1, 1, DanPanel.HORIZONTAL);
 

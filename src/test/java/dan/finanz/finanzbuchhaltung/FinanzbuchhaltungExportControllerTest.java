@@ -1,0 +1,160 @@
+package dan.finanz.finanzbuchhaltung;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dan.controlling.basic.BasicController;
+import dan.database.DanConnection;
+import dan.database.TestDatenbank;
+import dan.finanz.interfaces.AbstractFibuInterface;
+import dan.finanz.interfaces.util.FibuInterfacesUtils;
+import dan.stammdaten.businessObjects.Bewohner;
+import dan.stammdaten.businessObjects.Leistung;
+import dan.stammdaten.businessObjects.Mandant;
+import dan.stammdaten.businessObjects.Person;
+import dan.stammdaten.businessObjects.Rechnung;
+import dan.stammdaten.businessObjects.RechnungsPosition;
+import dan.stammdaten.businessObjects.Rechnungslauf;
+import dan.stammdaten.businessObjects.Sachkonto;
+import dan.stammdaten.businessObjects.TransactionHandler;
+import dan.util.Buchungstext;
+import dan.util.DanDate;
+import dan.util.Einheit;
+import dan.util.KostentraegerArt;
+import dan.util.Money;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Fibu-Übergabe (Menü Finanzen > Fibu-Export) mit der SAP-Schnittstelle, die der Seed den Mandanten einstellt:
+ * Buchungsdatei mit FB01/BBSEG je Rechnung, Debitorendatei, Exportstatus; Buchungstexte nach der Einstellung.
+ */
+class FinanzbuchhaltungExportControllerTest
+{
+	private static final DanDate MONAT = new DanDate(1, 6, 2019);
+
+	/** Eine gespeicherte Rechnung des Bewohners (Selbstzahler) mit einer Position über den Betrag. */
+	private static Rechnung rechnung(Bewohner pBewohner, String pBetrag, String pText) throws Exception
+	{
+		DanConnection lConnection = TestDatenbank.verbinden();
+		Money lBetrag = new Money(new BigDecimal(pBetrag), lConnection.getHauswaehrung());
+		Sachkonto lKonto = new Sachkonto();
+		lKonto.setValue(Sachkonto.SAKO_NUMMER, 8400L);
+		Rechnungslauf lLauf = new Rechnungslauf();
+		lLauf.setValue(Rechnungslauf.RELA_BEZEICHNUNG, "Monat");
+		TransactionHandler.save(new ArrayList<>(List.of(lKonto, lLauf)));
+		Leistung lLeistung = new Leistung();
+		lLeistung.setValue(Leistung.LEIS_NUMMER, "F1");
+		lLeistung.setValue(Leistung.LEIS_BEZEICHNUNG, pText);
+		lLeistung.setValue(Leistung.LEIS_EINHEIT, Einheit.MONAT);
+		lLeistung.setValue(Leistung.LEIS_KOSTENTRAEGER, KostentraegerArt.createSelbstzahlerKostentraegerArt());
+		lLeistung.setValue(Leistung.LEIS_SAKO_ID, lKonto);
+		lLeistung.setValue(Leistung.LEIS_RELA_ID, lLauf);
+		TransactionHandler.save(lLeistung);
+		Rechnung lRechnung = new Rechnung();
+		lRechnung.setRechnungsArt(lBetrag.isNegativ() ? Rechnung.GUTSCHRIFT : Rechnung.RECHNUNG);
+		lRechnung.setDatum(MONAT.getMonatsende());
+		lRechnung.setGueltigVon(MONAT);
+		lRechnung.setGueltigBis(MONAT.getMonatsende());
+		lRechnung.setBewohner(pBewohner);
+		lRechnung.setEmpfaenger(pBewohner);
+		lRechnung.setKostentraegerArt(KostentraegerArt.createSelbstzahlerKostentraegerArt());
+		lRechnung.setStorniert(Boolean.FALSE);
+		lRechnung.setNettoSumme(lBetrag);
+		lRechnung.setGesamtSumme(lBetrag);
+		RechnungsPosition lPosition = new RechnungsPosition();
+		lPosition.setValue(RechnungsPosition.REPO_PERSCLIENT_ID, pBewohner);
+		lPosition.setLeistung(lLeistung);
+		lPosition.setBezeichnung(pText);
+		lPosition.setValue(RechnungsPosition.REPO_ANZAHL, 1d);
+		lPosition.setBetrag(lBetrag);
+		lPosition.setGesamtSumme(lBetrag);
+		lPosition.setValue(RechnungsPosition.REPO_GUELTIG_VON, MONAT);
+		lPosition.setValue(RechnungsPosition.REPO_GUELTIG_BIS, MONAT.getMonatsende());
+		lPosition.setKostentraegerArt(KostentraegerArt.createSelbstzahlerKostentraegerArt());
+		lPosition.setRechnungsEmpfaenger(pBewohner);
+		lPosition.setIsInfoPosition(Boolean.FALSE);
+		lRechnung.addRechnungsPosition(lPosition, false);
+		TransactionHandler.save(lRechnung);
+		return lRechnung;
+	}
+
+	private static Bewohner bewohnerMitDebitor(String pName, long pDebitor) throws Exception
+	{
+		Bewohner lBewohner = TestDatenbank.neuerBewohner(pName);
+		lBewohner.setBewohner(true);
+		lBewohner.setValue("PERS_FIBU_KONTO_NR", pDebitor);
+		TransactionHandler.save(lBewohner);
+		return lBewohner;
+	}
+
+	@Test
+	void exportSchreibtBuchungenUndDebitoren() throws Exception
+	{
+		long lDebitor = 700000 + System.currentTimeMillis() % 99999;
+		Bewohner lBewohner = bewohnerMitDebitor("Fibuexport", lDebitor);
+		Rechnung lRechnung = rechnung(lBewohner, "123.45", "Friseur");
+		File lOrdner = Files.createTempDirectory("fibu").toFile();
+
+		FinanzbuchhaltungExportController lController = new FinanzbuchhaltungExportController();
+		lController.buildMaske(BasicController.DISPLAY_TYPE.FRAME, null);
+		lController.setZeitraum(MONAT, MONAT.getMonatsende());
+		assertTrue(lController.getRechnungen().contains(lRechnung));
+		String lErgebnis = lController.exportiere(lOrdner);
+		assertNotNull(lErgebnis);
+
+		File[] lDateien = lOrdner.listFiles((pDir, pName) -> pName.endsWith(".txt"));
+		String lBuchungen = null;
+		String lDebitoren = null;
+		for (File lDatei : lDateien)
+		{
+			String lInhalt = new String(Files.readAllBytes(lDatei.toPath()), StandardCharsets.ISO_8859_1);
+			if (lDatei.getName().startsWith("buchungen"))
+				lBuchungen = lInhalt;
+			else if (lDatei.getName().startsWith("debi"))
+				lDebitoren = lInhalt;
+		}
+		assertNotNull(lBuchungen, lErgebnis);
+		assertNotNull(lDebitoren, lErgebnis);
+		String lNr = String.valueOf(lRechnung.getNummer());
+		assertTrue(lBuchungen.lines().anyMatch(pZeile -> pZeile.startsWith("1FB01") && pZeile.contains("DR") && pZeile.contains(lNr)), lBuchungen);
+		assertTrue(lBuchungen.lines().anyMatch(pZeile -> pZeile.startsWith("2BBSEG") && pZeile.contains("01" + lDebitor) && pZeile.contains("12345")), lBuchungen);
+		assertTrue(lBuchungen.lines().anyMatch(pZeile -> pZeile.startsWith("2BBSEG") && pZeile.contains("508400")), lBuchungen);
+		assertTrue(lDebitoren.lines().anyMatch(pZeile -> pZeile.startsWith("1XD01") && pZeile.contains(String.valueOf(lDebitor))), lDebitoren);
+		assertTrue(lDebitoren.lines().anyMatch(pZeile -> pZeile.startsWith("2BKNA1") && pZeile.contains("Fibuexport")), lDebitoren);
+
+		Person lGelesen = TestDatenbank.laden(Bewohner.class, "PERS_ID = " + lBewohner.getId()).get(0);
+		assertEquals(Person.EXPORT_STATUS_EXPORTIERT, lGelesen.getFibuExportStatus());
+		assertTrue(AbstractFibuInterface.queryRechnungen(MONAT, MONAT.getMonatsende()).stream().noneMatch(pR -> pR.equals(lRechnung)));
+	}
+
+	/** Rechnungs- und Positionstext folgen der Einstellung des Mandanten; eine Gutschrift heißt Gutschrift. */
+	@Test
+	void buchungstextNachEinstellung() throws Exception
+	{
+		long lDebitor = 800000 + System.currentTimeMillis() % 99999;
+		Bewohner lBewohner = bewohnerMitDebitor("Buchtext", lDebitor);
+		Rechnung lRechnung = rechnung(lBewohner, "50.00", "Telefon");
+		Rechnung lGutschrift = rechnung(lBewohner, "-20.00", "Telefon");
+		RechnungsPosition lPosition = lRechnung.getRechnungsPositionen().get(0);
+		Mandant lMandant = new Mandant();
+		lMandant.setValue(Mandant.MAND_BUCHTEXT_RECHNUNG, Buchungstext.createBuchungstextRECHNUNGSNR());
+		lMandant.setValue(Mandant.MAND_BUCHTEXT_POSITION, Buchungstext.createBuchungstextLEISTUNG());
+		assertEquals("Rechnung " + lRechnung.getNummer(), FibuInterfacesUtils.getBuchungstextRechnung(lMandant, lRechnung, lBewohner, null, null));
+		assertEquals("Gutschrift " + lGutschrift.getNummer(), FibuInterfacesUtils.getBuchungstextRechnung(lMandant, lGutschrift, lBewohner, null, null));
+		assertEquals("Telefon", FibuInterfacesUtils.getBuchungstextPosition(lMandant, lPosition, lBewohner, lRechnung, null, null, null));
+
+		lMandant.setValue(Mandant.MAND_BUCHTEXT_RECHNUNG, Buchungstext.createBuchungstextRECHNUNGNR_MONATJAHR());
+		lMandant.setValue(Mandant.MAND_BUCHTEXT_POSITION, Buchungstext.createBuchungstextBEWOHNER_NR_NAME());
+		assertEquals("Rechnung " + lRechnung.getNummer() + ":06/2019", FibuInterfacesUtils.getBuchungstextRechnung(lMandant, lRechnung, lBewohner, null, null));
+		assertEquals(lDebitor + ":" + lBewohner, FibuInterfacesUtils.getBuchungstextPosition(lMandant, lPosition, lBewohner, lRechnung, null, null, null));
+	}
+}
