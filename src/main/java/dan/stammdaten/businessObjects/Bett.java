@@ -2,7 +2,6 @@ package dan.stammdaten.businessObjects;
 
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
-import dan.exceptionHandling.DanWrappedRunTimeException;
 import dan.shared.StatPflegeRechte;
 
 /**
@@ -54,24 +53,6 @@ public class Bett extends BusinessObject
 	{
 		return (String) getValue(BETT_TELEFON);
 	}
-	/** Fremdschluessel-Objekt, falls noetig vollstaendig nachgelesen. */
-	private BusinessObject getGeladen(String pColumn)
-	{
-		BusinessObject lBO = (BusinessObject) getValue(pColumn);
-		if (lBO == null)
-		{
-			return null;
-		}
-		try
-		{
-			return lBO.readFallsSpalteNull();
-		}
-		catch (Exception lEx)
-		{
-			throw new DanWrappedRunTimeException(lEx);
-		}
-	}
-
 	public Wohneinheit getWohneinheit()
 	{
 		return (Wohneinheit) getGeladen(BETT_WOEI_ID);

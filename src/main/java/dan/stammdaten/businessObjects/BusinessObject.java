@@ -387,6 +387,24 @@ public class BusinessObject implements DanDataObject, Cloneable
 		return readFallsSpalteNull(Application.getInstance().getDanConnection());
 	}
 
+	/** Fremdschluessel-Objekt der Spalte, falls noetig vollstaendig nachgelesen. */
+	protected BusinessObject getGeladen(String pColumn)
+	{
+		BusinessObject lBO = (BusinessObject) getValue(pColumn);
+		if (lBO == null)
+		{
+			return null;
+		}
+		try
+		{
+			return lBO.readFallsSpalteNull();
+		}
+		catch (Exception lEx)
+		{
+			throw new DanWrappedRunTimeException(lEx);
+		}
+	}
+
 	public BusinessObject readFallsSpalteNull(DanConnection pDanConnection) throws Exception
 	{
 		if (iId != null && !iVollstaendigGeladen)

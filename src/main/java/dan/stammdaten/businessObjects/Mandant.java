@@ -4,7 +4,6 @@ import dan.database.DanConnection;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.exceptionHandling.DanException;
-import dan.exceptionHandling.DanWrappedRunTimeException;
 import dan.shared.StatPflegeRechte;
 import dan.stammdaten.businessObjects.util.VerwahrgeldOhneNegative;
 import dan.util.Buchungstext;
@@ -139,24 +138,6 @@ public class Mandant extends BusinessObject
 			lTable.addColumn(lColumn);
 		}
 		return lTable;
-	}
-
-	/** Liest ein Fremdschluessel-Objekt vollstaendig nach. */
-	private BusinessObject getGeladen(String pColumn)
-	{
-		BusinessObject lBO = (BusinessObject) getValue(pColumn);
-		if (lBO == null)
-		{
-			return null;
-		}
-		try
-		{
-			return lBO.readFallsSpalteNull();
-		}
-		catch (Exception lEx)
-		{
-			throw new DanWrappedRunTimeException(lEx);
-		}
 	}
 
 	public String getBezeichnung()

@@ -2,7 +2,6 @@ package dan.stammdaten.businessObjects;
 
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
-import dan.exceptionHandling.DanWrappedRunTimeException;
 import dan.shared.StatPflegeRechte;
 
 /**
@@ -70,24 +69,6 @@ public class Wohneinheit extends BusinessObject
 	{
 		return (Double) getValue(WOEI_WOHNFLAECHE);
 	}
-	/** Fremdschluessel-Objekt, falls noetig vollstaendig nachgelesen. */
-	private BusinessObject getGeladen(String pColumn)
-	{
-		BusinessObject lBO = (BusinessObject) getValue(pColumn);
-		if (lBO == null)
-		{
-			return null;
-		}
-		try
-		{
-			return lBO.readFallsSpalteNull();
-		}
-		catch (Exception lEx)
-		{
-			throw new DanWrappedRunTimeException(lEx);
-		}
-	}
-
 	public Wohngruppe getWohngruppe()
 	{
 		return (Wohngruppe) getGeladen(WOEI_WOGR_ID);

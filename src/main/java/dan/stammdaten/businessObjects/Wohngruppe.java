@@ -2,7 +2,6 @@ package dan.stammdaten.businessObjects;
 
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
-import dan.exceptionHandling.DanWrappedRunTimeException;
 import dan.shared.StatPflegeRechte;
 
 /**
@@ -46,24 +45,6 @@ public class Wohngruppe extends BusinessObject
 		lTable.addColumn(new ColumnDescription(WOGR_WOBE_ID, lTable, true, 15, Wohnbereich.class, "label.wohnbereich"));
 		return lTable;
 	}
-	/** Fremdschluessel-Objekt, falls noetig vollstaendig nachgelesen. */
-	private BusinessObject getGeladen(String pColumn)
-	{
-		BusinessObject lBO = (BusinessObject) getValue(pColumn);
-		if (lBO == null)
-		{
-			return null;
-		}
-		try
-		{
-			return lBO.readFallsSpalteNull();
-		}
-		catch (Exception lEx)
-		{
-			throw new DanWrappedRunTimeException(lEx);
-		}
-	}
-
 	public Wohnbereich getWohnbereich()
 	{
 		return (Wohnbereich) getGeladen(WOGR_WOBE_ID);
