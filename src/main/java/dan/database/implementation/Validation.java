@@ -158,6 +158,11 @@ public class Validation
 			{
 				ColumnDescription lColumn = pTable.getColumn(lSpalten.get(i).getColumnName());
 				Object lValue = pBO.getValue(lColumn.getName());
+				if (lValue == null && pTable.isMandantVorbelegt() && lColumn.getName().equals(pTable.getAlias() + "_MAND_ID"))
+				{
+					// der Mandant wird erst beim Einfuegen vorbelegt
+					lValue = pDanConnection.getCurrentMandant();
+				}
 				lPairs[i][0] = lColumn.getName();
 				lPairs[i][1] = String.valueOf(lValue);
 				lWhere.append(" AND ").append(lColumn.getName()).append(lValue == null ? " IS NULL " : " = " + toLiteral(lColumn, lValue, pFormat));

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dan.database.TestDatenbank;
 import dan.exceptionHandling.database.DanFieldValidationException;
+import dan.exceptionHandling.database.DanRowValidationException;
 import dan.util.DanDate;
 import dan.util.Geschlecht;
 import dan.util.Uhr;
@@ -47,6 +48,15 @@ class BewohnerTest
 		assertThrows(DanFieldValidationException.class, () -> TransactionHandler.save(new ArrayList<>(List.of(lGut, lOhneGeschlecht))));
 		assertNull(lGut.getId());
 		assertTrue(laden(Person.class, "PERS_NACHNAME = 'Rueckrollung'").isEmpty());
+	}
+
+	/** Ein zweiter Bewohner mit Name, Vorname und Geburtsdatum eines anderen im Mandanten wird abgelehnt. */
+	@Test
+	void zwillingWirdAbgelehnt() throws Exception
+	{
+		TestDatenbank.bewohner("Zwilling");
+		assertThrows(DanRowValidationException.class, () -> TestDatenbank.bewohner("Zwilling"));
+		assertEquals(1, laden(Person.class, "PERS_NACHNAME = 'Zwilling'").size());
 	}
 
 	/** Aktuelle Bewohner oder Bewerber des Mandanten: mit einer jetzt gültigen Aufnahme ihrer Art. */

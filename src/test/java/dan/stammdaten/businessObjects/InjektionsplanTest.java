@@ -67,7 +67,7 @@ class InjektionsplanTest
 	private static AerztlicheVerordnung verordnung() throws Exception
 	{
 		AerztlicheVerordnung lVerordnung = new AerztlicheVerordnung();
-		lVerordnung.setValue(AerztlicheVerordnung.AEVO_PERSCLIENT_ID, TestDatenbank.bewohner("Insulin"));
+		lVerordnung.setValue(AerztlicheVerordnung.AEVO_PERSCLIENT_ID, TestDatenbank.bewohner("Insulin" + System.nanoTime()));
 		TransactionHandler.save(lVerordnung);
 		return lVerordnung;
 	}

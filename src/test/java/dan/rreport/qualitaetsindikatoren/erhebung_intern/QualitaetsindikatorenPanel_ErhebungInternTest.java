@@ -72,7 +72,7 @@ class QualitaetsindikatorenPanel_ErhebungInternTest
 	{
 		if (sSommer == null)
 		{
-			// eindeutige Namen: ein Bewohner mit gleichem Namen und Geburtsdatum ließe sich nicht ändern
+			// eindeutige Namen: ein Bewohner mit gleichem Namen und Geburtsdatum ließe sich nicht anlegen
 			sSommer = aufgenommen("QI-Sommer" + System.nanoTime() % 1000000L);
 			sWinter = aufgenommen("QI-Winter" + System.nanoTime() % 1000000L);
 		}

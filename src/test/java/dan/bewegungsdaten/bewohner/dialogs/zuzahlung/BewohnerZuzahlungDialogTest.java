@@ -72,7 +72,7 @@ class BewohnerZuzahlungDialogTest
 	@Test
 	void weitere08WirdAbNaechstemMonat09() throws Exception
 	{
-		Bewohner lBewohner = TestDatenbank.bewohner("Zuzahlung");
+		Bewohner lBewohner = TestDatenbank.bewohner("Zuzahlung08");
 		BewohnerZuzahlungController lController = oeffnen(lBewohner);
 		BewohnerZuzahlungDialog lDialog = (BewohnerZuzahlungDialog) lController.getBasicPanel();
 		SwingUtilities.invokeAndWait(() -> {
