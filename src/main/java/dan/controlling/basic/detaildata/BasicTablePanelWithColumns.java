@@ -1,8 +1,10 @@
 package dan.controlling.basic.detaildata;
 
+import dan.application.Application;
 import dan.controlling.AbstractController;
 import dan.controlling.basic.BasicController;
 import dan.controlling.basic.BasicPanel;
+import dan.gui.DanGUIElementSettings;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.TransactionHandler;
 
@@ -21,6 +23,7 @@ import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.table.TableColumn;
 
 /**
  * Tabelle der Detail-Objekte eines Registers mit frei definierten Spalten ({@link BasicTablePanelColumnDef}).
@@ -87,9 +90,21 @@ public class BasicTablePanelWithColumns extends BasicPanel
 		{
 			setBorder(BorderFactory.createTitledBorder(iTitel));
 		}
+		// Spaltenbreiten, die der Benutzer gezogen hat, gelten wieder; beim Abmelden werden sie gespeichert
+		DanGUIElementSettings lGespeichert = Application.getModifiedGUISetting(getClass().getName());
+		DanGUIElementSettings lSettings = lGespeichert != null ? lGespeichert : new DanGUIElementSettings(getClass().getName());
 		for (int i = 0; i < iColumnList.size(); i++)
 		{
-			iTable.getColumnModel().getColumn(i).setPreferredWidth(iColumnList.get(i).getWidth());
+			TableColumn lSpalte = iTable.getColumnModel().getColumn(i);
+			String lSchluessel = iColumnList.get(i).getName();
+			String lBreite = lSettings.getValue(lSchluessel);
+			lSpalte.setPreferredWidth(lBreite != null ? Integer.parseInt(lBreite) : iColumnList.get(i).getWidth());
+			lSpalte.addPropertyChangeListener(pEvent -> {
+				if ("width".equals(pEvent.getPropertyName()) && iTable.getTableHeader().getResizingColumn() == lSpalte)
+				{
+					lSettings.setValue(lSchluessel, String.valueOf(lSpalte.getWidth()));
+				}
+			});
 		}
 		add(iButtonPanel, BorderLayout.NORTH);
 		add(new JScrollPane(iTable), BorderLayout.CENTER);

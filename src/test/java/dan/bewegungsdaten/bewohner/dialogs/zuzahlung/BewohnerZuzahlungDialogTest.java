@@ -3,6 +3,7 @@ package dan.bewegungsdaten.bewohner.dialogs.zuzahlung;
 import static dan.database.TestDatenbank.laden;
 import static org.junit.jupiter.api.Assertions.*;
 
+import dan.application.Application;
 import dan.bewegungsdaten.bewohner.BewohnerController;
 import dan.controlling.basic.BasicController;
 import dan.database.TestDatenbank;
@@ -13,10 +14,14 @@ import dan.util.Prozentsatz;
 import dan.util.Uhr;
 import dan.util.ZuzahlungsKennzeichen;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableColumn;
 
 import org.junit.jupiter.api.Test;
 
@@ -99,5 +104,35 @@ class BewohnerZuzahlungDialogTest
 		assertEquals("08", lHistorie.get(0).getDTA_Hilfsmittel());
 		assertEquals("09", lHistorie.get(1).getDTA_Hilfsmittel());
 		assertEquals(Uhr.getTime().getTimeToStartOfDay().getDayOfMonthFirst().getNextMonth(), lHistorie.get(1).getGueltigVon());
+	}
+
+	/** Eine gezogene Spaltenbreite der Historie wird beim Abmelden gespeichert und gilt in der nächsten Maske. */
+	@Test
+	void spaltenbreiteBleibtNachDemAbmelden() throws Exception
+	{
+		Bewohner lBewohner = TestDatenbank.bewohner("Spaltenbreite");
+		int lBreite = 150 + (int) (System.nanoTime() % 100);
+		JTable lTabelle = tabelle(oeffnen(lBewohner).getBasicPanel());
+		SwingUtilities.invokeAndWait(() -> {
+			TableColumn lSpalte = lTabelle.getColumnModel().getColumn(0);
+			lTabelle.getTableHeader().setResizingColumn(lSpalte);
+			lSpalte.setWidth(lBreite);
+			lTabelle.getTableHeader().setResizingColumn(null);
+		});
+		Application.flushModifiedValues();
+		assertEquals(lBreite, tabelle(oeffnen(lBewohner).getBasicPanel()).getColumnModel().getColumn(0).getPreferredWidth());
+	}
+
+	private static JTable tabelle(Container pContainer)
+	{
+		for (Component lKomponente : pContainer.getComponents())
+		{
+			JTable lTabelle = lKomponente instanceof JTable ? (JTable) lKomponente : lKomponente instanceof Container ? tabelle((Container) lKomponente) : null;
+			if (lTabelle != null)
+			{
+				return lTabelle;
+			}
+		}
+		return null;
 	}
 }
