@@ -3,10 +3,9 @@ package dan.bewegungsdaten.bewohner;
 import dan.controlling.basic.BasicController;
 import dan.controlling.basic.component.BasicComponent;
 import dan.controlling.basic.detaildata.BasicTable;
-import dan.controlling.basic.dialog.BasicInputDialogPanel;
+import dan.controlling.basic.dialog.BasicZeilenPanel;
 import dan.database.metaData.ColumnDescription;
 import dan.gui.DanButton;
-import dan.gui.DanPanel;
 import dan.gui.GUIFactory;
 import dan.gui.comboBox.DanMutableComboBoxModel;
 import dan.stammdaten.businessObjects.Bewohner;
@@ -20,55 +19,17 @@ import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.ResourceBundle;
 
-import javax.swing.JScrollPane;
-import javax.swing.JTable;
-import javax.swing.ListSelectionModel;
-import javax.swing.event.ListSelectionEvent;
-import javax.swing.table.AbstractTableModel;
-
 /**
  * Register der Klienten-Maske mit einer Liste von Zeilen des Bewohners (z.B. seine Beziehungen zu Kassen oder
  * Angehörigen) und darunter den Feldern der gewählten Zeile. Die Zeilen liest das BewohnerModel beim Wechsel auf
  * das Register; Neu, Speichern und Löschen der Maske wirken auf die gewählte Zeile. In einem Eingabedialog
  * (Historien) zeigt das Panel die Zeilen des aktuellen Bewohners ebenso.
  */
-public abstract class BewohnerRegisterPanel extends BasicInputDialogPanel
+public abstract class BewohnerRegisterPanel extends BasicZeilenPanel
 {
 	private static final long serialVersionUID = 1L;
 
-	/**
-	 * Ein Feld des Registers: Spalte, Schlüssel der Beschriftung im Bundle und bei Personen der Personentyp der
-	 * Auswahlliste.
-	 */
-	protected static class Feld
-	{
-		final String iSpalte;
-		final String iLabelKey;
-		final Long iPersonentyp;
-
-		public Feld(String pSpalte, String pLabelKey)
-		{
-			this(pSpalte, pLabelKey, null);
-		}
-
-		public Feld(String pSpalte, String pLabelKey, Long pPersonentyp)
-		{
-			iSpalte = pSpalte;
-			iLabelKey = pLabelKey;
-			iPersonentyp = pPersonentyp;
-		}
-	}
-
-	private final BasicTable iTable;
 	private final String iBewohnerSpalte;
-	private final Feld[] iFelder;
-	private final ZeilenModel iZeilenModel = new ZeilenModel();
-	private final JTable iListe;
-	private ArrayList<? extends BusinessObject> iZeilen = new ArrayList<BusinessObject>();
-	private Long iAuswahlId;
-	/** die zuletzt zum Speichern gelieferte Zeile; nach dem Speichern wird sie gewählt */
-	private BusinessObject iGespeichert;
-	private boolean iIgnoreAuswahl;
 	/** Spalte der Fibu-Nummer der Zeile, null ohne */
 	protected String iFibuSpalte;
 	private Object iLetzteFibuNr;
@@ -82,12 +43,9 @@ public abstract class BewohnerRegisterPanel extends BasicInputDialogPanel
 	protected BewohnerRegisterPanel(BasicController pController, ResourceBundle pResources, int pRegisterNr,
 		Class<? extends BusinessObject> pKlasse, String pBewohnerSpalte, Feld... pFelder)
 	{
-		super(pController, pResources);
+		super(pController, pResources, pKlasse, pFelder);
 		setRegisterNr(pRegisterNr);
-		iTable = new BasicTable(pController, pKlasse);
 		iBewohnerSpalte = pBewohnerSpalte;
-		iFelder = pFelder;
-		iListe = new JTable(iZeilenModel);
 		try
 		{
 			buildBasicComponents();
@@ -102,12 +60,7 @@ public abstract class BewohnerRegisterPanel extends BasicInputDialogPanel
 	private void jbInit()
 	{
 		initDefaultLayout();
-		iListe.setName("LOCAL_LISTE");
-		iListe.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		iListe.getSelectionModel().addListSelectionListener(this::zeileGewaehlt);
-		JScrollPane lScroll = new JScrollPane(iListe);
-		lScroll.setPreferredSize(new Dimension(600, 160));
-		addToPanel(lScroll, 0, 0, 4, DanPanel.BOTH);
+		addListe(new Dimension(600, 160), 4);
 		int lNr = 0;
 		for (BasicComponent lComponent : getBasicComponents(COMP_DETAIL))
 		{
@@ -143,19 +96,9 @@ public abstract class BewohnerRegisterPanel extends BasicInputDialogPanel
 			pFeld.iPersonentyp);
 	}
 
-	protected BasicTable getBasicDetailTable()
+	protected BasicComponent createComponent(BasicTable pTable, String pSpalte, String pLabel, Long pPersonentyp)
 	{
-		return iTable;
-	}
-
-	protected ArrayList<BasicComponent> getBasicDetailFields() throws Exception
-	{
-		ArrayList<BasicComponent> lListe = new ArrayList<BasicComponent>();
-		for (Feld lFeld : iFelder)
-		{
-			lListe.add(createComponent(controller, iTable, lFeld.iSpalte, resources.getString(lFeld.iLabelKey), lFeld.iPersonentyp, this));
-		}
-		return lListe;
+		return createComponent(controller, pTable, pSpalte, pLabel, pPersonentyp, this);
 	}
 
 	/**
@@ -194,6 +137,11 @@ public abstract class BewohnerRegisterPanel extends BasicInputDialogPanel
 	 */
 	protected abstract ArrayList<? extends BusinessObject> getZeilen(Bewohner pBewohner) throws Exception;
 
+	protected ArrayList<? extends BusinessObject> leseZeilen(BusinessObject pBewohner) throws Exception
+	{
+		return getZeilen((Bewohner) pBewohner);
+	}
+
 	protected BewohnerController getBewohnerController()
 	{
 		return (BewohnerController) controller;
@@ -209,112 +157,9 @@ public abstract class BewohnerRegisterPanel extends BasicInputDialogPanel
 		if (pBusinessObject != null && pBusinessObject != lBewohner)
 		{
 			iAuswahlId = pBusinessObject.getId();
+			iGespeichert = null;
 		}
-		else if (iGespeichert != null && iGespeichert.getId() != null)
-		{
-			iAuswahlId = iGespeichert.getId();
-		}
-		iGespeichert = null;
 		super.setBusinessObject(lBewohner);
-		try
-		{
-			iZeilen = lBewohner == null ? new ArrayList<BusinessObject>() : getZeilen(lBewohner);
-			if (iZeilen == null)
-			{
-				iZeilen = new ArrayList<BusinessObject>();
-			}
-			for (BusinessObject lZeile : iZeilen)
-			{
-				for (Feld lFeld : iFelder)
-				{
-					if (lZeile.getValue(lFeld.iSpalte) instanceof BusinessObject)
-					{
-						((BusinessObject) lZeile.getValue(lFeld.iSpalte)).readFallsSpalteNull(controller.getDanConnection());
-					}
-				}
-			}
-		}
-		catch (Exception lEx)
-		{
-			iZeilen = new ArrayList<BusinessObject>();
-			controller.findAndShowErrorMessage(lEx);
-		}
-		iZeilenModel.fireTableDataChanged();
-		int lZeile = iZeilen.isEmpty() ? -1 : 0;
-		for (int i = 0; i < iZeilen.size(); i++)
-		{
-			if (iAuswahlId != null && iAuswahlId.equals(iZeilen.get(i).getId()))
-			{
-				lZeile = i;
-			}
-		}
-		waehleZeile(lZeile);
-	}
-
-	/**
-	 * Wählt die Zeile (-1: keine) und zeigt sie in den Feldern, ohne dass dies als Änderung zählt.
-	 */
-	private void waehleZeile(int pZeile)
-	{
-		boolean lIgnore = controller.ignoreSaveEvents();
-		controller.setIgnoreSaveEvents(true);
-		iIgnoreAuswahl = true;
-		try
-		{
-			if (pZeile < 0)
-			{
-				iListe.clearSelection();
-				clearDetailData();
-			}
-			else
-			{
-				iListe.setRowSelectionInterval(pZeile, pZeile);
-				iAuswahlId = iZeilen.get(pZeile).getId();
-				setDetailData(iZeilen.get(pZeile));
-			}
-		}
-		finally
-		{
-			iIgnoreAuswahl = false;
-			controller.setIgnoreSaveEvents(lIgnore);
-		}
-	}
-
-	/**
-	 * Der Benutzer wählt eine Zeile; ungespeicherte Änderungen der bisherigen werden vorher erfragt.
-	 */
-	private void zeileGewaehlt(ListSelectionEvent pEvent)
-	{
-		int lZeile = iListe.getSelectedRow();
-		if (iIgnoreAuswahl || pEvent.getValueIsAdjusting() || lZeile < 0 || iZeilen.get(lZeile) == getCurrentDetailData())
-		{
-			return;
-		}
-		BusinessObject lZiel = iZeilen.get(lZeile);
-		if (controller.checkSaveAndContinue())
-		{
-			// nach dem Speichern sind die Zeilen neu gelesen
-			for (int i = 0; i < iZeilen.size(); i++)
-			{
-				if (iZeilen.get(i) == lZiel || (lZiel.getId() != null && lZiel.getId().equals(iZeilen.get(i).getId())))
-				{
-					waehleZeile(i);
-				}
-			}
-			controller.updateMask();
-			return;
-		}
-		int lBisher = iZeilen.indexOf(getCurrentDetailData());
-		iIgnoreAuswahl = true;
-		if (lBisher < 0)
-		{
-			iListe.clearSelection();
-		}
-		else
-		{
-			iListe.setRowSelectionInterval(lBisher, lBisher);
-		}
-		iIgnoreAuswahl = false;
 	}
 
 	public void setDetailData(BusinessObject pDetailData)
@@ -342,17 +187,10 @@ public abstract class BewohnerRegisterPanel extends BasicInputDialogPanel
 	{
 		boolean lGeladen = getCurrentBusinessObject() != null;
 		setBusinessObject(iDialog == null ? null : controller.getCurrentBusinessObject());
-		if (iDialog != null && (lGeladen || iZeilen.isEmpty()))
+		if (iDialog != null && (lGeladen || getZeilen().isEmpty()))
 		{
 			newDetailData();
 		}
-	}
-
-	public void newDetailData()
-	{
-		waehleZeile(-1);
-		iAuswahlId = null;
-		super.newDetailData();
 	}
 
 	/**
@@ -365,16 +203,7 @@ public abstract class BewohnerRegisterPanel extends BasicInputDialogPanel
 		{
 			lZeile.setValue(iBewohnerSpalte, controller.getCurrentBusinessObject());
 		}
-		iGespeichert = lZeile;
 		return lZeile;
-	}
-
-	/**
-	 * Alle Zeilen der Liste.
-	 */
-	public ArrayList<? extends BusinessObject> getZeilen()
-	{
-		return iZeilen;
 	}
 
 	/**
@@ -386,32 +215,7 @@ public abstract class BewohnerRegisterPanel extends BasicInputDialogPanel
 		{
 			return ((Boolean) pWert).booleanValue() ? "ja" : "nein";
 		}
-		return BewohnerAuswahlComboBoxModel.getText(pWert);
-	}
-
-	private class ZeilenModel extends AbstractTableModel
-	{
-		private static final long serialVersionUID = 1L;
-
-		public int getRowCount()
-		{
-			return iZeilen.size();
-		}
-
-		public int getColumnCount()
-		{
-			return iFelder.length;
-		}
-
-		public String getColumnName(int pSpalte)
-		{
-			return resources.getString(iFelder[pSpalte].iLabelKey);
-		}
-
-		public Object getValueAt(int pZeile, int pSpalte)
-		{
-			Object lWert = iZeilen.get(pZeile).getValue(iFelder[pSpalte].iSpalte);
-			return DanUtil.isEmpty(getListenText(lWert)) ? "" : getListenText(lWert);
-		}
+		String lText = BewohnerAuswahlComboBoxModel.getText(pWert);
+		return DanUtil.isEmpty(lText) ? "" : lText;
 	}
 }

@@ -4,6 +4,7 @@ import dan.bewegungsdaten.bewohner.BewohnerAuswahlComboBoxModel;
 import dan.controlling.basic.BasicPanel;
 import dan.controlling.basic.component.BasicComponent;
 import dan.controlling.basic.detaildata.BasicTable;
+import dan.controlling.basic.dialog.BasicZeilenPanel.Feld;
 import dan.gui.GUIFactory;
 import dan.gui.comboBox.DanComboBox2;
 import dan.shared.StatPflegeRechte;
@@ -34,15 +35,14 @@ public class AlternativePapierannahmestellenController extends KassenZeilenContr
 	protected BasicPanel buildPanel() throws Exception
 	{
 		return new KassenZeilenPanel(this, resources, ZuordnungPapierKasse.class, ZuordnungPapierKasse.ZPAK_PERSKASSE_ID,
-				ZuordnungPapierKasse.ZPAK_VERFAHREN, null, new String[] { ZuordnungPapierKasse.ZPAK_PERSPAPIER_ID },
-				new String[] { "papierannahmestellen.label.papierannahmestelle" })
+				ZuordnungPapierKasse.ZPAK_VERFAHREN, null, new Feld(ZuordnungPapierKasse.ZPAK_PERSPAPIER_ID, "papierannahmestellen.label.papierannahmestelle"))
 		{
 			private static final long serialVersionUID = 1L;
 
 			/**
 			 * Auswahl unter den Kranken-/Pflegekassen; der gespeicherte Wert wird über die Id auf den Eintrag abgebildet.
 			 */
-			protected BasicComponent createComponent(BasicTable pTable, String pSpalte, String pLabel)
+			protected BasicComponent createComponent(BasicTable pTable, String pSpalte, String pLabel, Long pPersonentyp)
 			{
 				return new BasicComponent(pTable, createKassenAuswahl(this), pLabel, pSpalte);
 			}

@@ -2,6 +2,7 @@ package dan.stammdaten.adressen.krankenpflegekasse;
 
 import dan.controlling.basic.BasicController;
 import dan.controlling.basic.BasicPanel;
+import dan.controlling.basic.dialog.BasicZeilenPanel.Feld;
 import dan.shared.StatPflegeRechte;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.DtaSondertarifHistorie;
@@ -34,10 +35,10 @@ public class SondertarifHistorieController extends KassenZeilenController
 	{
 		return new KassenZeilenPanel(this, resources, DtaSondertarifHistorie.class, DtaSondertarifHistorie.HDSO_PERSKOST_ID,
 				DtaSondertarifHistorie.HDSO_VERFAHREN, " ORDER BY " + DtaSondertarifHistorie.HDSO_GUELTIG_VON + " DESC",
-				new String[] { DtaSondertarifHistorie.HDSO_TARIF, DtaSondertarifHistorie.HDSO_ABRECHNUNGSCODE, DtaSondertarifHistorie.HDSO_GUELTIG_VON,
-						DtaSondertarifHistorie.HDSO_GUELTIG_BIS },
-				new String[] { "sondertarifHistorie.label.tarif", "sondertarifHistorie.label.abrechnungscode", "sondertarifHistorie.label.gueltigVon",
-						"sondertarifHistorie.label.gueltigBis" });
+				new Feld(DtaSondertarifHistorie.HDSO_TARIF, "sondertarifHistorie.label.tarif"),
+				new Feld(DtaSondertarifHistorie.HDSO_ABRECHNUNGSCODE, "sondertarifHistorie.label.abrechnungscode"),
+				new Feld(DtaSondertarifHistorie.HDSO_GUELTIG_VON, "sondertarifHistorie.label.gueltigVon"),
+				new Feld(DtaSondertarifHistorie.HDSO_GUELTIG_BIS, "sondertarifHistorie.label.gueltigBis"));
 	}
 
 	public void save(boolean pWhileClosing)
