@@ -1448,7 +1448,7 @@ public class Abrechnung implements ColumnNames {
         if(isEqual(p1, p2))
         {
           p1.setShouldBeDeleted(true);
-          p2.setShouldBeDeleted(true);
+          ((RechnungsPosition) positionen.get(k)).setShouldBeDeleted(true);
         
           break;
         }

@@ -35,6 +35,7 @@ import dan.util.Prozentsatz;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -222,5 +223,37 @@ class AbrechnungTest
 		lAbrechnung = planen(lBewohner);
 		assertEquals(1, lAbrechnung.getRechnungen().size());
 		assertEquals(euro("3123.80"), rechnung(lAbrechnung.getRechnungen(), lBewohner, KostentraegerArt.createSelbstzahlerKostentraegerArt()).getGesamtSumme());
+	}
+
+	/**
+	 * Korrektur: der Friseur wird durch die Fusspflege auf einem anderen Sachkonto ersetzt, dazu kommen Telefon und
+	 * seine Gutschrift; Telefon und Gutschrift heben sich auf, die Korrektur wird in Rechnung und Storno aufgeteilt.
+	 */
+	@Test
+	void korrekturMitGegengleichenPositionen() throws Exception
+	{
+		Bewohner lBewohner = bewohnerMitLeistung("Tausch", AB, 0);
+		AbrechnungslaufDialog.abrechnen(MONAT, TestDatenbank.verbinden());
+		VereinbarteLeistung lFriseur = TestDatenbank.laden(VereinbarteLeistung.class, "VELE_PERSCLIENT_ID = " + lBewohner.getId() + " AND VELE_EINZELPREIS IS NOT NULL").get(0);
+		lFriseur.setGueltigBis(new DanDate(29, 2, 2024));
+		Leistung lAlt = TestDatenbank.laden(Leistung.class, "LEIS_ID = " + lFriseur.getLeistung().getId()).get(0);
+		Rechnungslauf lLauf = (Rechnungslauf) lAlt.getValue(Leistung.LEIS_RELA_ID);
+		Sachkonto lKonto = new Sachkonto();
+		lKonto.setValue(Sachkonto.SAKO_NUMMER, 8500L);
+		TransactionHandler.save(lKonto);
+		VereinbarteLeistung lFusspflege = vereinbart(lBewohner, leistung("Fusspflege", Einheit.MONAT, lKonto, lLauf, (Umsatzsteuer) lAlt.getValue(Leistung.LEIS_UMSA_ID)));
+		lFusspflege.setEinzelpreis(euro("20.00"));
+		Leistung lTelefon = leistung("Telefon", Einheit.MONAT, lKonto, lLauf, null);
+		VereinbarteLeistung lGebuehr = vereinbart(lBewohner, lTelefon);
+		lGebuehr.setEinzelpreis(euro("5.00"));
+		VereinbarteLeistung lGutschrift = vereinbart(lBewohner, lTelefon);
+		lGutschrift.setEinzelpreis(euro("-5.00"));
+		TransactionHandler.save(new ArrayList<>(List.of(lFriseur, lFusspflege, lGebuehr, lGutschrift)));
+
+		ArrayList lNeu = new ArrayList(AbrechnungslaufDialog.abrechnen(MONAT, TestDatenbank.verbinden()).getRechnungen());
+		lNeu.removeIf(pRechnung -> !lBewohner.equals(((Rechnung) pRechnung).getBewohnerNICHTSammelrechnung()));
+		assertEquals(2, lNeu.size());
+		assertEquals(euro("23.80"), ((Rechnung) lNeu.get(0)).getGesamtSumme());
+		assertEquals(euro("-23.80"), ((Rechnung) lNeu.get(1)).getGesamtSumme());
 	}
 }
