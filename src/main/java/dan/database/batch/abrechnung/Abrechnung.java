@@ -4631,7 +4631,7 @@ public class Abrechnung implements ColumnNames {
             }
             ArrayList<Pflegestufenhistorie> lPflegestufenhistorieList = new ArrayList<>();
             for (RechnungsPflegestufenKey lKey : lMap.keySet()) {
-                if (lBewohnerListe.contains(lKey.getBewohner())) {
+                if (lBewohnerListe.contains(lKey.getBewohner()) && lKey.getGueltigVon().equals(lRechnung.getGueltigVon()) && lKey.getGueltigBis().equals(lRechnung.getGueltigBis())) {
                     for (Pflegestufenhistorie lHistorie : lMap.get(lKey)) {
                         if (!lPflegestufenhistorieList.contains(lHistorie)) {
                             lPflegestufenhistorieList.add(lHistorie);

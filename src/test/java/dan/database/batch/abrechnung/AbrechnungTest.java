@@ -16,6 +16,7 @@ import dan.stammdaten.businessObjects.Pflegestufe;
 import dan.stammdaten.businessObjects.Pflegestufenhistorie;
 import dan.stammdaten.businessObjects.Preis;
 import dan.stammdaten.businessObjects.Rechnung;
+import dan.stammdaten.businessObjects.RechnungPflegestufen;
 import dan.stammdaten.businessObjects.RechnungsPosition;
 import dan.stammdaten.businessObjects.RechnungsSteuer;
 import dan.stammdaten.businessObjects.Rechnungslauf;
@@ -255,5 +256,32 @@ class AbrechnungTest
 		assertEquals(2, lNeu.size());
 		assertEquals(euro("23.80"), ((Rechnung) lNeu.get(0)).getGesamtSumme());
 		assertEquals(euro("-23.80"), ((Rechnung) lNeu.get(1)).getGesamtSumme());
+	}
+
+	/**
+	 * Februar und Maerz mit je einer Rechnung, der Pflegegrad wechselt am 15.2.: die Rechnungen fuer Maerz fuehren nur
+	 * die Historie ab 15.2.
+	 */
+	@Test
+	void pflegestufenNurImRechnungszeitraum() throws Exception
+	{
+		Bewohner lBewohner = bewohnerMitLeistung("Stufenwechsel", AB, 0);
+		Pflegestufenhistorie lAlt = TestDatenbank.laden(Pflegestufenhistorie.class, "PFLH_PERSCLIENT_ID = " + lBewohner.getId()).get(0);
+		lAlt.setValue(Pflegestufenhistorie.PFLH_GUELTIG_BIS, new DanDate(14, 2, 2024));
+		Pflegestufenhistorie lNeu = new Pflegestufenhistorie();
+		lNeu.setBewohner(lBewohner);
+		lNeu.setPflegestufe(lAlt.getPflegestufe());
+		lNeu.setGueltigVon(new DanDate(15, 2, 2024));
+		TransactionHandler.save(new ArrayList<>(List.of(lAlt, lNeu)));
+		AbrechnungData lData = new AbrechnungData(new ArrayList<>(List.of(lBewohner)), new DanDate(1, 2, 2024), MONAT.getMonatsende(), MONAT.getMonatsende(), KostentraegerSammel.ALLE);
+		lData.setEineRechnungProMonat(true);
+		ArrayList lRechnungen = new ArrayList(new Abrechnung(false, TestDatenbank.verbinden(), null, false, lData).getRechnungen());
+		TransactionHandler.save(lRechnungen);
+		assertEquals(4, lRechnungen.size());
+		for (Object lRechnung : lRechnungen)
+		{
+			assertEquals(MONAT.equals(((Rechnung) lRechnung).getGueltigVon()) ? 1 : 2,
+				TestDatenbank.laden(RechnungPflegestufen.class, "REPF_RECG_ID = " + ((Rechnung) lRechnung).getId()).size());
+		}
 	}
 }
