@@ -72,7 +72,10 @@ public class QueryDefinition
 		{
 			iOrderByFields = new ArrayList();
 		}
-		iOrderByFields.addAll(pFields);
+		if (pFields != null)
+		{
+			iOrderByFields.addAll(pFields);
+		}
 	}
 
 	public ArrayList getOrderByFields()

@@ -10,9 +10,11 @@ import dan.database.TestDatenbank;
 import dan.finanz.interfaces.AbstractFibuInterface;
 import dan.finanz.interfaces.util.FibuInterfacesUtils;
 import dan.stammdaten.businessObjects.Bewohner;
+import dan.stammdaten.businessObjects.KrankenPflegeKasse;
 import dan.stammdaten.businessObjects.Leistung;
 import dan.stammdaten.businessObjects.Mandant;
 import dan.stammdaten.businessObjects.Person;
+import dan.stammdaten.businessObjects.PflegekassenBeziehung;
 import dan.stammdaten.businessObjects.Rechnung;
 import dan.stammdaten.businessObjects.RechnungsPosition;
 import dan.stammdaten.businessObjects.Rechnungslauf;
@@ -30,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,10 +43,20 @@ import org.junit.jupiter.api.Test;
 class FinanzbuchhaltungExportControllerTest
 {
 	private static final DanDate MONAT = new DanDate(1, 6, 2019);
+	/** Monat der Sammelrechnungen (nur dieser Test übergibt ihn) */
+	private static final DanDate SAMMELMONAT = new DanDate(1, 3, 2018);
 
 	/** Eine gespeicherte Rechnung des Bewohners (Selbstzahler) mit einer Position über den Betrag. */
 	private static Rechnung rechnung(Bewohner pBewohner, String pBetrag, String pText) throws Exception
 	{
+		return rechnung(pBewohner, pBewohner, MONAT, pBetrag, pText);
+	}
+
+	/** Eine gespeicherte Rechnung des Monats an den Empfänger mit einer Position des Bewohners; an die Kasse als Sammelrechnung (ohne Bewohner). */
+	private static Rechnung rechnung(Bewohner pBewohner, Person pEmpfaenger, DanDate pMonat, String pBetrag, String pText) throws Exception
+	{
+		KostentraegerArt lArt = pEmpfaenger instanceof KrankenPflegeKasse ? KostentraegerArt.createPflegekasseKostentraegerArt()
+				: KostentraegerArt.createSelbstzahlerKostentraegerArt();
 		DanConnection lConnection = TestDatenbank.verbinden();
 		Money lBetrag = new Money(new BigDecimal(pBetrag), lConnection.getHauswaehrung());
 		Sachkonto lKonto = new Sachkonto();
@@ -61,12 +74,12 @@ class FinanzbuchhaltungExportControllerTest
 		TransactionHandler.save(lLeistung);
 		Rechnung lRechnung = new Rechnung();
 		lRechnung.setRechnungsArt(lBetrag.isNegativ() ? Rechnung.GUTSCHRIFT : Rechnung.RECHNUNG);
-		lRechnung.setDatum(MONAT.getMonatsende());
-		lRechnung.setGueltigVon(MONAT);
-		lRechnung.setGueltigBis(MONAT.getMonatsende());
-		lRechnung.setBewohner(pBewohner);
-		lRechnung.setEmpfaenger(pBewohner);
-		lRechnung.setKostentraegerArt(KostentraegerArt.createSelbstzahlerKostentraegerArt());
+		lRechnung.setDatum(pMonat.getMonatsende());
+		lRechnung.setGueltigVon(pMonat);
+		lRechnung.setGueltigBis(pMonat.getMonatsende());
+		lRechnung.setBewohner(pEmpfaenger == pBewohner ? pBewohner : null);
+		lRechnung.setEmpfaenger(pEmpfaenger);
+		lRechnung.setKostentraegerArt(lArt);
 		lRechnung.setStorniert(Boolean.FALSE);
 		lRechnung.setNettoSumme(lBetrag);
 		lRechnung.setGesamtSumme(lBetrag);
@@ -77,10 +90,10 @@ class FinanzbuchhaltungExportControllerTest
 		lPosition.setValue(RechnungsPosition.REPO_ANZAHL, 1d);
 		lPosition.setBetrag(lBetrag);
 		lPosition.setGesamtSumme(lBetrag);
-		lPosition.setValue(RechnungsPosition.REPO_GUELTIG_VON, MONAT);
-		lPosition.setValue(RechnungsPosition.REPO_GUELTIG_BIS, MONAT.getMonatsende());
-		lPosition.setKostentraegerArt(KostentraegerArt.createSelbstzahlerKostentraegerArt());
-		lPosition.setRechnungsEmpfaenger(pBewohner);
+		lPosition.setValue(RechnungsPosition.REPO_GUELTIG_VON, pMonat);
+		lPosition.setValue(RechnungsPosition.REPO_GUELTIG_BIS, pMonat.getMonatsende());
+		lPosition.setKostentraegerArt(lArt);
+		lPosition.setRechnungsEmpfaenger(pEmpfaenger);
 		lPosition.setIsInfoPosition(Boolean.FALSE);
 		lRechnung.addRechnungsPosition(lPosition, false);
 		TransactionHandler.save(lRechnung);
@@ -156,5 +169,90 @@ class FinanzbuchhaltungExportControllerTest
 		lMandant.setValue(Mandant.MAND_BUCHTEXT_POSITION, Buchungstext.createBuchungstextBEWOHNER_NR_NAME());
 		assertEquals("Rechnung " + lRechnung.getNummer() + ":06/2019", FibuInterfacesUtils.getBuchungstextRechnung(lMandant, lRechnung, lBewohner, null, null));
 		assertEquals(lDebitor + ":" + lBewohner, FibuInterfacesUtils.getBuchungstextPosition(lMandant, lPosition, lBewohner, lRechnung, null, null, null));
+	}
+
+	/**
+	 * Die Übergabe mit den Buchungstexten nach der Einstellung des Mandanten: in Sammelrechnungen (ohne Bewohner) an die
+	 * Pflegekasse bleibt eine fehlende Angabe leer, Name und Versicherungsnummer werden auf 30 bzw. 10 Zeichen gekürzt,
+	 * die Übergabe bricht nicht ab; für die Rechnung eines Bewohners wird sein Name nachgeladen.
+	 */
+	@Test
+	void buchungstexteInDerUebergabe() throws Exception
+	{
+		Mandant lMandant = TestDatenbank.verbinden().getCurrentMandant();
+		Object lRechnungstext = lMandant.getValue(Mandant.MAND_BUCHTEXT_RECHNUNG);
+		Object lPositionstext = lMandant.getValue(Mandant.MAND_BUCHTEXT_POSITION);
+		String lSuffix = String.format("%05d", System.currentTimeMillis() % 100000);
+		KrankenPflegeKasse lKasse = new KrankenPflegeKasse();
+		lKasse.setNachname("AOK " + lSuffix);
+		lKasse.setFibuKontoNr(600000L + Long.parseLong(lSuffix));
+		TransactionHandler.save(lKasse);
+		Bewohner lKurz = TestDatenbank.bewohner("Ohne" + lSuffix);
+		Bewohner lLang = TestDatenbank.bewohner("Langnamiger-Mustermann" + lSuffix);
+		PflegekassenBeziehung lBeziehung = new PflegekassenBeziehung();
+		lBeziehung.setBewohner(lLang);
+		lBeziehung.setPflegekasse(lKasse);
+		lBeziehung.setKostentraegerArt(KostentraegerArt.createPflegekasseKostentraegerArt());
+		lBeziehung.setGueltigVon(SAMMELMONAT);
+		lBeziehung.setVersicherungsNr("S123456789X");
+		TransactionHandler.save(lBeziehung);
+		try
+		{
+			Rechnung lRechnung = rechnung(lKurz, lKasse, SAMMELMONAT, "10.00", "Pflege");
+			List<String> lZeilen = exportiere(Buchungstext.createBuchungstextRECHNUNG_DEBNR_MONATJAHR_BEWOHNERNAME(),
+					Buchungstext.createBuchungstextRECHNUNG_BEWOHNERNAME_DEBNR_MONATJAHR());
+			assertEquals(List.of(":03/2018:", ":03/2018:", "Ohne" + lSuffix + ", Anna::03/2018"), texte(lZeilen, lRechnung));
+
+			lRechnung = rechnung(lKurz, lKasse, SAMMELMONAT, "10.00", "Pflege");
+			lZeilen = exportiere(Buchungstext.createBuchungstextRECHNUNG_BEWOHNERNAME_DEBNR_MONATJAHR(),
+					Buchungstext.createBuchungstextRECHNUNG_DEBNR_MONATJAHR_BEWOHNERNAME());
+			assertEquals(List.of("::03/2018", "::03/2018", ":03/2018:Ohne" + lSuffix + ", Anna"), texte(lZeilen, lRechnung));
+
+			lRechnung = rechnung(lLang, lKasse, SAMMELMONAT, "10.00", "Pflege");
+			lZeilen = exportiere(Buchungstext.createBuchungstextNACHNAME_VORNAME_VERSICHNR_MONATJAHR(),
+					Buchungstext.createBuchungstextNACHNAME_VORNAME_VERSICHNR_MONATJAHR());
+			assertEquals(List.of(";;03/18", ";;03/18", "Langnamiger-Mustermann" + lSuffix + ", A;S123456789;03/18"), texte(lZeilen, lRechnung));
+
+			lRechnung = rechnung(lKurz, lKasse, SAMMELMONAT, "10.00", "Pflege");
+			lZeilen = exportiere(Buchungstext.createBuchungstextRECHNUNG_DEBITOR_BEW_VERSICHNR_BEWOHNERNAME_MONATJAHR(),
+					Buchungstext.createBuchungstextRECHNUNG_DEB_BEW_EMPFAENGER());
+			assertEquals(List.of("::03/18", "::03/18", lRechnung.getNummer() + "::A Ohne" + lSuffix.substring(0, 3) + ":AOK " + lSuffix),
+					texte(lZeilen, lRechnung));
+
+			Bewohner lEigen = bewohnerMitDebitor("Eigen" + lSuffix, 900000L + Long.parseLong(lSuffix));
+			lRechnung = rechnung(lEigen, lEigen, SAMMELMONAT, "10.00", "Pflege");
+			lZeilen = exportiere(Buchungstext.createBuchungstextRECHNUNG_DEBNR_MONATJAHR_BEWOHNERNAME(),
+					Buchungstext.createBuchungstextRECHNUNG_DEBNR_MONATJAHR_BEWOHNERNAME());
+			String lText = lEigen.getFibuKontoNr() + ":03/2018:Eigen" + lSuffix;
+			assertEquals(List.of(lText, lText + ", Anna", lText + ", Anna"), texte(lZeilen, lRechnung));
+		}
+		finally
+		{
+			lMandant.setValue(Mandant.MAND_BUCHTEXT_RECHNUNG, lRechnungstext);
+			lMandant.setValue(Mandant.MAND_BUCHTEXT_POSITION, lPositionstext);
+		}
+	}
+
+	/** Stellt die Buchungstexte des angemeldeten Mandanten ein, übergibt den Sammelmonat über die Maske und liefert die Zeilen der Buchungsdatei. */
+	private static List<String> exportiere(Buchungstext pRechnung, Buchungstext pPosition) throws Exception
+	{
+		Mandant lMandant = TestDatenbank.verbinden().getCurrentMandant();
+		lMandant.setValue(Mandant.MAND_BUCHTEXT_RECHNUNG, pRechnung);
+		lMandant.setValue(Mandant.MAND_BUCHTEXT_POSITION, pPosition);
+		File lOrdner = Files.createTempDirectory("fibu").toFile();
+		FinanzbuchhaltungExportController lController = new FinanzbuchhaltungExportController();
+		lController.buildMaske(BasicController.DISPLAY_TYPE.FRAME, null);
+		lController.setZeitraum(SAMMELMONAT, SAMMELMONAT.getMonatsende());
+		assertNotNull(lController.exportiere(lOrdner));
+		File[] lDateien = lOrdner.listFiles((pDir, pName) -> pName.startsWith("buchungen") && pName.endsWith(".txt"));
+		return Files.readAllLines(lDateien[0].toPath(), StandardCharsets.ISO_8859_1);
+	}
+
+	/** Buchungstexte der Sätze zur Rechnung (Zuordnung = Rechnungsnummer): Belegkopf FB01 (25 Zeichen), Belegpositionen BBSEG (50 Zeichen). */
+	private static List<String> texte(List<String> pZeilen, Rechnung pRechnung)
+	{
+		String lNr = String.valueOf(pRechnung.getNummer());
+		return pZeilen.stream().filter(pZeile -> pZeile.startsWith("1FB01") ? pZeile.substring(50, 66).trim().equals(lNr) : pZeile.substring(66, 84).trim().equals(lNr))
+				.map(pZeile -> pZeile.substring(pZeile.startsWith("1FB01") ? 66 : 84).trim()).collect(Collectors.toList());
 	}
 }

@@ -322,7 +322,7 @@ public class FibuInterfacesUtils {
 	                    .getVorname().substring(0, 1) + " ";
 	            String lBewohner = lVorname + lNachname;
 	            String lEmpfaenger = pRechnungsempfeanger.getNachname();
-	            buchtextPosition = DanString.getEmptyStringForNull(lRechNr + ":" + lDebNr + ":" + lBewohner
+	            buchtextPosition = DanString.getEmptyStringForNull(lRechNr + ":" + DanString.getEmptyStringForNull(lDebNr) + ":" + lBewohner
 	                    + ":" + lEmpfaenger);
 	            
 	        } else if (Buchungstext.createBuchungstextRECHNUNG_MONATJAHR_EMPF_LEISTUNG().equals(buchtext)) {
@@ -338,7 +338,7 @@ public class FibuInterfacesUtils {
 	            
 	        } else if (Buchungstext.createBuchungstextRECHNUNG_DEBNR_MONATJAHR_BEWOHNERNAME().equals(buchtext)) {
 	            Long lDebNr = pRechnungsPosition.getBewohner().getFibuKontoNr();
-	            buchtextPosition = DanString.getEmptyStringForNull(lDebNr + ":"
+	            buchtextPosition = DanString.getEmptyStringForNull(DanString.getEmptyStringForNull(lDebNr) + ":"
 	                    + getBuchungstextMonatJahrBewohner(pRechnungsPosition));
 	            
 	        } else if (Buchungstext.createBuchungstextRECHNUNG_MONATJAHR_BEWOHNERNAME().equals(buchtext)) {
@@ -392,7 +392,7 @@ public class FibuInterfacesUtils {
                 String lBewohner = pRechnungsPosition.getBewohner().getNachnameVorname();
                 Long lDebNr = pRechnungsPosition.getBewohner().getFibuKontoNr();
                 String lMonatJahr = pRechnungsPosition.getGueltigVon().toFreeFormatString("MM/yyyy");
-                buchtextPosition = DanString.getEmptyStringForNull(lBewohner + ":" + lDebNr + ":" + lMonatJahr);
+                buchtextPosition = DanString.getEmptyStringForNull(lBewohner + ":" + DanString.getEmptyStringForNull(lDebNr) + ":" + lMonatJahr);
                 
             } else if (Buchungstext.createBuchungstextRECHNUNG_BEWOHNERNAME_MONATJAHR_EMPF().equals(buchtext)) {
                 String lBewohner = pRechnungsPosition.getBewohner().getNachnameVorname();
@@ -554,7 +554,7 @@ public class FibuInterfacesUtils {
                 	lDebNr = lBewohner.getFibuKontoNr();
                 	lName = lBewohner.getNachnameVorname();
                 }
-                lBuchtextRechnung = DanString.getEmptyStringForNull(lDebNr + ":" + lMonatJahr + ":" + lName);
+                lBuchtextRechnung = DanString.getEmptyStringForNull(DanString.getEmptyStringForNull(lDebNr) + ":" + lMonatJahr + ":" + lName);
 
             } else if (Buchungstext.createBuchungstextRECHNUNG_BEWOHNERNAME_DEBNR_MONATJAHR().equals(lBuchtext)) {
             	Long lDebNr = null;
@@ -565,7 +565,7 @@ public class FibuInterfacesUtils {
                 	lDebNr = lBewohner.getFibuKontoNr();
                 	lName = lBewohner.getNachnameVorname();
                 }
-                lBuchtextRechnung = DanString.getEmptyStringForNull(lName + ":" + lDebNr + ":" + lMonatJahr);
+                lBuchtextRechnung = DanString.getEmptyStringForNull(lName + ":" + DanString.getEmptyStringForNull(lDebNr) + ":" + lMonatJahr);
             } else if (Buchungstext.createBuchungstextRECHNUNG_BEWOHNERNAME_MONATJAHR().equals(lBuchtext)) {
             	String lMonatJahr = getBuchungstextRechnungMonatJahr(pRechnung);
                 Bewohner lBewohner = getBewohnerBuchungstext(pRechnung, pCache);
@@ -581,7 +581,7 @@ public class FibuInterfacesUtils {
             } else if (Buchungstext
 					.createBuchungstextRECHNUNG_DEBITOR_BEW_VERSICHNR_BEWOHNERNAME_MONATJAHR().equals(lBuchtext)) {
 				Bewohner lBewohner = getBewohnerBuchungstext(pRechnung, pCache);
-				String lDebitorGgfVersicherNr = getVersicherungsNr(lBewohner,
+				String lDebitorGgfVersicherNr = lBewohner == null ? "" : getVersicherungsNr(lBewohner,
 						pRechnung, pVersicherNrMap, false);
 
 				if (lDebitorGgfVersicherNr == null) {
@@ -589,7 +589,7 @@ public class FibuInterfacesUtils {
 				}
 
 				String lMonatJahr = pRechnung.getGueltigVon().toFreeFormatString("MM/yy");
-				lBuchtextRechnung = lDebitorGgfVersicherNr + ":" + lBewohner + ":" + lMonatJahr;
+				lBuchtextRechnung = lDebitorGgfVersicherNr + ":" + DanString.getEmptyStringForNull(lBewohner) + ":" + lMonatJahr;
             } else if (Buchungstext.createBuchungstextNACHNAME_VORNAME_VERSICHNR_MONATJAHR().equals(lBuchtext)) {
             	lBuchtextRechnung = 
             		getBuchungstextBewohnerVersichNrMonatJahr(getBewohnerBuchungstext(pRechnung, pCache), pRechnung, pVersicherNrMap);
@@ -601,22 +601,20 @@ public class FibuInterfacesUtils {
 
 	private static String getBuchungstextBewohnerVersichNrMonatJahr(Bewohner pBewohner, Rechnung pRechnung,
 			HashMap<String, String> pVersicherungsNrAktenzeichenMap) {
-		String lVersicherNrTemp = 
+		String lVersicherNrTemp = pBewohner == null ? null :
 			getVersicherungsNr(pBewohner, pRechnung, pVersicherungsNrAktenzeichenMap, false);
 		
 		String lVersicherNr = "";
 		
 		if (lVersicherNrTemp != null && lVersicherNrTemp.length() > 10) {
-			lVersicherNr = lVersicherNrTemp.substring(0, 9);
+			lVersicherNr = lVersicherNrTemp.substring(0, 10);
         } else if (lVersicherNrTemp != null) {
         	lVersicherNr = lVersicherNrTemp;
         }
 		
-		String lBewohnerName;
-		if (pBewohner.getNachnameVorname().length() > 30) {
-			lBewohnerName = pBewohner.getNachnameVorname().substring(0, 29);
-		} else {
-			lBewohnerName = pBewohner.getNachnameVorname();
+		String lBewohnerName = pBewohner == null ? "" : pBewohner.getNachnameVorname();
+		if (lBewohnerName.length() > 30) {
+			lBewohnerName = lBewohnerName.substring(0, 30);
 		}
 			
 		String lMonatJahr = pRechnung.getGueltigVon().toFreeFormatString("MM/yy");
