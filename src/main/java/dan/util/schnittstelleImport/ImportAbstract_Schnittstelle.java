@@ -324,6 +324,7 @@ public abstract class ImportAbstract_Schnittstelle implements Schnittstelle, SQL
 				iKopf = pFields;
 				// Kopf wird gelesen
 				// FEHLER -Prüfen: Spalten die nicht gefunden werden können
+				iSpalteList.stream().forEach(pSpalte -> pSpalte.iColumnNr = -1);
 				for (int i = 0; i < iKopf.size(); i++){
 					String lColumnName = getSpalteColumnName(iKopf.get(i));
 					Spalte lColumn = iSpalteMap.get(lColumnName);

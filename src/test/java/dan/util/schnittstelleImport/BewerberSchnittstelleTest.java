@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -136,6 +137,31 @@ class BewerberSchnittstelleTest
 		assertTrue(lLog.contains(lName), lLog);
 		assertTrue(lLog.contains("ERROR: ") && lLog.contains("geschlecht"), lLog);
 		assertTrue(TestDatenbank.laden(Bewohner.class, "PERS_NACHNAME = '" + lName + "'").isEmpty());
+	}
+
+	/** Jede Datei eines Laufs wird nach ihrer eigenen Kopfzeile gelesen, auch wenn die Spalten anders stehen. */
+	@Test
+	void jedeDateiNachIhrerKopfzeile() throws Exception
+	{
+		String lName = "Folge" + System.currentTimeMillis();
+		File lOrdner = Files.createTempDirectory("bewerber").toFile();
+		csv(lOrdner, "a.csv", bewerber(lName + "A", "weiblich"));
+		File lUmgekehrt = csv(lOrdner, "b.csv", bewerber(lName + "B", "weiblich"));
+		ArrayList<String> lZeilen = new ArrayList<>();
+		for (String lZeile : Files.readAllLines(lUmgekehrt.toPath(), StandardCharsets.UTF_8))
+		{
+			List<String> lFelder = new ArrayList<>(List.of(lZeile.split(";", -1)));
+			Collections.reverse(lFelder);
+			lZeilen.add(String.join(";", lFelder));
+		}
+		Files.write(lUmgekehrt.toPath(), lZeilen, StandardCharsets.UTF_8);
+
+		ausfuehren(importOhneWarten(), lOrdner);
+
+		for (String lNachname : List.of(lName + "A", lName + "B"))
+		{
+			assertEquals(1, TestDatenbank.laden(Bewohner.class, "PERS_NACHNAME = '" + lNachname + "' AND PERS_VORNAME = 'Berta'").size(), lNachname);
+		}
 	}
 
 	/** Export mit Tabulator und Hochkomma: eine leere Profitcenter-Spalte bleibt als leeres Feld stehen. */
