@@ -9,16 +9,18 @@ import dan.shared.DanProgramHandlerOldFramework;
  * ({@link Application#startUp(String)}) und startet die Anwendung ({@link Application#start()}).
  */
 public class DanStart {
-	private static final String LAUNCHER_FILE_NAME = "DanStart.jar";
-
 	public static void main(String[] pArgs) throws Exception {
+		start(pArgs, DanProgram.Basis, "DanStart");
+	}
+
+	static void start(String[] pArgs, DanProgram pProgram, String pName) throws Exception {
 		ApplicationStartupArguments.readStartupArguments(pArgs);
 
-		DanProgram.Basis.setUp("DanStart");
-		new DanProgramHandlerOldFramework().installOldStyleFramework(DanProgram.Basis);
-		DanProgram.Basis.activate();
+		pProgram.setUp(pName);
+		new DanProgramHandlerOldFramework().installOldStyleFramework(pProgram);
+		pProgram.activate();
 
-		Application.startUp(LAUNCHER_FILE_NAME);
+		Application.startUp(pName + ".jar");
 		Application.start();
 	}
 }

@@ -547,7 +547,6 @@ public class MandantLeistungsOptionPanel extends BasicPanel {
 			}
 			controller.setIgnoreSaveEvents(false);
 		}
-        if(DanProgram.TulZZ2.isActive() || iAmbulantActive){
 			controller.setIgnoreSaveEvents(true);
 			try {
 				iBemerkungParam = SystemParameter.getParameterForMand((Mandant)pBusinessObject, "MANDANT_LEISTUNGSOPTION_BEMERKUNG");
@@ -562,7 +561,6 @@ public class MandantLeistungsOptionPanel extends BasicPanel {
 				controller.findAndShowErrorMessage(pEx);
 			}
 			controller.setIgnoreSaveEvents(false);
-		}
 		if (iMandantAutomatikBudgetPanel != null) {
 	    	controller.setIgnoreSaveEvents(true);
 			try {
@@ -614,7 +612,7 @@ public class MandantLeistungsOptionPanel extends BasicPanel {
                 lReturn.add(lMDParam);
             }
         }
-        if(DanProgram.TulZZ2.isActive() || iAmbulantActive){
+        {
     		String lPreferredValue = (String) iBemerkung.getPreferredValue();
     		if (iBemerkungParam == null && lPreferredValue != null) {
     			iBemerkungParam = new SystemParameter();

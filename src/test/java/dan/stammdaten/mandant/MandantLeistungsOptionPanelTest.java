@@ -121,4 +121,19 @@ class MandantLeistungsOptionPanelTest
 			}
 		}
 	}
+
+	/** Im Basisprogramm wird die Bemerkung gespeichert und wieder gezeigt */
+	@Test
+	void bemerkungSpeichern() throws Exception
+	{
+		Mandant lMandant = TestDatenbank.verbinden().getCurrentMandant();
+		MandantController lController = oeffnen(lMandant);
+		String lBemerkung = "Bemerkung " + System.nanoTime();
+		((MandantLeistungsOptionPanel) lController.getBasicPanel().getTabSelected()).iBemerkung.setPreferredValue(lBemerkung);
+		lController.setSaveButtonStatus(true);
+		lController.setSaveDetailDataListButtonStatus(true);
+		lController.save(false);
+
+		assertEquals(lBemerkung, ((MandantLeistungsOptionPanel) oeffnen(lMandant).getBasicPanel().getTabSelected()).iBemerkung.getPreferredValue());
+	}
 }
