@@ -503,7 +503,15 @@ public class DanConnection implements DanConnectionInterface
 	{
 		if (isInTransaction())
 		{
-			return pTransaction.save();
+			try
+			{
+				return pTransaction.save();
+			}
+			catch (Throwable lEx)
+			{
+				pTransaction.rollback();
+				throw lEx;
+			}
 		}
 		if (sReadonlySynchronizer.isReadonly())
 		{

@@ -3,6 +3,7 @@ package dan.controlling.basic;
 import dan.application.Application;
 import dan.controlling.AbstractController;
 import dan.controlling.DanFactory;
+import dan.controlling.basic.detaildata.BasicTable;
 import dan.controlling.basic.dialog.BasicDialog;
 import dan.controlling.basic.dialog.BasicInputDialog;
 import dan.controlling.basic.display.BasicDisplay;
@@ -1150,7 +1151,14 @@ public abstract class BasicController extends AbstractController
 		Window lOwner = getBasicWindow();
 		if (lEx instanceof DanFieldValidationException)
 		{
-			showErrorMessage((DanFieldValidationException)lEx, requestFieldFocus((DanFieldValidationException)lEx), lOwner);
+			DanFieldValidationException lFeldEx = (DanFieldValidationException)lEx;
+			String lFeld = requestFieldFocus(lFeldEx);
+			if (lFeld.equals(lFeldEx.getColumnName()))
+			{
+				// das Panel kennt keine Beschriftung: die der Spalte, wie bei den Elementen ohne eigene
+				lFeld = new BasicTable(this, lFeldEx.getBusinessObject().getClass()).getDisplayName(lFeld);
+			}
+			showErrorMessage(lFeldEx, lFeld, lOwner);
 		}
 		else if (lEx instanceof DanRowValidationException)
 		{

@@ -738,6 +738,14 @@ public class BasicPanel extends DanPanel implements ActionListener, ChangeListen
 	}
 
 	/**
+	 * Setzt die eigenen Schaltflächen des Panels nach dem Zustand des Controllers (mit denen der Maske); für
+	 * Ableitungen.
+	 */
+	protected void updateToolbar()
+	{
+	}
+
+	/**
 	 * Setzt den Fokus auf das Element der Spalte des Fehlers.
 	 * 
 	 * @return die Beschriftung des Elements (ohne Doppelpunkt), sonst der Spaltenname

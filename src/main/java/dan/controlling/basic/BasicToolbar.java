@@ -80,5 +80,6 @@ public class BasicToolbar extends JToolBar
 		iAbbrechen.setEnabled(lGeaendert || iController.isNewData() && lMitObjekt);
 		iLoeschen.setEnabled(!lGeaendert && lModify && lMitObjekt);
 		iDrucken.setEnabled(!lGeaendert && lMitObjekt);
+		iController.getBasicPanel().getTabSelected().updateToolbar();
 	}
 }

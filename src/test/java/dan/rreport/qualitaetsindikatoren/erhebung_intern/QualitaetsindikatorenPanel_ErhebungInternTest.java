@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dan.controlling.basic.BasicController;
 import dan.database.TestDatenbank;
+import dan.exceptionHandling.database.DanFieldValidationException;
 import dan.gui.DanAmpelButton;
 import dan.rreport.qualitaetsindikatoren.erhebung_common.QualitaetsindikatorenController;
 import dan.rreport.qualitaetsindikatoren.erhebung_common.QualitaetsindikatorenPanel;
@@ -208,6 +209,21 @@ class QualitaetsindikatorenPanel_ErhebungInternTest
 		assertEquals(Long.valueOf(1), lKorrektur.getValue(QIErhebung.QERH_UNTERSTAND));
 		assertEquals(variablen(lHauptstand).size(), variablen(lKorrektur).size());
 		assertNotNull(lKorrektur.isNeuenUnterstandAnlegenErlaubt(TestDatenbank.verbinden()));
+	}
+
+	/** Ein abgewiesenes Speichern (ein Bewohner ohne Namen) gibt dem neuen Stand seine Id zurück; nach der Korrektur wird er gespeichert. */
+	@Test
+	void abgewiesenesSpeichernLaesstSichWiederholen() throws Exception
+	{
+		QIErhebung lKorrektur = QIErhebung.createNeuenUnterstand(neueErhebung().iCurrentAngezeigterStand, TestDatenbank.verbinden());
+		Bewohner lOhneName = TestDatenbank.bewohner("QI-OhneName" + System.nanoTime() % 1000000L);
+		lOhneName.setNachname(null);
+		ArrayList<BusinessObject> lListe = new ArrayList<>(List.of(lKorrektur, lOhneName));
+		assertThrows(DanFieldValidationException.class, () -> QualitaetsindikatorenPanel_ErhebungIntern.doSaveTransaction(lListe, null, TestDatenbank.verbinden()));
+		assertTrue(lKorrektur.isNew());
+		lOhneName.setNachname("QI-MitName" + System.nanoTime() % 1000000L);
+		QualitaetsindikatorenPanel_ErhebungIntern.doSaveTransaction(lListe, null, TestDatenbank.verbinden());
+		assertNotNull(QIErhebung.getErhebung(lKorrektur.getId(), TestDatenbank.verbinden()));
 	}
 
 	/** Stornieren markiert den angezeigten Stand; danach ist weder Storno noch Korrektur erlaubt. */
