@@ -1,5 +1,7 @@
 package dan.finanz.rechnungReport;
 
+import dan.danReport.model.DanRFlexibleColumnDef;
+import dan.danReport.model.DanRFlexibleModel;
 import dan.danReport.model.DanRFlexibleModelDef;
 import dan.danReport.model.DanRModelSelectedColumns;
 import dan.database.batch.abrechnung.Abrechnung;
@@ -8,6 +10,7 @@ import dan.project.reporter.core.model.implementation.DanRModelDefault;
 import dan.stammdaten.businessObjects.Rechnung;
 import dan.stammdaten.businessObjects.RechnungsInformation;
 import dan.stammdaten.businessObjects.RechnungsPosition;
+import dan.stammdaten.businessObjects.RechnungsSteuer;
 import dan.util.DanUtil;
 import dan.util.Leistungstyp;
 import dan.util.Money;
@@ -17,7 +20,7 @@ import java.util.List;
 
 /**
  * Inhalt einer gedruckten Rechnung: die Positionen nach Heimkosten und sonstigen Leistungen (jeweils Beträge und
- * Abzüge), die Rechnungsinformationen und der Rechnungsbetrag, jeweils als Untermodell.
+ * Abzüge), die Rechnungsinformationen, die Umsatzsteuer und der Rechnungsbetrag, jeweils als Untermodell.
  */
 public class RechnungRModel extends DanRModelDefault
 {
@@ -44,30 +47,44 @@ public class RechnungRModel extends DanRModelDefault
 				(lAbzug ? lSonstigeAbzuege : lSonstige).add(lPosition);
 			}
 		}
-		Money lSumme = Money.createMoneyMitBetragNull();
-		lSumme = addPositionen(PositionenRModel.HEIMKOSTEN_MODEL, "Heimkosten", lHeimkosten, pRechnung, pCache, lSumme);
-		lSumme = addPositionen(PositionenRModel.HEIMKOSTEN_ABZUEGE_MODEL, "Abzüge Heimkosten", lHeimkostenAbzuege, pRechnung, pCache, lSumme);
-		lSumme = addPositionen(PositionenRModel.SONSTIGE_MODEL, "Sonstige Leistungen", lSonstige, pRechnung, pCache, lSumme);
-		lSumme = addPositionen(PositionenRModel.SONSTIGE_ABZUEGE_MODEL, "Abzüge sonstige Leistungen", lSonstigeAbzuege, pRechnung, pCache, lSumme);
+		addPositionen(PositionenRModel.HEIMKOSTEN_MODEL, "Heimkosten", lHeimkosten, pRechnung, pCache);
+		addPositionen(PositionenRModel.HEIMKOSTEN_ABZUEGE_MODEL, "Abzüge Heimkosten", lHeimkostenAbzuege, pRechnung, pCache);
+		addPositionen(PositionenRModel.SONSTIGE_MODEL, "Sonstige Leistungen", lSonstige, pRechnung, pCache);
+		addPositionen(PositionenRModel.SONSTIGE_ABZUEGE_MODEL, "Abzüge sonstige Leistungen", lSonstigeAbzuege, pRechnung, pCache);
 		ArrayList<RechnungsInformation> lInformationen = pRechnung.getRechnungsInformationen();
 		if (!DanUtil.isEmpty(lInformationen))
 		{
 			addUntermodell(new RechnungsInformationenRModel(lInformationen).buildDruckModel());
 		}
-		addUntermodell(new SingleTextFieldRModel(SingleTextFieldRModel.getSingleTextFieldModelDef("Rechnungsbetrag"), lSumme.toString()));
+		DanRFlexibleModel lBetrag = new DanRFlexibleModel(new DanRFlexibleModelDef("Rechnungsbetrag", false));
+		if (pRechnung.getRechnungsSteuern() != null)
+		{
+			for (RechnungsSteuer lSteuer : pRechnung.getRechnungsSteuern())
+			{
+				addBetrag(lBetrag, "Umsatzsteuer " + lSteuer.getSteuersatz() + " auf " + lSteuer.getNettoSumme(), lSteuer.getValue(RechnungsSteuer.REST_GESAMT_SUMME));
+			}
+		}
+		addBetrag(lBetrag, "Rechnungsbetrag", pRechnung.getGesamtSumme());
+		addUntermodell(lBetrag);
 	}
 
-	private Money addPositionen(String pModelName, String pTitel, ArrayList<RechnungsPosition> pPositionen, Rechnung pRechnung, RechnungQueryCache pCache,
-			Money pSumme) throws Exception
+	/** Zeile "Titel: Betrag" im Formular der Beträge */
+	private static void addBetrag(DanRFlexibleModel pModel, String pTitel, Object pBetrag)
+	{
+		DanRFlexibleColumnDef lColumn = new DanRFlexibleColumnDef(pTitel, Money.class);
+		pModel.getModelDef().addColumnDef(lColumn);
+		pModel.setValueAt(pBetrag, 0, lColumn);
+	}
+
+	private void addPositionen(String pModelName, String pTitel, ArrayList<RechnungsPosition> pPositionen, Rechnung pRechnung, RechnungQueryCache pCache)
+			throws Exception
 	{
 		if (pPositionen.isEmpty())
 		{
-			return pSumme;
+			return;
 		}
 		PositionenRModel lModel = new PositionenRModel(PositionenRModel.getPositionenModelDef(pModelName), pPositionen, pRechnung, pCache);
 		addUntermodell(DanRModelSelectedColumns.buildModel(lModel, pTitel, POSITIONEN_SPALTEN));
-		Money lGesamt = lModel.getGesamtSumme();
-		return lGesamt == null ? pSumme : pSumme.add(lGesamt);
 	}
 
 	private void addUntermodell(DanRModel pModel)

@@ -252,6 +252,7 @@ public class Leistung extends BusinessObject
 		QueryDefinition lQuery = new QueryDefinition(Leistung.class);
 		lQuery.addJoinQuery(LEIS_PFLA_ID, new QueryDefinition(Pflegeart.class));
 		lQuery.addJoinQuery(LEIS_SAKO_ID, new QueryDefinition(Sachkonto.class));
+		lQuery.addJoinQuery(LEIS_UMSA_ID, new QueryDefinition(Umsatzsteuer.class));
 		lQuery.addJoinQuery(LEIS_RELA_ID, new QueryDefinition(Rechnungslauf.class));
 		lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereLong(LEIS_ID, pLeistungId));
 		ArrayList<Leistung> lListe = lQuery.executeQuery();

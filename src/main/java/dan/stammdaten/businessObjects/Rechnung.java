@@ -477,6 +477,11 @@ public class Rechnung extends BusinessObject
 						&& pPos.getLeistung() != null && Leistungstyp.isHeimkostenLeistungstyp(pPos.getLeistung().getLeistungstyp()));
 	}
 
+	public ArrayList<RechnungsSteuer> getRechnungsSteuern()
+	{
+		return iRechnungsSteuern;
+	}
+
 	public void addRechnungsSteuer(RechnungsSteuer pSteuer)
 	{
 		if (iRechnungsSteuern == null)

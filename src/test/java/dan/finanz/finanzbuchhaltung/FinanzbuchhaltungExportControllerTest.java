@@ -17,14 +17,17 @@ import dan.stammdaten.businessObjects.Person;
 import dan.stammdaten.businessObjects.PflegekassenBeziehung;
 import dan.stammdaten.businessObjects.Rechnung;
 import dan.stammdaten.businessObjects.RechnungsPosition;
+import dan.stammdaten.businessObjects.RechnungsSteuer;
 import dan.stammdaten.businessObjects.Rechnungslauf;
 import dan.stammdaten.businessObjects.Sachkonto;
 import dan.stammdaten.businessObjects.TransactionHandler;
+import dan.stammdaten.businessObjects.Umsatzsteuer;
 import dan.util.Buchungstext;
 import dan.util.DanDate;
 import dan.util.Einheit;
 import dan.util.KostentraegerArt;
 import dan.util.Money;
+import dan.util.Prozentsatz;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -147,6 +150,33 @@ class FinanzbuchhaltungExportControllerTest
 		Person lGelesen = TestDatenbank.laden(Bewohner.class, "PERS_ID = " + lBewohner.getId()).get(0);
 		assertEquals(Person.EXPORT_STATUS_EXPORTIERT, lGelesen.getFibuExportStatus());
 		assertTrue(AbstractFibuInterface.queryRechnungen(MONAT, MONAT.getMonatsende()).stream().noneMatch(pR -> pR.equals(lRechnung)));
+	}
+
+	/** Der Debitor einer Rechnung mit Umsatzsteuer trägt den Rechnungsbetrag, wie die Abrechnung ihn berechnet (netto und Steuer). */
+	@Test
+	void debitorMitRechnungsbetragMitUmsatzsteuer() throws Exception
+	{
+		long lDebitor = 500000 + System.currentTimeMillis() % 99999;
+		Bewohner lBewohner = bewohnerMitDebitor("Umsatzsteuer", lDebitor);
+		Rechnung lRechnung = rechnung(lBewohner, lBewohner, SAMMELMONAT, "20.00", "Friseur");
+		Umsatzsteuer lUmsatzsteuer = new Umsatzsteuer();
+		lUmsatzsteuer.setValue(Umsatzsteuer.UMSA_BEZEICHNUNG, "19 %");
+		lUmsatzsteuer.setValue(Umsatzsteuer.UMSA_STEUERSATZ, new Prozentsatz(19d));
+		TransactionHandler.save(lUmsatzsteuer);
+		RechnungsSteuer lSteuer = new RechnungsSteuer();
+		lSteuer.setUmsatzsteuer(lUmsatzsteuer);
+		lSteuer.setSteuersatz(lUmsatzsteuer.getSteuersatz());
+		lSteuer.setNettoSumme(lRechnung.getGesamtSumme());
+		lSteuer.setGesamtSumme(lSteuer.berechneSteuerBetrag());
+		lRechnung.addRechnungsSteuer(lSteuer);
+		lRechnung.getRechnungsPositionen().get(0).setRechnungsSteuer(lSteuer);
+		lRechnung.setGesamtSumme(lRechnung.getGesamtSumme().add(lSteuer.berechneSteuerBetrag()));
+		TransactionHandler.save(lRechnung);
+		List<String> lZeilen = exportiere(Buchungstext.createBuchungstextRECHNUNGSNR(), Buchungstext.createBuchungstextLEISTUNG());
+		String lNr = String.valueOf(lRechnung.getNummer());
+		// Debitor (brutto), dann die Position (netto)
+		assertEquals(List.of("2380", "2000"), lZeilen.stream().filter(pZeile -> pZeile.startsWith("2BBSEG") && pZeile.substring(66, 84).trim().equals(lNr))
+				.map(pZeile -> pZeile.substring(50, 66).trim()).collect(Collectors.toList()));
 	}
 
 	/** Rechnungs- und Positionstext folgen der Einstellung des Mandanten; eine Gutschrift heißt Gutschrift. */

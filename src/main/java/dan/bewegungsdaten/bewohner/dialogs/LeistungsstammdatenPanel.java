@@ -47,7 +47,7 @@ public class LeistungsstammdatenPanel extends BasicPanel
 		{
 			lWerte = new Object[] { pLeistung.getNummer(), pLeistung.getBezeichnung(), pLeistung.getEinheit(), pLeistung.getLeistungstyp(),
 				pLeistung.getKostentraegerArt(), pLeistung.getPflegeart(), pLeistung.getPflegestufe(), pLeistung.getSachkonto(),
-				pLeistung.getUmsatzsteuer(), pLeistung.getRechnungslauf(), pLeistung.isZuzahlungErlaubt() ? "ja" : "nein",
+				pLeistung.getUmsatzsteuer() == null ? null : pLeistung.getUmsatzsteuer().getSteuersatz(), pLeistung.getRechnungslauf(), pLeistung.isZuzahlungErlaubt() ? "ja" : "nein",
 				pLeistung.isEinzelnachweis() ? "ja" : "nein", pLeistung.getAktuellerPreis() == null ? null : pLeistung.getAktuellerPreis().getBetrag() };
 		}
 		for (int i = 0; i < iWerte.length; i++)

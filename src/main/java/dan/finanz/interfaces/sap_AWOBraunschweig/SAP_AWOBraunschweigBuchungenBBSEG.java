@@ -11,7 +11,7 @@ import dan.util.Money;
  * Belegposition (BBSEG): Satzart 2, Tabelle (30), Buchungsschlüssel (2), Konto (17), Betrag in Cent (16),
  * Zuordnung = Rechnungsnummer (18), Buchungstext (50).
  * <ul>
- * <li>RECHNUNG: Debitor mit der Summe der Positionen des Bewohners (01 Soll, 11 Haben bei Gutschrift)</li>
+ * <li>RECHNUNG: Debitor mit dem Rechnungsbetrag, bei Sammelrechnungen der Summe der Positionen des Bewohners (01 Soll, 11 Haben bei Gutschrift)</li>
  * <li>POSITION: Sachkonto der Leistung (50 Haben, 40 Soll bei negativem Betrag)</li>
  * <li>ZAHLUNG: Debitor (15 Zahlungseingang, 05 Auszahlung)</li>
  * <li>ZAHLUNG_POSITION: Sachkonto für Zahlungen (40 Soll, 50 Haben)</li>
@@ -50,7 +50,8 @@ public class SAP_AWOBraunschweigBuchungenBBSEG extends SAP_AWOBraunschweigSatz
 		switch (iModus)
 		{
 			case RECHNUNG:
-				Money lSumme = FibuInterfacesUtils.getGesamtSummePositionenOhneOderNullMehrwertsteuer(iFibu.getCurrentBewohnerPositionen());
+				Money lSumme = lRechnung.isSammelrechnung() ? FibuInterfacesUtils.getGesamtSummePositionenOhneOderNullMehrwertsteuer(iFibu.getCurrentBewohnerPositionen())
+						: lRechnung.getGesamtSumme();
 				satz(lSumme.isNegativ() ? "11" : "01", iFibu.getCurrentDebitorNummer(), lSumme, lRechnungsNr, FibuInterfacesUtils.getBuchungstextRechnung(
 						iFibu.getMandant(), lRechnung, iFibu.getCurrentEmpfaenger(), iFibu.getVersicherungsNrMap(), iFibu.getFibuQueryCache()));
 				break;

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import dan.database.TestDatenbank;
 import dan.finanz.abrechnung.AbrechnungData;
 import dan.finanz.abrechnung.dialogs.AbrechnungslaufDialog;
+import dan.finanz.rechnungReport.RechnungQueryCache;
+import dan.finanz.rechnungReport.RechnungReport2;
+import dan.rreport.DanRReportTable;
 import dan.stammdaten.businessObjects.Aufnahmehistorie;
 import dan.stammdaten.businessObjects.Bewohner;
 import dan.stammdaten.businessObjects.DatenbankSperre;
@@ -177,6 +180,18 @@ class AbrechnungTest
 		assertEquals(4, lSelbst.getRechnungsPositionen().size());
 		assertEquals(euro("2046.00"), lKasse.getGesamtSumme());
 		assertEquals("AOK Planung", lKasse.getEmpfaenger().getNachname());
+	}
+
+	/** Der Druck der geplanten Rechnung zeigt die Umsatzsteuer und den Rechnungsbetrag, wie die Abrechnung sie berechnet. */
+	@Test
+	void druckMitUmsatzsteuerUndRechnungsbetrag() throws Exception
+	{
+		Bewohner lBewohner = bewohnerMitLeistung("Druck", AB, 0);
+		Rechnung lSelbst = rechnung(planen(lBewohner).getRechnungen(), lBewohner, KostentraegerArt.createSelbstzahlerKostentraegerArt());
+		ArrayList<DanRReportTable.Tabelle> lTabellen = new DanRReportTable(new ArrayList<>(List.of(RechnungReport2.buildDocument(lSelbst, new RechnungQueryCache(null), "Rechnung"))), null).buildTabellen();
+		List<String[]> lBetraege = lTabellen.get(lTabellen.size() - 1).getZeilen();
+		assertArrayEquals(new String[] { "Umsatzsteuer 19,00 % auf 20,00 EUR", "3,80 EUR" }, lBetraege.get(0));
+		assertArrayEquals(new String[] { "Rechnungsbetrag", "1.077,80 EUR" }, lBetraege.get(1));
 	}
 
 	/** Der Rechnungslauf speichert die Rechnungen und gibt die Sperre frei; ein zweiter Lauf findet sie und erzeugt keine neuen, nach einer Aenderung nur die Differenz. */
