@@ -1,6 +1,7 @@
 package dan.application;
 
 import dan.application.dialogs.ApplicationDialog;
+import dan.application.dialogs.ApplicationMandantPanel;
 import dan.application.frame.ApplicationToolbar;
 import dan.bewegungsdaten.bewohner.BewohnerController;
 import dan.application.frame.DanAppFrameControllerHandler;
@@ -8,6 +9,7 @@ import dan.controlling.basic.BasicController;
 import dan.controlling.errorInfoHandling.ErrorHandling;
 import dan.danReport.util.DanRLeistungszuschlag43cController;
 import dan.finanz.finanzbuchhaltung.FinanzbuchhaltungExportController;
+import dan.gui.DanDialogReal;
 import dan.gui.DanFrame;
 import dan.gui.tabs.DanBasicDisplayTab;
 import dan.rreport.qualitaetsindikatoren.erhebung_common.QualitaetsindikatorenController;
@@ -17,6 +19,7 @@ import dan.stammdaten.mandant.MandantController;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.EventQueue;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -172,10 +175,16 @@ public class ApplicationFrame extends DanFrame implements DanAppFrameControllerH
 	}
 
 	/**
-	 * Meldet den Benutzer ab (geänderte Einstellungen werden vorher gespeichert) und zeigt die Anmeldung.
+	 * Meldet den Benutzer ab (geänderte Einstellungen werden vorher gespeichert), schließt eine offene Wahl des
+	 * Mandanten und zeigt die Anmeldung.
 	 */
 	public void abmelden() {
 		final Application lApp = Application.getInstance();
+		for (Window lWindow : Window.getWindows()) {
+			if (lWindow instanceof DanDialogReal && ((DanDialogReal) lWindow).getDanDialog() instanceof ApplicationMandantPanel) {
+				lWindow.dispose();
+			}
+		}
 		try {
 			lApp.cleanUpZusatzFrameController();
 			lApp.closeAndDisconnectDanConnection();

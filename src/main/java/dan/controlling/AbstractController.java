@@ -115,7 +115,7 @@ public abstract class AbstractController {
 	 */
 	public void showErrorMessage(DanRowValidationException pEx, Window pOwner) {
 		String lTitle = abstractResources.getString("messagebox.error.undefinedError.title");
-		String lBody = pEx.getMessage();
+		String lBody = null;
 		switch (pEx.getReason()) {
 			case 1:
 				lTitle = abstractResources.getString("messagebox.error.DanRowValidationException.ROW_CHANGED_BY_ANOTHER_USER.title");
@@ -140,7 +140,19 @@ public abstract class AbstractController {
 			default:
 				break;
 		}
-		showErrorMessage(lBody, lTitle, pOwner, pEx);
+		showErrorMessage(lBody == null ? pEx.getMessage() : addExtraMessage(pEx, lBody), lTitle, pOwner, pEx);
+	}
+
+	/**
+	 * Ergänzt die zusätzlichen Meldungszeilen der Exception (oder ersetzt den Text durch sie).
+	 */
+	protected String addExtraMessage(DanRowValidationException pEx, String pBody) {
+		String[] lExtra = pEx.getExtraMessageList();
+		if (lExtra == null || lExtra.length == 0) {
+			return pBody;
+		}
+		String lText = String.join("\n", lExtra);
+		return pEx.isExtraMessageErsetztMeldung() || pBody == null ? lText : pBody + "\n" + lText;
 	}
 
 	/**

@@ -28,6 +28,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 
 /**
  * Verbindung zur PostgreSQL-Datenbank. URL, Benutzer und Kennwort stehen in der Einstellungsdatei
@@ -104,6 +105,8 @@ public class DanConnection implements DanConnectionInterface
 	private User iCurrentUser;
 	private Mandant iCurrentMandant;
 	private int iTransactionDepth;
+	/** die in der laufenden Transaktion fertig ausgeführten inneren Transaktionen */
+	private final ArrayList<Transaction> iInnereTransaktionen = new ArrayList<>();
 	private DatabaseFormatter iFormat;
 	private PostgresqlStammdatenQuery iStammdatenQuery;
 	private StammdatenUpdate iStammdatenUpdate;
@@ -497,7 +500,8 @@ public class DanConnection implements DanConnectionInterface
 	/**
 	 * Fuehrt die Arbeit in einer Datenbanktransaktion aus und liefert ihr Ergebnis. Laeuft bereits
 	 * eine Transaktion, wird sie mitbenutzt. Bei einem Fehler wird zurueckgesetzt und
-	 * pTransaction.rollback() aufgerufen.
+	 * pTransaction.rollback() aufgerufen, ebenso (in umgekehrter Reihenfolge) das rollback() jeder
+	 * inneren Transaktion, die in ihr fertig wurde.
 	 */
 	public Object saveTransaction(Transaction pTransaction) throws Exception
 	{
@@ -505,7 +509,9 @@ public class DanConnection implements DanConnectionInterface
 		{
 			try
 			{
-				return pTransaction.save();
+				Object lResult = pTransaction.save();
+				iInnereTransaktionen.add(pTransaction);
+				return lResult;
 			}
 			catch (Throwable lEx)
 			{
@@ -534,11 +540,16 @@ public class DanConnection implements DanConnectionInterface
 			finally
 			{
 				pTransaction.rollback();
+				for (int i = iInnereTransaktionen.size() - 1; i >= 0; i--)
+				{
+					iInnereTransaktionen.get(i).rollback();
+				}
 			}
 			throw lEx;
 		}
 		finally
 		{
+			iInnereTransaktionen.clear();
 			iTransactionDepth--;
 			if (!iConnection.isClosed())
 			{

@@ -1191,18 +1191,4 @@ public abstract class BasicController extends AbstractController
 		}
 		return pEx.getColumnName();
 	}
-
-	/**
-	 * Ergänzt die zusätzlichen Meldungszeilen der Exception (oder ersetzt den Text durch sie).
-	 */
-	protected String addExtraMessage(DanRowValidationException pEx, String pBody)
-	{
-		String[] lExtra = pEx.getExtraMessageList();
-		if (lExtra == null || lExtra.length == 0)
-		{
-			return pBody;
-		}
-		String lText = String.join("\n", lExtra);
-		return pEx.isExtraMessageErsetztMeldung() || pBody == null ? lText : pBody + "\n" + lText;
-	}
 }

@@ -3,6 +3,7 @@ package dan.stammdaten.businessObjects;
 import dan.application.Application;
 import dan.database.DanConnection;
 import dan.gui.progressbar.DanProgressRunner;
+import dan.util.DanDate;
 
 import java.util.ArrayList;
 
@@ -60,13 +61,13 @@ public class TransactionHandler
 
 	/**
 	 * Speichert die Objekte; nach einem Fehler erhalten neu eingefuegte Objekte wieder ihren
-	 * vorherigen Zustand (keine Id).
+	 * vorherigen Zustand (keine Id), geaenderte ihren vorherigen Zeitstempel und letzten Benutzer.
 	 */
 	private static void saveListe(DanConnection pDanConnection, ArrayList<? extends BusinessObject> pListe, ArrayList<TransactionParameter> pTransParas) throws Exception
 	{
 		pDanConnection.saveTransaction(new Transaction()
 		{
-			private final ArrayList<BusinessObject> iNeu = new ArrayList<>();
+			private final ArrayList<Runnable> iZuruecksetzen = new ArrayList<>();
 
 			@Override
 			public Object save() throws Exception
@@ -81,7 +82,16 @@ public class TransactionHandler
 					}
 					if (lBO.getId() == null)
 					{
-						iNeu.add(lBO);
+						iZuruecksetzen.add(() -> lBO.setTransactionIdentification(null));
+					}
+					else
+					{
+						DanDate lTimestamp = lBO.getTimestamp();
+						String lLastUser = lBO.getLastUser();
+						iZuruecksetzen.add(() -> {
+							lBO.setTimestamp(lTimestamp);
+							lBO.setLastUser(lLastUser);
+						});
 					}
 					lBO.saveInTransaction(lTransPara);
 				}
@@ -91,9 +101,9 @@ public class TransactionHandler
 			@Override
 			public void rollback()
 			{
-				for (BusinessObject lBO : iNeu)
+				for (Runnable lZuruecksetzen : iZuruecksetzen)
 				{
-					lBO.setTransactionIdentification(null);
+					lZuruecksetzen.run();
 				}
 			}
 		});

@@ -1,21 +1,19 @@
 package dan.stammdaten.shared;
 
-import dan.controlling.DanFactory;
 import dan.controlling.basic.BasicController;
 import dan.gui.comboBox.DanMutableComboBoxModel;
 import dan.stammdaten.businessObjects.Bewohner;
-import dan.stammdaten.businessObjects.KostentraegerBeziehung;
 import dan.stammdaten.businessObjects.Person;
 import dan.stammdaten.businessObjects.RechnungsempfaengerHistorie;
 import dan.util.DanDate;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 /**
- * Auswahl des Rechnungsempfängers einer Leistung des Bewohners im Monat: der Selbstzahler-Rechnungsempfänger,
- * der Bewohner selbst und die Kostenträger seiner Kostenträgerbeziehungen im Monat. Zu jedem Empfänger kennt das
- * Modell seine Rolle ({@link #getRolle(Object)}).
+ * Auswahl des Rechnungsempfängers einer Leistung des Bewohners im Monat: der Selbstzahler-Rechnungsempfänger und
+ * die Empfänger von {@link Person#queryRechnungsEmpfaenger(Bewohner, DanDate, dan.util.KostentraegerArt, boolean)}
+ * (der Bewohner, seine Angehörigen und Betreuer, die Kostenträger des Monats). Zu jedem Empfänger kennt das Modell
+ * seine Rolle ({@link #getRolle(Object)}).
  */
 public class RechnungsEmpfaengerComboBoxModel extends DanMutableComboBoxModel
 {
@@ -68,25 +66,13 @@ public class RechnungsEmpfaengerComboBoxModel extends DanMutableComboBoxModel
 				lEmpfaenger.put(lSelbstzahler.getId(), lSelbstzahler);
 				iRollen.put(lSelbstzahler.getId(), "Selbstzahler");
 			}
-			if (!lEmpfaenger.containsKey(iBewohner.getId()))
+			for (Object lObject : Person.queryRechnungsEmpfaenger(iBewohner, iMonat, null, false))
 			{
-				lEmpfaenger.put(iBewohner.getId(), iBewohner);
-				iRollen.put(iBewohner.getId(), "Bewohner");
-			}
-			ArrayList lBeziehungen = DanFactory.getStammdatenQueryHandler(controller.getDanConnection()).queryKostentraegerBeziehungen(iBewohner.getId(),
-					iMonat.getMonatsanfang(), iMonat.getMonatsende());
-			for (Object lObject : lBeziehungen)
-			{
-				KostentraegerBeziehung lBeziehung = (KostentraegerBeziehung)lObject;
-				Person lKostentraeger = lBeziehung.getKostentraeger();
-				if (lKostentraeger == null || Boolean.TRUE.equals(lBeziehung.getValue(KostentraegerBeziehung.CLKO_STORNIERT_KZ)))
+				Person lPerson = (Person)lObject;
+				if (!lEmpfaenger.containsKey(lPerson.getId()))
 				{
-					continue;
-				}
-				if (!lEmpfaenger.containsKey(lKostentraeger.getId()))
-				{
-					lEmpfaenger.put(lKostentraeger.getId(), lKostentraeger);
-					iRollen.put(lKostentraeger.getId(), lBeziehung.getKostentraegerArt() == null ? null : lBeziehung.getKostentraegerArt().toString());
+					lEmpfaenger.put(lPerson.getId(), lPerson);
+					iRollen.put(lPerson.getId(), lPerson.getPersonentyp() == null ? null : lPerson.getPersonentyp().toString());
 				}
 			}
 			for (Person lPerson : lEmpfaenger.values())
@@ -104,8 +90,7 @@ public class RechnungsEmpfaengerComboBoxModel extends DanMutableComboBoxModel
 	}
 
 	/**
-	 * @return die Rolle des Empfängers für den Bewohner (Selbstzahler, Bewohner, Art der Kostenträgerbeziehung),
-	 *         null wenn keine
+	 * @return die Rolle des Empfängers für den Bewohner (Selbstzahler, sonst sein Personentyp), null wenn keine
 	 */
 	public String getRolle(Object pEmpfaenger)
 	{

@@ -148,6 +148,42 @@ class ManuelleLeistungserfassungTest
 		assertEquals(Uhr.getTime().getMonatsanfang(), lLeistung.getGueltigVon());
 	}
 
+	/** Angeboten werden auch Angehörige und Betreuer; für eine Leistung der Krankenkasse zahlt ein Angehöriger als sonstige Person. */
+	@Test
+	void angehoerigerAlsRechnungsempfaenger() throws Exception
+	{
+		daten();
+		Angehoeriger lAngehoeriger = new Angehoeriger();
+		lAngehoeriger.setNachname("Berger");
+		Betreuer lBetreuer = new Betreuer();
+		lBetreuer.setNachname("Betreuer Leistungserfassung");
+		TransactionHandler.save(new ArrayList<>(List.of(lAngehoeriger, lBetreuer)));
+		AngehoerigenBeziehung lAngehoerigenBeziehung = new AngehoerigenBeziehung();
+		lAngehoerigenBeziehung.setBewohner(sBewohner);
+		lAngehoerigenBeziehung.setAngehoeriger(lAngehoeriger);
+		BetreuerBeziehung lBetreuerBeziehung = new BetreuerBeziehung();
+		lBetreuerBeziehung.setBewohner(sBewohner);
+		lBetreuerBeziehung.setBetreuer(lBetreuer);
+		TransactionHandler.save(new ArrayList<>(List.of(lAngehoerigenBeziehung, lBetreuerBeziehung)));
+		Leistung lFusspflege = leistung("Fußpflege", Einheit.STUECK, KostentraegerArt.createKrankenkasseKostentraegerArt(), null,
+			(Sachkonto) sFriseur.getValue(Leistung.LEIS_SAKO_ID), (Rechnungslauf) sFriseur.getValue(Leistung.LEIS_RELA_ID));
+		BasicInputDialog lDialog = neu();
+		BewohnerManuelleLeistungserfassungDialog lPanel = (BewohnerManuelleLeistungserfassungDialog) lDialog.getPanel();
+		ArrayList<Long> lAngeboten = new ArrayList<>();
+		boolean[] lGespeichert = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < lPanel.comboboxModelRechnungsEmpfaenger.getSize(); i++)
+				lAngeboten.add(((Person) lPanel.comboboxModelRechnungsEmpfaenger.getElementAt(i)).getId());
+			waehle(lPanel, lAngehoeriger, lFusspflege);
+			lGespeichert[0] = lDialog.save();
+		});
+		assertTrue(lAngeboten.containsAll(List.of(sBewohner.getId(), lAngehoeriger.getId(), lBetreuer.getId(), sKasse.getId())), lAngeboten.toString());
+		assertTrue(lGespeichert[0]);
+		VereinbarteLeistung lLeistung = vereinbart(lFusspflege).get(0);
+		assertEquals(lAngehoeriger.getId(), lLeistung.getRechnungsEmpfaenger().getId());
+		assertEquals(KostentraegerArt.createSonstigePersonKostentraegerArt(), lLeistung.getKostentraegerArt());
+	}
+
 	/** Ohne eindeutiges §45b-Budget fragt die Prüfung nach; "Abbrechen" speichert nicht. */
 	@Test
 	void leistungNach45bOhneBudgetWirdNachRueckfrageNichtGespeichert() throws Exception

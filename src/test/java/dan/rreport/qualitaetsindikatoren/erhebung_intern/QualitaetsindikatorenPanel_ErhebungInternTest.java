@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import dan.controlling.basic.BasicController;
 import dan.database.TestDatenbank;
 import dan.exceptionHandling.database.DanFieldValidationException;
+import dan.exceptionHandling.database.DanRowValidationException;
 import dan.gui.DanAmpelButton;
 import dan.rreport.qualitaetsindikatoren.erhebung_common.QualitaetsindikatorenController;
 import dan.rreport.qualitaetsindikatoren.erhebung_common.QualitaetsindikatorenPanel;
@@ -223,6 +224,39 @@ class QualitaetsindikatorenPanel_ErhebungInternTest
 		assertTrue(lKorrektur.isNew());
 		lOhneName.setNachname("QI-MitName" + System.nanoTime() % 1000000L);
 		QualitaetsindikatorenPanel_ErhebungIntern.doSaveTransaction(lListe, null, TestDatenbank.verbinden());
+		assertNotNull(QIErhebung.getErhebung(lKorrektur.getId(), TestDatenbank.verbinden()));
+	}
+
+	/**
+	 * Ein abgewiesenes Ändern gibt dem Stand seinen Zeitstempel zurück; eine Abweisung nach dem Speichern der Liste
+	 * (Pseudonyme nicht eindeutig) gibt dem neuen Stand seine Id zurück. Beide lassen sich nach der Korrektur speichern.
+	 */
+	@Test
+	void abgewiesenesAendernUndSpaeteAbweisungLassenSichWiederholen() throws Exception
+	{
+		QIErhebung lStand = neueErhebung().iCurrentAngezeigterStand;
+		lStand.setStichtag(STICHTAG.getNextDay());
+		Bewohner lOhneName = TestDatenbank.bewohner("QI-OhneName" + System.nanoTime() % 1000000L);
+		lOhneName.setNachname(null);
+		ArrayList<BusinessObject> lListe = new ArrayList<>(List.of(lStand, lOhneName));
+		assertThrows(DanFieldValidationException.class, () -> QualitaetsindikatorenPanel_ErhebungIntern.doSaveTransaction(lListe, null, TestDatenbank.verbinden()));
+		lOhneName.setNachname("QI-MitName" + System.nanoTime() % 1000000L);
+		QualitaetsindikatorenPanel_ErhebungIntern.doSaveTransaction(lListe, null, TestDatenbank.verbinden());
+		assertEquals(STICHTAG.getNextDay(), QIErhebung.getErhebung(lStand.getId(), TestDatenbank.verbinden()).getStichtag());
+
+		QIErhebung lKorrektur = QIErhebung.createNeuenUnterstand(lStand, TestDatenbank.verbinden());
+		Person lWinter = laden(Person.class, "PERS_ID = " + sWinter.getId()).get(0);
+		Object lPseudonym = lWinter.getValue(Person.PERS_QI_PSEUDONYM);
+		lWinter.setValue(Person.PERS_QI_PSEUDONYM, laden(Person.class, "PERS_ID = " + sSommer.getId()).get(0).getValue(Person.PERS_QI_PSEUDONYM));
+		TransactionHandler.save(lWinter);
+		ArrayList<BusinessObject> lKorrekturListe = new ArrayList<>(List.of(lKorrektur));
+		DanRowValidationException lEx = assertThrows(DanRowValidationException.class,
+			() -> QualitaetsindikatorenPanel_ErhebungIntern.doSaveTransaction(lKorrekturListe, null, TestDatenbank.verbinden()));
+		assertEquals("Die Bewohner-Pseudonyme sind nicht eindeutig. Bitte versuchen Sie es nochmal.", lEx.getMessage());
+		assertTrue(lKorrektur.isNew());
+		lWinter.setValue(Person.PERS_QI_PSEUDONYM, lPseudonym);
+		TransactionHandler.save(lWinter);
+		QualitaetsindikatorenPanel_ErhebungIntern.doSaveTransaction(lKorrekturListe, null, TestDatenbank.verbinden());
 		assertNotNull(QIErhebung.getErhebung(lKorrektur.getId(), TestDatenbank.verbinden()));
 	}
 
