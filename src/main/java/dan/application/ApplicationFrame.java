@@ -1,7 +1,7 @@
 package dan.application;
 
 import dan.application.dialogs.ApplicationDialog;
-import dan.application.dialogs.ApplicationMandantPanel;
+import dan.application.dialogs.ApplicationLoginPanel;
 import dan.application.frame.ApplicationToolbar;
 import dan.bewegungsdaten.bewohner.BewohnerController;
 import dan.application.frame.DanAppFrameControllerHandler;
@@ -9,6 +9,7 @@ import dan.controlling.basic.BasicController;
 import dan.controlling.errorInfoHandling.ErrorHandling;
 import dan.danReport.util.DanRLeistungszuschlag43cController;
 import dan.finanz.finanzbuchhaltung.FinanzbuchhaltungExportController;
+import dan.gui.DanDialog;
 import dan.gui.DanDialogReal;
 import dan.gui.DanFrame;
 import dan.gui.tabs.DanBasicDisplayTab;
@@ -175,13 +176,14 @@ public class ApplicationFrame extends DanFrame implements DanAppFrameControllerH
 	}
 
 	/**
-	 * Meldet den Benutzer ab (geänderte Einstellungen werden vorher gespeichert), schließt eine offene Wahl des
-	 * Mandanten und zeigt die Anmeldung.
+	 * Meldet den Benutzer ab (geänderte Einstellungen werden vorher gespeichert), schließt die offenen Dialoge der
+	 * Sitzung (Wahl des Mandanten, Kennwort, Info, ...) und zeigt die Anmeldung.
 	 */
 	public void abmelden() {
 		final Application lApp = Application.getInstance();
 		for (Window lWindow : Window.getWindows()) {
-			if (lWindow instanceof DanDialogReal && ((DanDialogReal) lWindow).getDanDialog() instanceof ApplicationMandantPanel) {
+			final DanDialog lDialog = lWindow instanceof DanDialogReal ? ((DanDialogReal) lWindow).getDanDialog() : null;
+			if (lDialog instanceof ApplicationDialog && !(lDialog instanceof ApplicationLoginPanel)) {
 				lWindow.dispose();
 			}
 		}
