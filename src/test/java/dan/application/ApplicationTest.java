@@ -136,7 +136,7 @@ class ApplicationTest
 		assertEquals(lConnection.buildPasswordHash("geheim4"), Mitarbeiter.getMitarbeiter("ADMIN", lConnection).getKennwortHash());
 	}
 
-	/** In derselben Sitzung wie die Kennwortänderung: der Schlüssel bekommt das neue Kennwort */
+	/** In derselben Sitzung wie die Kennwortänderung: der Schlüssel bekommt das neue Kennwort, auch bei späteren Änderungen */
 	@Test
 	@Order(5)
 	void schluesselZuordnenUndAnmelden() throws Exception
@@ -156,6 +156,13 @@ class ApplicationTest
 		klicke(fenster("Mandant wechseln"), "OK");
 		warte(() -> Application.getActiveMainFrame().getTitle().contains("Benutzer: Administrator"));
 		assertTrue(Application.getInstance().isLoginByKey());
+		// nach einer weiteren Kennwortänderung meldet der Schlüssel mit dem neuen Kennwort an
+		assertNull(Application.getInstance().getPasswordFrame().aendern("geheim4", "geheim5", "geheim5"));
+		DanKeyReaderDevice.removeKey();
+		fenster("Anmeldung");
+		DanKeyReaderDevice.presentKey(lCode);
+		klicke(fenster("Mandant wechseln"), "OK");
+		warte(() -> Application.getInstance().getCurrentUser() != null);
 		DanKeyReaderDevice.removeKey();
 		fenster("Anmeldung");
 		DanProgram.Basis.activate();
@@ -165,8 +172,8 @@ class ApplicationTest
 	@Order(6)
 	void anmeldungMitNeuemKennwort() throws Exception
 	{
-		abgelehnt(anmeldenVersuchen("ADMIN", "ADMIN"));
-		anmelden("ADMIN", "geheim4");
+		abgelehnt(anmeldenVersuchen("ADMIN", "geheim4"));
+		anmelden("ADMIN", "geheim5");
 	}
 
 	private static Window anmeldenVersuchen(String pHandzeichen, String pKennwort) throws Exception

@@ -7,6 +7,8 @@ import dan.database.privileges.UserImpl;
 import dan.stammdaten.businessObjects.Kennworthistorie;
 import dan.stammdaten.businessObjects.Mitarbeiter;
 import dan.stammdaten.businessObjects.TransactionHandler;
+import dan.util.DanUtil;
+import dan.util.security.DanAESHandler;
 
 import java.util.ArrayList;
 
@@ -74,12 +76,17 @@ public class ApplicationPasswordPanel extends ApplicationDialog {
 		lHistorie.setValue(Kennworthistorie.KEHI_MITA_ID, lMitarbeiter);
 		lHistorie.setValue(Kennworthistorie.KEHI_KENNWORT_HASH, lMitarbeiter.getKennwortHash());
 		lMitarbeiter.setKennwortHash(lConnection.buildPasswordHash(pNeu));
+		if (!DanUtil.isEmpty(lMitarbeiter.getKeyCode())) {
+			// die Schluessel-Anmeldung meldet mit dem hier verschluesselt abgelegten Kennwort an
+			lMitarbeiter.setBemerkung3(DanAESHandler.getInstance().encrypt(DanAESHandler.iKeyForDBPW, pNeu.toUpperCase()));
+		}
 		final ArrayList lSpeichern = new ArrayList();
 		lSpeichern.add(lMitarbeiter);
 		lSpeichern.add(lHistorie);
 		TransactionHandler.save(lSpeichern);
 		// der angemeldete Benutzer (z.B. fuer die Schluessel-Zuordnung) auf dem gespeicherten Stand
 		lUser.setKennwortHash(lMitarbeiter.getKennwortHash());
+		lUser.setBemerkung3(lMitarbeiter.getBemerkung3());
 		lUser.setTimestamp(lMitarbeiter.getTimestamp());
 		lUser.setPassword(pNeu);
 		return null;
