@@ -1782,9 +1782,14 @@ public class Application implements ActionListener, SystemProperties {
 
 			final DanConnection lDanConnection = Application.getInstance().getDanConnection();
 			if (lDanConnection != null) {
-				final Mitarbeiter lMitarbeiter = Mitarbeiter.queryMitarbeiterWithKeyCode(lDanConnection, pKeyCode);
-				if (lIsOwnerConnection) {
-					Application.getInstance().closeAndDisconnectDanConnection();
+				final Mitarbeiter lMitarbeiter;
+				try {
+					lMitarbeiter = Mitarbeiter.queryMitarbeiterWithKeyCode(lDanConnection, pKeyCode);
+				}
+				finally {
+					if (lIsOwnerConnection) {
+						Application.getInstance().closeAndDisconnectDanConnection();
+					}
 				}
 
 				if (lMitarbeiter != null) {
@@ -1800,7 +1805,7 @@ public class Application implements ActionListener, SystemProperties {
 			if (DanProgram.Touch.isActive()) {
 				TCache.setBildschirmSchonerMessage(true, this.tResources.getString("messagebox.error.DanSQLException.noConnect.touch.login"));
 			}
-			else {
+			else if (iLoginFrame != null) {
 				iLoginFrame.displayText(e.getMessage(), true);
 			}
 		}
@@ -1901,7 +1906,10 @@ public class Application implements ActionListener, SystemProperties {
 						&& ((lUser.getHandzeichen().equals(lUser.getPassword().toUpperCase()))
 							|| (DanConnection.getDanConnection().buildPasswordHash(lUser.getHandzeichen().toUpperCase()).equals(lUser.getPassword().toUpperCase())))) {
 						showPasswortGleichHDZZuordnung();
-						// the own connection is not closed in this case
+						// the own connection is closed before returning
+						if (lIsOwnerConnection) {
+							Application.getInstance().getDanConnection().disconnect();
+						}
 						return;
 					}
 					lUser.setKeyCode(this.getDanTouchKeyCode());
