@@ -115,6 +115,14 @@ public class ApplicationProgrammLauncher {
 				}
 			}
 			else {
+				if (pNachDemSchliessen != null) {
+					lWindow.addWindowListener(new WindowAdapter() {
+						@Override
+						public void windowClosed(WindowEvent pEvent) {
+							pNachDemSchliessen.run();
+						}
+					});
+				}
 				lWindow.setVisible(true);
 			}
 		}
