@@ -816,7 +816,8 @@ public class ManuelleLeistungserfassung extends BasicInputDialogPanel {
       return helper.substring(0, helper.length() - 1);
     } else if (columnName.equals("VELE_EINZELPREIS")) {
       numberfieldAktuellerPreis.requestFocus();
-      return labelAktuellerPreis.getText();
+      String helper = labelAktuellerPreis.getText();
+      return helper.substring(0, helper.length() - 1);
     } else if (columnName.equals("VELE_ZUZAHLUNG") || columnName.equals("VELE_EINZELPREI_PK")) {
       numberfieldZuzahlungAbwPreis.requestFocus();
       String helper = labelAktuellerPreis.getText();
