@@ -313,6 +313,7 @@ public class BewohnerZuzahlungDialog extends BasicPanel {
         saveOption = SaveOption.Nichts;
         if (pBusinessObject instanceof Bewohner) {
             iBewohner = (Bewohner) pBusinessObject;
+            iCurrentHistorie = null;
             iZuzahlungHistorieTablePanel.updateModel();
             if (iZuzahlungHistorieTablePanel.getModelRowCount() > 0) {
                 boolean lBOSet = false;
