@@ -222,7 +222,8 @@ public abstract class DanRZusatzLogikController extends BasicController
 		lDef.addColumnDef(lWert);
 		DanRFlexibleModel lModel = new DanRFlexibleModel(lDef);
 		lModel.setValueAt("Zeitraum", 0, lFeld);
-		lModel.setValueAt(pZeitraum.getFilterVon().toDateString() + " - " + pZeitraum.getFilterBis().toDateString(), 0, lWert);
+		lModel.setValueAt((pZeitraum.getFilterVon() == null ? "" : pZeitraum.getFilterVon().toDateString()) + " - "
+				+ (pZeitraum.getFilterBis() == null ? "" : pZeitraum.getFilterBis().toDateString()), 0, lWert);
 		int lZeile = 1;
 		Enumeration<TreeNode> lKnoten = iFeldauswahl.children();
 		while (lKnoten.hasMoreElements())
