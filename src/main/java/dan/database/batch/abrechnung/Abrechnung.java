@@ -1009,7 +1009,7 @@ public class Abrechnung implements ColumnNames {
     if(pruefung == null)
       return;
       
-    for(DanDate monat = pRechnung.getGueltigVon(); pRechnung.getGueltigBis().isGreaterThanOrEqualTo(monat);
+    for(DanDate monat = pRechnung.getGueltigVon().getMonatsanfang(); pRechnung.getGueltigBis().isGreaterThanOrEqualTo(monat);
         monat = monat.getNextMonth())
     {
       pruefung.addMonatMitDifferenzrechnung(monat);
@@ -3474,10 +3474,10 @@ public class Abrechnung implements ColumnNames {
   {
     DanDate von = pRechnung.getGueltigVon();
     DanDate bis = pRechnung.getGueltigBis();
-    DanDate monat = von.clone();
+    DanDate monat = von.getMonatsanfang().clone();
     while (bis.isGreaterThanOrEqualTo(monat))
     {
-      if (esGibtAlteRechnung(monat, pAlteRechnungen))
+      if (esGibtAlteRechnung(von.isGreaterThan(monat) ? von : monat, pAlteRechnungen))
       {
         monat.incrementMonths(1);
       }
