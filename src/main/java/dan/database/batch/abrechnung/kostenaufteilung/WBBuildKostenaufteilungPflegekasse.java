@@ -71,7 +71,8 @@ public class WBBuildKostenaufteilungPflegekasse extends WBBuildKostenaufteilungB
             if (!lLeistungenList.isEmpty())
             {
                for (Leistung lLeistung : lLeistungenList)
-                  pReturnList.add(buildPKRow(lBereich, pBeziehung, pReturnList, lSortierNr, (pKostenaufteilungStationaer, pPKBeihilfesatz) -> setAutoPKLeistungen(pKostenaufteilungStationaer, pPKBeihilfesatz, lLeistung, false)));
+                  if (lLeistung.getPflegeart() == null || iPflegeartTyp == null || iPflegeartTyp.equals(iLeistungsplanungsCache.getAbrechnungsCache().getPflegeart(lLeistung.getPflegeart().getId()).getTyp()))
+                     pReturnList.add(buildPKRow(lBereich, pBeziehung, pReturnList, lSortierNr, (pKostenaufteilungStationaer, pPKBeihilfesatz) -> setAutoPKLeistungen(pKostenaufteilungStationaer, pPKBeihilfesatz, lLeistung, false)));
             }
             if (lAutoPKKostenaufteilungLeistungen.stream().anyMatch(pLeistung -> Leistungstyp.createTyp43bSGBXI().equals(pLeistung.getLeistungstyp())))
                pReturnList.add(buildPKRow(lBereich, pBeziehung, pReturnList, lSortierNr, (pKostenaufteilungStationaer, pPKBeihilfesatz) -> setAutoPKLeistungen(pKostenaufteilungStationaer, pPKBeihilfesatz, null, true))); // Zusammenfassen für alle Leistungen nach § 43b.
@@ -346,7 +347,7 @@ public class WBBuildKostenaufteilungPflegekasse extends WBBuildKostenaufteilungB
       if (pStichtag == null)
          return false;
       Aufnahmehistorie lAufnahme = getLastAufnahmehistorie(pStichtag);
-      return lAufnahme != null && lAufnahme.getGueltigBis() != null && lAufnahme.getGueltigBis().getMonth() == pStichtag.getMonth() && PflegeartTyp.VOLLSTATIONAEREPFLEGE.equals(lAufnahme.getPflegeart().getTyp())
+      return lAufnahme != null && lAufnahme.getGueltigBis() != null && lAufnahme.getGueltigBis().getMonth() == pStichtag.getMonth() && lAufnahme.getGueltigBis().getYear() == pStichtag.getYear() && PflegeartTyp.VOLLSTATIONAEREPFLEGE.equals(lAufnahme.getPflegeart().getTyp())
             && lAufnahme.getEntlassungsgrund() != null && lAufnahme.getEntlassungsgrund().isEinrichtungswechsel().equals(true);
    }
 
