@@ -245,7 +245,7 @@ public abstract class DatabaseFormatter implements TableNames
    * @return 
    */
   public String formatWhereBoolean(String columnName, Boolean value, String alias) {
-    if (alias != null && alias!="") {
+    if (alias != null && !alias.isEmpty()) {
       alias = alias + ".";
     }
     if (value == null) {
@@ -278,7 +278,7 @@ public abstract class DatabaseFormatter implements TableNames
    * @param alias, wenn "" wird das Praefix nicht angehaengt
    */
   public String formatWhereDate(String columnName, DanDate datum, String alias) {
-    if (alias != null && alias!="") {
+    if (alias != null && !alias.isEmpty()) {
       alias = alias + ".";
     }
     if (datum == null) {
@@ -378,8 +378,10 @@ public abstract class DatabaseFormatter implements TableNames
    * @param alias, wenn "" wird das Praefix nicht angehaengt
    */
   public String formatWhereLong(String columnName, Long zahl, String alias) {
-    if (alias != null && alias!="") {
+    if (alias != null && !alias.isEmpty()) {
       alias = alias + ".";
+    } else if (alias == null) {
+      alias = "";
     }
     if (zahl == null) {
       return alias + columnName + " IS NULL ";
@@ -408,7 +410,7 @@ public abstract class DatabaseFormatter implements TableNames
    * @param alias, wenn "" wird das Praefix nicht angehaengt
    */
   public String formatWhereLong(String columnName, BusinessObject pBO, String alias) {
-    if (alias != null && alias!="") {
+    if (alias != null && !alias.isEmpty()) {
       alias = alias + ".";
     }
     if (pBO == null) {
@@ -438,8 +440,10 @@ public abstract class DatabaseFormatter implements TableNames
    * @param alias, wenn "" wird das Praefix nicht angehaengt
    */
   public String formatWhereNotLong(String columnName, Long zahl, String alias) {
-    if (alias != null && alias!="") {
+    if (alias != null && !alias.isEmpty()) {
       alias = alias + ".";
+    } else if (alias == null) {
+      alias = "";
     }
     if (zahl == null) {
       return alias + columnName + " IS NOT NULL ";
@@ -610,7 +614,7 @@ public abstract class DatabaseFormatter implements TableNames
       }
     }
     String lAlias = pAlias;
-    if (lAlias != null && lAlias!="") {
+    if (lAlias != null && !lAlias.isEmpty()) {
       lAlias = lAlias + ".";
     } else if (lAlias == null) {
       lAlias = "";
@@ -736,7 +740,7 @@ public abstract class DatabaseFormatter implements TableNames
       }
     }
     String lAlias = pAlias;
-    if (lAlias != null && lAlias!="") {
+    if (lAlias != null && !lAlias.isEmpty()) {
       lAlias = lAlias + ".";
     } else if (lAlias == null) {
       lAlias = "";
@@ -792,8 +796,10 @@ public abstract class DatabaseFormatter implements TableNames
    */
   public String formatWhereString(ColumnDescription column, String string, String alias) {
     String columnName = column.getName();
-    if (alias != null && alias!="") {
+    if (alias != null && !alias.isEmpty()) {
       alias = alias + ".";
+    } else if (alias == null) {
+      alias = "";
     }
     if (string == null || string.equals("")) {
       return alias + columnName + " IS NULL "; 
