@@ -309,9 +309,14 @@ abstract public class StammdatenInsert extends StammdatenManipulation implements
             throw danConnection.buildDanSqlException(ex,"LastId = " + (lastId - iOffset) + 
                                                         "\n Select-Statement: "+select+"\n InsertStatement: "+insert);
         }
+        catch (Exception ex)  {
+            pToConnection.rollback();
+            throw ex;
+        }
         finally  {
             pToConnection.setAutoCommit(true);
             danResultSet.close();
+            lPs.close();
         }
 
         return rows;
