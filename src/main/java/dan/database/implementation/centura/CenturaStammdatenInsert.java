@@ -117,7 +117,7 @@ public class CenturaStammdatenInsert extends StammdatenInsert
          else
          {
             valuesString.insert(0, " ," + format.formatTimestamp(transId.getTimestamp()) +
-                                " ," + format.formatString(danConnection.getCurrentUser().getHandzeichen(), userColumn));
+                                " ," + format.formatString(danConnection.getCurrentUser() == null ? null : danConnection.getCurrentUser().getHandzeichen(), userColumn));
          }
       }
       //ggf ID ergänzen
@@ -177,7 +177,7 @@ public class CenturaStammdatenInsert extends StammdatenInsert
    throws Exception
    {
       //bei Fehlercode 00382 die Fremdschlüssel prüfen
-      if(pEx.getMessage().indexOf("00382") > 0)
+      if(pEx.getMessage().indexOf("00382") >= 0)
       {
          Validation.validateForeignKeys(pDanConnection, pTable, pBO, pFormat);
       }
@@ -212,7 +212,7 @@ public class CenturaStammdatenInsert extends StammdatenInsert
       String statement = getCommandStringInsert(first.getMyTableDescription(), Application.getDanConnectionWhenInstance());
 
       //und als PreparedStatement setzen
-      DanConnection lDanConnection = Application.getInstance().getDanConnection();
+      DanConnection lDanConnection = danConnection;
       PreparedStatement lPs = lDanConnection.prepareStatement(statement).getStatement();
 
       int size = dataRows.size();
