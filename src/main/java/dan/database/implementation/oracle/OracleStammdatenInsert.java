@@ -154,7 +154,7 @@ public class OracleStammdatenInsert extends StammdatenInsert
                   transId.setTimestamp(businessObject.getTimestamp());
           }
       }
-      else if(TransactionParameter.isKeepLastUser(transPara))
+      else if(TransactionParameter.isKeepLastUser(transPara) && isForTulipanTouchZZ2Porting(table))
       {
           valuesString.insert(0, " ,"+ format.formatTimestamp(transId.getTimestamp())
           + " ,"+ format.formatString(businessObject.getLastUser(), userColumn) );
@@ -162,7 +162,7 @@ public class OracleStammdatenInsert extends StammdatenInsert
       else if(isForTulipanTouchZZ2Porting(table))
       {
           valuesString.insert(0, " ,"+ format.formatTimestamp(transId.getTimestamp())
-          + " ,"+ format.formatString(danConnection.getCurrentUser().getHandzeichen(), userColumn) );
+          + " ,"+ format.formatString(danConnection.getCurrentUser() == null ? null : danConnection.getCurrentUser().getHandzeichen(), userColumn) );
       }
 
       //id
@@ -254,7 +254,7 @@ public class OracleStammdatenInsert extends StammdatenInsert
           
            BusinessObject first = dataRows.get(0);
            String statement = getCommandStringInsert(first.getMyTableDescription(), Application.getDanConnectionWhenInstance());
-           DanConnection lDanConnection = Application.getInstance().getDanConnection();
+           DanConnection lDanConnection = danConnection;
            PreparedStatement lPs;
            lPs = lDanConnection.prepareStatement(statement).getStatement();
 
