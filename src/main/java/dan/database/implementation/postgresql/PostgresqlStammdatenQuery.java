@@ -294,7 +294,7 @@ public class PostgresqlStammdatenQuery extends SQL2003Query {
 				if (scale != null && scale.intValue() != 0 && !"BIT".trim().equals(readColumn.getDatentyp()) && !"TEXT".trim().equals(readColumn.getDatentyp())) {
 					readColumn.setFieldWidth(length.intValue() - scale.intValue());
 					readColumn.setNumberOfDecimals(scale.intValue());
-				} else {
+				} else if (length != null) {
 					readColumn.setFieldWidth(length.intValue());
 				}
 				// Hole Empty: da NotNull-Feld
