@@ -1344,6 +1344,7 @@ public class DatabaseUpdate extends DatabaseManipulator implements TableNames, I
 				sPause = false;
 			}
 		}
+		int lExitStatus = 0;
 		try
 		{
 			Window lOwner = startDatabaseUpdate();
@@ -1371,13 +1372,14 @@ public class DatabaseUpdate extends DatabaseManipulator implements TableNames, I
 			}
 			ErrorHandling.printStackTraceOfException(ex);
 			ex.printStackTrace();
+			lExitStatus = 1;
 			if (sPause)
 			{
 				AbstractController.showInformationMessageBox(ex.getMessage(), new ApplicationWelcomeFrame());
 			}
 		}
 		DanLogger.getLogger().info("DatabaseUpdate.main beendet.");
-		System.exit(0);
+		System.exit(lExitStatus);
 	}
 
 	/**
