@@ -94,8 +94,14 @@ public class AbrechnungslaufDialog extends JDialog
 		Abrechnung lAbrechnung = new Abrechnung(false, pDanConnection, null, true, lData);
 		ArrayList<BusinessObject> lSpeichern = new ArrayList<BusinessObject>(lAbrechnung.getRechnungen());
 		lSpeichern.addAll(lAbrechnung.getVerwahrgeldPositionen());
-		TransactionHandler.save(lSpeichern);
-		DatenbankSperre.deleteAbrechnungsSperre(lAbrechnung.getSperreId());
+		try
+		{
+			TransactionHandler.save(lSpeichern);
+		}
+		finally
+		{
+			DatenbankSperre.deleteAbrechnungsSperre(lAbrechnung.getSperreId());
+		}
 		return lAbrechnung;
 	}
 }
