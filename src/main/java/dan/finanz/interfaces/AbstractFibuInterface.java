@@ -235,13 +235,13 @@ public abstract class AbstractFibuInterface
 				lOk = lOk && schreibeSteuerPosition(lSteuer);
 			}
 		}
-		if (lOk)
+		if (lOk && schreibeCurrentRechnung())
 		{
-			schreibeCurrentRechnung();
 			iAllePersonenkonten.putAll(personen);
 		}
 		else
 		{
+			lOk = false;
 			loescheCurrentRechnung();
 			addExportErrorMessage(resources.getString("exportErrorMessage.rechnungNichtExportiert").replace("<NR>", String.valueOf(pRechnung.getNummer())));
 		}
