@@ -89,7 +89,11 @@ public class SAP_AWOBraunschweigFibu extends AbstractFibuInterface {
                                         + lFileNameUndTimestamp
                                         + ".txt";
 
-        String lPfadPersonen            = lPfadBuchungen.replaceAll(lExportPfad.getName(), "debi");
+        String lPfadPersonen            = lExportPfad.getParent()
+                                        + DanFile.separator
+                                        + "debi"
+                                        + lFileNameUndTimestamp.substring(lExportPfad.getName().length())
+                                        + ".txt";
 
         setNameOfPersKontoExportFile(lPfadPersonen);
         setNameOfExportFile(lPfadBuchungen);
