@@ -731,7 +731,9 @@ public class FibuInterfacesUtils {
             lBuchungstextLeistung.append(lBuchungstextLeistungList.get(i));
             lBuchungstextLeistung.append(";");
         }
-        lBuchungstextLeistung.append(lBuchungstextLeistungList.get(lBuchungstextLeistungList.size()-1));
+        if (lBuchungstextLeistungList.size() > 0) {
+            lBuchungstextLeistung.append(lBuchungstextLeistungList.get(lBuchungstextLeistungList.size()-1));
+        }
         
         return lBuchungstextLeistung.toString();
     }
