@@ -251,19 +251,9 @@ public class PositionenRModel extends BusinessObjectModel implements ColumnNames
             RechnungsPosition pos2 = (RechnungsPosition) o2.getBO();
 
             // Wenn pos2 positiv und pos1 negativ, dann positve sortieren wir nach vorne
-            if (pos1.getGesamtSumme().isNegativ())
-            {
-                if (pos1.isZuzahlungsPosition())
-                {
-                    return 0;
-                }
-                if (!pos2.getGesamtSumme().isNegativ())
-                {
-                    return 1;
-                }
-                return 0;
-            }
-            return 0;
+            boolean lHinten1 = pos1.getGesamtSumme().isNegativ() && !pos1.isZuzahlungsPosition();
+            boolean lHinten2 = pos2.getGesamtSumme().isNegativ() && !pos2.isZuzahlungsPosition();
+            return Boolean.compare(lHinten1, lHinten2);
         }
     }
 
