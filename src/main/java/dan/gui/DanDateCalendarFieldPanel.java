@@ -76,7 +76,7 @@ public class DanDateCalendarFieldPanel extends JPanel implements DanEditElement
 		}
 		for (String lFormat : FORMATE)
 		{
-			SimpleDateFormat lParser = new SimpleDateFormat(lFormat);
+			SimpleDateFormat lParser = new SimpleDateFormat(lFormat.replace("yyyy", "yy"));
 			lParser.setLenient(false);
 			ParsePosition lPosition = new ParsePosition(0);
 			Date lDatum = lParser.parse(lText, lPosition);
