@@ -2,6 +2,7 @@ package dan.gui;
 
 import java.awt.Cursor;
 import java.awt.Component;
+import java.awt.event.MouseAdapter;
 
 import javax.swing.JFrame;
 
@@ -23,12 +24,18 @@ public class DanFrame extends JFrame
 	}
 
 	/**
-	 * Setzt den Mauszeiger für das ganze Fenster; beim Warte-Zeiger sperrt eine Glasscheibe die Eingaben.
+	 * Setzt den Mauszeiger für das ganze Fenster; beim Warte-Zeiger sperrt eine Glasscheibe die Mauseingaben.
 	 */
 	public void setAllCursor(Cursor pCursor)
 	{
 		setCursor(pCursor);
 		Component lGlasscheibe = getGlassPane();
+		if (lGlasscheibe.getMouseListeners().length == 0)
+		{
+			MouseAdapter lSperre = new MouseAdapter() {};
+			lGlasscheibe.addMouseListener(lSperre);
+			lGlasscheibe.addMouseMotionListener(lSperre);
+		}
 		lGlasscheibe.setCursor(pCursor);
 		lGlasscheibe.setVisible(pCursor != null && pCursor.getType() == Cursor.WAIT_CURSOR);
 	}
