@@ -118,7 +118,7 @@ public class DanNumberField extends DanTextField
 		}
 		catch (DanNumberFormatException pEx)
 		{
-			return null;
+			throw new DanWrappedRunTimeException(pEx);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package dan.gui;
 
 import dan.exceptionHandling.DanNumberFormatException;
+import dan.exceptionHandling.DanWrappedRunTimeException;
 import dan.util.Prozentsatz;
 
 /**
@@ -38,7 +39,7 @@ public class DanProzentField extends DanNumberField
 		}
 		catch (DanNumberFormatException pEx)
 		{
-			return null;
+			throw new DanWrappedRunTimeException(pEx);
 		}
 	}
 
