@@ -114,7 +114,7 @@ public class DanComboBox2 extends JComboBox<Object> implements DanEditElement
 	{
 		if (pItem == null && getDanModel() != null && getDanModel().isNullWertErlaubt())
 		{
-			super.setSelectedItem(DanMutableComboBoxModel.NULL_WERT);
+			setSelectedItem(DanMutableComboBoxModel.NULL_WERT);
 		}
 		else if (pItem != null && !isEditable() && !isInListe(pItem))
 		{
