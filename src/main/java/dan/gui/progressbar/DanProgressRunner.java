@@ -59,6 +59,7 @@ public abstract class DanProgressRunner
 		iDialog.getContentPane().add(lBalken, BorderLayout.CENTER);
 		iDialog.pack();
 		iDialog.setLocationRelativeTo(iOwner);
+		iFertig = false;
 		Thread lThread = new Thread(() -> {
 			ausfuehren();
 			EventQueue.invokeLater(() -> iDialog.dispose());
