@@ -6,6 +6,8 @@ import dan.keyreader.events.DanKeyReaderStatus;
 import dan.util.logging.DanLogger;
 
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Der Hardware-Schlüsselleser. Ein Thread fragt das Gerät ({@link DanKeyReaderDevice}) regelmäßig ab und meldet
@@ -17,7 +19,12 @@ public class DanKeyReader
 	private static DanKeyReader sInstance;
 
 	private final CopyOnWriteArrayList<DanKeyReaderListenerWithStatus> iListener = new CopyOnWriteArrayList<DanKeyReaderListenerWithStatus>();
-	private final DanKeyReader_CachedThreadpool iPool = new DanKeyReader_CachedThreadpool("listener");
+	private final ExecutorService iMeldungen = Executors.newSingleThreadExecutor(pRunnable ->
+	{
+		Thread lThread = new Thread(pRunnable, "DanKeyReader-listener");
+		lThread.setDaemon(true);
+		return lThread;
+	});
 	private DanKeyReaderStatus iStatus;
 	private DanKeyReaderSchluessel iSchluessel;
 
@@ -97,6 +104,6 @@ public class DanKeyReader
 
 	private void melde(DanKeyReaderListenerWithStatus pListener, DanKeyReaderStatus pStatus, DanKeyReaderSchluessel pSchluessel)
 	{
-		iPool.getKeyReaderThreadPool().execute(() -> pListener.statusChanged(pStatus, pSchluessel));
+		iMeldungen.execute(() -> pListener.statusChanged(pStatus, pSchluessel));
 	}
 }
