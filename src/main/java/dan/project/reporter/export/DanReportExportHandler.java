@@ -113,7 +113,7 @@ public class DanReportExportHandler
 		}
 		else if (pWert instanceof Double || pWert instanceof Float)
 		{
-			lText = zahl(BigDecimal.valueOf(((Number)pWert).doubleValue()));
+			lText = zahl(new BigDecimal(pWert.toString()));
 		}
 		else if (pWert instanceof DanDate)
 		{
