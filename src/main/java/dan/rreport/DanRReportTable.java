@@ -218,7 +218,7 @@ public class DanRReportTable
 		}
 		if (pWert instanceof Double || pWert instanceof Float)
 		{
-			return BigDecimal.valueOf(((Number)pWert).doubleValue()).stripTrailingZeros().toPlainString().replace('.', ',');
+			return new BigDecimal(pWert.toString()).stripTrailingZeros().toPlainString().replace('.', ',');
 		}
 		return pWert.toString();
 	}
