@@ -1644,9 +1644,13 @@ public class SerienbriefHandler implements ActionListener {
     DanReportExportHandler lHandler = lExportBridge.getHandler(lDataCsv, 
         DanRModelSelectedColumns.buildColumnSortedModelByExportName(iSerienbriefModel));
     Writer lFileWriter = pExport.buildWriter();
-    lHandler.export(lFileWriter);
-    lFileWriter.flush();
-    lFileWriter.close();
+    try {
+      lHandler.export(lFileWriter);
+      lFileWriter.flush();
+    }
+    finally {
+      lFileWriter.close();
+    }
   }
 
 
@@ -1656,8 +1660,8 @@ public class SerienbriefHandler implements ActionListener {
     if (lBetreuerBeziehungen != null && !lBetreuerBeziehungen.isEmpty()) {
       lBetrBezPrio = lBetreuerBeziehungen.get(0);
       for (BetreuerBeziehung lBez : lBetreuerBeziehungen) {
-        if (lBez.getPrioriaet() != null && lBetrBezPrio.getPrioriaet() != null) {
-          if (lBez.getPrioriaet() < lBetrBezPrio.getPrioriaet()) {
+        if (lBez.getPrioriaet() != null) {
+          if (lBetrBezPrio.getPrioriaet() == null || lBez.getPrioriaet() < lBetrBezPrio.getPrioriaet()) {
             lBetrBezPrio = lBez;
           }
         }
