@@ -679,6 +679,7 @@ public class KrankenPflegeKassePanel extends JuristischePersonAdressenPanel
         checkbox_45b.setSelected(false);
         checkbox_DTA_Wachkoma.setSelected(false);
         checkbox_DTA_Gesamtbetrag.setSelected(false);
+        checkbox_Separate_Rechnung_43c_SGBXI.setSelected(false);
         controller.setIgnoreSaveEvents(false);
     }
 
