@@ -7,6 +7,7 @@ import dan.database.metaData.TableDescription;
 import dan.shared.StatPflegeRechte;
 import dan.stammdaten.businessObjects.util.AntragsartTyp;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Art eines Antrags (bei welchem Kostentraeger, z.B. Sozialhilfe), Stammdaten des Antragsmanagements.
@@ -78,10 +79,11 @@ public class Antragsart extends BusinessObject
 		ArrayList<Antrag> lAntraege = lQuery.executeQuery();
 		StringBuilder lKurz = new StringBuilder();
 		StringBuilder lLang = new StringBuilder();
+		HashSet<String> lArten = new HashSet<String>();
 		for (Antrag lAntrag : lAntraege)
 		{
 			String lArt = String.valueOf(lAntrag.getValue(Antrag.ANTR_ANAR_ID));
-			if (lKurz.indexOf(lArt) < 0)
+			if (lArten.add(lArt))
 			{
 				lKurz.append(lKurz.length() > 0 ? ", " : "").append(lArt);
 			}
