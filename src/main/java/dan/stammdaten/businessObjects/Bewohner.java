@@ -4819,7 +4819,7 @@ public static ArrayList queryBewohnerAuszugID323110(Aufnahmehistorie.AufnahmeFil
                 + "WOGR_ID"
                 + " AND "
                 + BusinessObjectUtil.getFormat().formatWhereLong(
-                "WOGR_WOBE_ID", pWohnbereich.getId())
+                "WOGR_WOBE_ID", pWohnbereich == null ? null : pWohnbereich.getId())
                 + " AND "
                 + BusinessObjectUtil.getFormat().formatWhereDateTimeBetween(Bettenbelegung.class,
                 "BEBE_BELEGT_VON",
@@ -4845,7 +4845,7 @@ public static ArrayList queryBewohnerAuszugID323110(Aufnahmehistorie.AufnahmeFil
         // Falls kein Wohnbereich spezifiziert ist, muessen noch alle
         // Bewohner aus den Wohneinheiten beruecksichtigt werden, die
         // keiner Wohngruppe angehoeren.
-        if (pWohnbereich.getId() == null) {
+        if (pWohnbereich == null || pWohnbereich.getId() == null) {
             // With no Wohnbereich ID, units outside any group (WOEI_WOGR_ID IS NULL) are added
             // through a second SELECT of the same shape. UNION also removes rows that occur in
             // both parts. The reference-person restriction above belongs to the first SELECT only.
