@@ -415,7 +415,13 @@ public class BusinessObject implements DanDataObject, Cloneable
 			if (!lListe.isEmpty())
 			{
 				BusinessObject lGelesen = (BusinessObject)lListe.get(0);
-				iValues.putAll(lGelesen.iValues);
+				for (Map.Entry<String, Object> lEntry : lGelesen.iValues.entrySet())
+				{
+					if (!iValues.containsKey(lEntry.getKey()))
+					{
+						iValues.put(lEntry.getKey(), lEntry.getValue());
+					}
+				}
 				iVollstaendigGeladen = true;
 			}
 		}
