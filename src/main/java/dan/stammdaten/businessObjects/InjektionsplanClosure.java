@@ -31,7 +31,8 @@ class InjektionsplanClosure extends Validator<Injektionsplan>
 		AerztlicheVerordnung lVerordnung = (AerztlicheVerordnung) pPlan.getValue(Injektionsplan.INPL_AEVO_ID);
 		for (Injektionsplan lAnderer : Injektionsplan.queryInjektionsplan(lVerordnung, lDanConnection))
 		{
-			if (!lAnderer.equals(pPlan) && lAnderer.getBlutzuckerMgVon() <= lBis && lAnderer.getBlutzuckerMgBis() >= lVon)
+			if (!lAnderer.equals(pPlan) && lAnderer.getBlutzuckerMgVon() != null && lAnderer.getBlutzuckerMgBis() != null
+				&& lAnderer.getBlutzuckerMgVon() <= lBis && lAnderer.getBlutzuckerMgBis() >= lVon)
 			{
 				throw new DanRowValidationException(DanRowValidationException.UEBERSCHNEIDUNG, pPlan);
 			}
