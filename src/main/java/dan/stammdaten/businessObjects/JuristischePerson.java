@@ -246,7 +246,6 @@ public class JuristischePerson extends Person
    	table.removeColumn(rootDescription.getColumn(RECHNUNG_HEIM_KZ));
    	table.removeColumn(rootDescription.getColumn(PERS_FIBU_KONTO_2));
    	table.removeColumn(rootDescription.getColumn(PERS_RECHKOPIEN_PK));
-   	table.removeColumn(rootDescription.getColumn(PERS_ZAHLZIEL_PK));
    	table.removeColumn(rootDescription.getColumn(SAMMELRECHNUNG_KZ));
    	table.removeColumn(rootDescription.getColumn(SAMMELRECH_PK_KZ));
       table.addColumn( rootDescription.getColumn( PERS_DTASAMMEL_KZ ));
