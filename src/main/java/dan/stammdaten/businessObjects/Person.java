@@ -4171,7 +4171,7 @@ public class Person extends BusinessObject
 			}
 			
 			// step to the next unused number below the upper boundary
-			while (Validation.isNewFibuNumberInUse(new Long(lFreeFibuKontoNr), null, false, null) && lUpperEnd!=null && ((long)lUpperEnd)> lFreeFibuKontoNr) {
+			while (Validation.isNewFibuNumberInUse(new Long(lFreeFibuKontoNr), null, false, null) && (lUpperEnd==null || ((long)lUpperEnd)> lFreeFibuKontoNr)) {
 				lFreeFibuKontoNr = lFreeFibuKontoNr + lSchritt;			
 			}
 

@@ -84,6 +84,24 @@ class KrankenPflegeKasseSerienbriefTest
 		assertEquals("13", text(lAnzeige, "DTATarifBereich"));
 	}
 
+	/** Sind die vorgeschlagene Fibu-Nummer und die nächste schon vergeben, schlägt die neue Kasse die erste freie vor. */
+	@Test
+	void neueKasseUeberspringtVergebeneFibuNummern() throws Exception
+	{
+		KrankenPflegeKasseController lController = new KrankenPflegeKasseController();
+		lController.buildMaske(BasicController.DISPLAY_TYPE.FRAME, null);
+		lController.newData();
+		long lVorschlag = ((DanDigitField)feld(lController.getBasicPanel(), "Fibu_Nr")).getLongNumber();
+		for (long lNummer = lVorschlag; lNummer <= lVorschlag + 1; lNummer++)
+		{
+			Bewohner lBewohner = TestDatenbank.neuerBewohner("Fibu " + lNummer);
+			lBewohner.setValue("PERS_FIBU_KONTO_NR", Long.valueOf(lNummer));
+			TransactionHandler.save(lBewohner);
+		}
+		lController.newData();
+		assertEquals(Long.valueOf(lVorschlag + 2), ((DanDigitField)feld(lController.getBasicPanel(), "Fibu_Nr")).getLongNumber());
+	}
+
 	@Test
 	void serienbriefAusDemPflegekassenRegister() throws Exception
 	{
