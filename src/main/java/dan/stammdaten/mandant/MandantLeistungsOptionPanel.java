@@ -515,7 +515,7 @@ public class MandantLeistungsOptionPanel extends BasicPanel {
 		    	getBasicField(LOCAL_EINSATZ_BEGINN_DATUM_AB).setVisible(lSichtbar);
 		    	getBasicField(LOCAL_EINSATZ_BEGINN_DATUM_AB).getSecondComponent().setVisible(lSichtbar);
 		        iEinsatzBeginnDatum.setEnabled(false);
-		    	getBasicField(LOCAL_ID47370).setModify(iEinsatzBeginnDatum.isEnabled());
+		    	getBasicField(LOCAL_EINSATZ_BEGINN_DATUM_AB).setModify(iEinsatzBeginnDatum.isEnabled());
 			}
 			catch (Exception e) {
 				controller.findAndShowErrorMessage(e);
@@ -595,7 +595,7 @@ public class MandantLeistungsOptionPanel extends BasicPanel {
             if(Boolean.TRUE.equals(lPreferredValue)){
                 if(iMDParam == null){
                     SystemParameter lMDParam = new SystemParameter();
-                    lMDParam.setCurrentMandant();
+                    lMDParam.setMandant(iMandant);
                     lMDParam.setBezeichnung("MANDANT_CANNYLINE_MANUELLE_DOKUMENATION_LEISTUNGEN");
                     lMDParam.setWert(Boolean.TRUE);
                     lReturn.add(lMDParam);
@@ -704,7 +704,7 @@ public class MandantLeistungsOptionPanel extends BasicPanel {
 				iAbrechnungAbParam.setBezeichnung("MANDANT_ABRECHNUNG_MIT_DAN_AB");
 			}
 			final DanDate lAbrechnungAb = ((DanMonthYearFilterPanel)getBasicField(LOCAL_ABRECHNUNG_MIT_DAN_AB).getComponent()).getDate();
-			if (lAbrechnungAb != null) {
+			if (lAbrechnungAb != null && !DanUtil.equals(iAbrechnungAbParam.getWertDanDate(), lAbrechnungAb)) {
 				String lReply = AbstractController.showOkCancelMessageBox(
 						resources.getString("messagesbox.hinweis.leistungsoptionen.abrechnungab.pruefzeitraeumeLoeschen").replace("<Datum>", lAbrechnungAb.toDateString()),
 						controller.getBasicWindow());
@@ -731,7 +731,7 @@ public class MandantLeistungsOptionPanel extends BasicPanel {
 					iAbrechnungAbParam.setWert(lAbrechnungAb);
 				}
 			}
-			else {
+			else if (lAbrechnungAb == null) {
 				iAbrechnungAbParam.setShouldBeDeleted(true);
 			}
 			lReturn.add(iAbrechnungAbParam);

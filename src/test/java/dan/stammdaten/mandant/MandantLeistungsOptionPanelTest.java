@@ -42,8 +42,8 @@ class MandantLeistungsOptionPanelTest
 		return lController;
 	}
 
-	/** Beantwortet die nächste Rückfrage mit OK. */
-	private static void okBeiRueckfrage()
+	/** Beantwortet die nächste Rückfrage mit OK, bis der Thread unterbrochen wird. */
+	private static Thread okBeiRueckfrage()
 	{
 		Thread lThread = new Thread(() -> {
 			try
@@ -71,6 +71,7 @@ class MandantLeistungsOptionPanelTest
 		});
 		lThread.setDaemon(true);
 		lThread.start();
+		return lThread;
 	}
 
 	private static RechnungsPruefZeitraum zeitraum(Bewohner pBewohner, DanDate pVon, DanDate pBis) throws Exception
@@ -109,6 +110,17 @@ class MandantLeistungsOptionPanelTest
 			RechnungsPruefZeitraum lGekuerzt = lZeitraeume.stream().filter(pZeitraum -> pZeitraum.getId().equals(lUeber.getId())).findFirst().get();
 			assertEquals(AB, lGekuerzt.getGueltigVon());
 			assertEquals(new DanDate(30, 6, 2020), lGekuerzt.getGueltigBis());
+
+			// mit unverändertem Datum fragt ein weiteres Speichern nicht und lässt neue Prüfzeiträume stehen
+			RechnungsPruefZeitraum lNeu = zeitraum(TestDatenbank.bewohner("PruefNeu"), new DanDate(1, 1, 2018), new DanDate(31, 12, 2018));
+			lController = oeffnen(lMandant);
+			lController.getBasicPanel().getTabSelected().getBasicField("MAND_TAGE_IM_MONAT").setPreferredValue(Double.valueOf(30));
+			lController.setSaveButtonStatus(true);
+			lController.setSaveDetailDataListButtonStatus(true);
+			Thread lAntwort = okBeiRueckfrage();
+			lController.save(false);
+			lAntwort.interrupt();
+			assertTrue(RechnungsPruefZeitraum.queryZeitraeumeMitBewohnern(true).stream().anyMatch(pZeitraum -> pZeitraum.getId().equals(lNeu.getId())));
 		}
 		finally
 		{
