@@ -456,6 +456,52 @@ public class Buchungstext extends UtilStringTypAdapter {
             return createBuchungstextBEWOHNER_NR_LEISTUNG();
         } else if (DATABASE_POSITION_BEWOHNER_NR_NAME.equals(pDatabaseTag)) {
             return createBuchungstextBEWOHNER_NR_NAME();
+        } else if (DATABASE_RECHNUNG_BEWOHNER_RECHEMPF.equals(pDatabaseTag)) {
+            return createBuchungstextRECHNUNG_BEWOHNER_RECHEMPF();
+        } else if (DATABASE_RECHNUNG_RECHNUNGSNR_BEWOHNER.equals(pDatabaseTag)) {
+            return createBuchungstextRECHNUNG_RECHNUNGSNR_BEWOHNER();
+        } else if (DATABASE_RECHNUNG_BEWOHNER_RECHNUNGSNR.equals(pDatabaseTag)) {
+            return createBuchungstextBEWOHNER_RECHNUNGSNR();
+        } else if (DATABASE_RECHNUNG_MONATJAHR_BEWOHNER.equals(pDatabaseTag)) {
+            return createBuchungstextRECHNUNG_MONATJAHR_BEWOHNER();
+        } else if (DATABASE_RECHNUNG_RECHNUNGSNR_MONATJAHR.equals(pDatabaseTag)) {
+            return createBuchungstextRECHNUNGNR_MONATJAHR();
+        } else if (DATABASE_POSITION_BEWOHNER_NAME_RECHEMPF.equals(pDatabaseTag)) {
+            return createBuchungstextBEWOHNER_NAME_RECHEMPF();
+        } else if (DATABASE_POSITION_RECHEMPFAENGER.equals(pDatabaseTag)) {
+            return createBuchungstextRECHEMPFAENGER();
+        } else if (DATABASE_POSITION_BEWOHNER_NAME_RECHEMPF_LEISTUNG.equals(pDatabaseTag)) {
+            return createBuchungstextBEWOHNER_RECHNUNGSEMPF_LEISTUNG();
+        } else if (DATABASE_POSITION_BEWOHNER_GEB_VER_AKT.equals(pDatabaseTag)) {
+            return createBuchungstextBEWOHNER_GEB_VER_AKT();
+        } else if (DATABASE_POSITION_RECHN_DEB_BEW_EMPF.equals(pDatabaseTag)) {
+            return createBuchungstextRECHNUNG_DEB_BEW_EMPFAENGER();
+        } else if (DATABASE_POSITION_MONATJAHR_EMPF_LEIST.equals(pDatabaseTag)) {
+            return createBuchungstextRECHNUNG_MONATJAHR_EMPF_LEISTUNG();
+        } else if (DATABASE_POSITION_DEBNR_MONATJAHR_BEWOHNERNAME.equals(pDatabaseTag)) {
+            return createBuchungstextRECHNUNG_DEBNR_MONATJAHR_BEWOHNERNAME();
+        } else if (DATABASE_POSITION_MONATJAHR_BEWOHNERNAME.equals(pDatabaseTag)) {
+            return createBuchungstextRECHNUNG_MONATJAHR_BEWOHNERNAME();
+        } else if (DATABASE_POSITION_NR_MONATJAHR.equals(pDatabaseTag)) {
+            return createBuchungstextRECHNUNG_RECHNUNGSNR_MONATJAHR();
+        } else if (DATABASE_POSITION_MONATJAHR_BEWOHNER_LEISTUNG.equals(pDatabaseTag)) {
+            return createBuchungstextRECHNUNG_MONATJAHR_BEWOHNER_LEISTUNG();
+        } else if (DATABASE_POSITION_EMPF_LEISTUNG_MONATJAHR.equals(pDatabaseTag)) {
+            return createBuchungstext_EMPF_RECHNUNG_LEISTUNG_MONATJAHR();
+        } else if (DATABASE_POSITION_BEWOHNERNAME_DEBNR_MONATJAHR.equals(pDatabaseTag)) {
+            return createBuchungstextRECHNUNG_BEWOHNERNAME_DEBNR_MONATJAHR();
+        } else if (DATABASE_POSITION_BEWOHNERNAME_MONATJAHR.equals(pDatabaseTag)) {
+            return createBuchungstextRECHNUNG_BEWOHNERNAME_MONATJAHR();
+        } else if (DATABASE_POSITION_BEWOHNERNAME_MONATJAHR_EMPF.equals(pDatabaseTag)) {
+            return createBuchungstextRECHNUNG_BEWOHNERNAME_MONATJAHR_EMPF();
+        } else if (DATABASE_POSITION_BEW_VERSICH_BEWOHNER_MONATJAHR.equals(pDatabaseTag)) {
+            return createBuchungstextRECHNUNG_DEBITOR_BEW_VERSICHNR_BEWOHNERNAME_MONATJAHR();
+        } else if (DATABASE_POSITION_NACHNAME_VORNAME_VERSICHNR_MONATJAHR.equals(pDatabaseTag)) {
+            return createBuchungstextNACHNAME_VORNAME_VERSICHNR_MONATJAHR();
+        } else if (DATABASE_POSITION_MONATJAHR_LEISTUNGNR_NACHNAME_VORNAME.equals(pDatabaseTag)) {
+            return createBuchungstextMONATJAHR_LEISTUNGNR_NACHNAME_VORNAME();
+        } else if (DATABASE_POSITION_MONATJAHR_BEWOHNERNAME_RECHEMPF_LEISTUNG.equals(pDatabaseTag)) {
+            return createBuchungstextMONATJAHR_BEWOHNERNAME_RECHEMPF_LEISTUNG();
         }
 
         return createBuchungstextDummy();
