@@ -282,7 +282,10 @@ public class SchnittstelleUtil {
 			}
 
 		} catch (Exception lLEx) {
-			return pDefault;
+			if (DanUtil.isEmpty(System.getProperty(pDateName))) {
+				return pDefault;
+			}
+			throw new IllegalArgumentException("Parameter \"" + pDateName + "\" enthaelt kein gueltiges Datum", lLEx);
 		}
 	}
 	
