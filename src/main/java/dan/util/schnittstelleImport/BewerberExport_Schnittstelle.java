@@ -113,14 +113,11 @@ public class BewerberExport_Schnittstelle implements Schnittstelle, SQLKeyWords 
                 }
                 lRow++;
             }
-            OutputStream lOut = new BufferedOutputStream(new FileOutputStream(DanUtil.addFilenames(iPath, iFilename + ".csv")));
-            try {
+            try (OutputStream lOut = new BufferedOutputStream(new FileOutputStream(DanUtil.addFilenames(iPath, iFilename + ".csv")))) {
                 ExcelExportContainer lExcelExportContainer = SchnittstelleUtil.buildExcelExportContainer(new SchnittstelleUtilExportContainerBuilder(lOut));
                 new DanReportExportUtil().simpleExport(lExport, lExcelExportContainer);
 
-            } finally {
                 lOut.flush();
-                lOut.close();
             }
         }
 
