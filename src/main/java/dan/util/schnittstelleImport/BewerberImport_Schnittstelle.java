@@ -203,7 +203,7 @@ public class BewerberImport_Schnittstelle extends ImportAbstract_Schnittstelle
         this.iNext = this.iInput.read();
         if(this.iNext == 0)
         {
-          return read();
+          return lRead;
         }
         this.iNextRead = true;
       }
@@ -724,6 +724,7 @@ public class BewerberImport_Schnittstelle extends ImportAbstract_Schnittstelle
               {
                 lArzt = null;
                 addFehler("Mehrere \u00c4rzte gefunden f\u00fcr \"" + lName + "\"");
+                return;
               }
               lArzt = lTemp;
             }

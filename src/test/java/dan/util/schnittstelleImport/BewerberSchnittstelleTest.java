@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dan.database.DanConnection;
 import dan.database.TestDatenbank;
+import dan.stammdaten.businessObjects.Arzt;
+import dan.stammdaten.businessObjects.ArztBeziehung;
 import dan.stammdaten.businessObjects.BetreuerBeziehung;
 import dan.stammdaten.businessObjects.Bewohner;
 import dan.stammdaten.businessObjects.Familienstand;
@@ -137,6 +139,36 @@ class BewerberSchnittstelleTest
 		assertTrue(lLog.contains(lName), lLog);
 		assertTrue(lLog.contains("ERROR: ") && lLog.contains("geschlecht"), lLog);
 		assertTrue(TestDatenbank.laden(Bewohner.class, "PERS_NACHNAME = '" + lName + "'").isEmpty());
+	}
+
+	/** Passen zwei Ärzte auf Name und Anschrift, wird keiner zugeordnet; die Datei bleibt mit ihrer Log-Datei. */
+	@Test
+	void mehrdeutigerHausarztWirdNichtZugeordnet() throws Exception
+	{
+		TestDatenbank.verbinden();
+		String lName = "Arzt" + System.currentTimeMillis();
+		ArrayList<Arzt> lAerzte = new ArrayList<>();
+		for (int i = 0; i < 2; i++)
+		{
+			Arzt lArzt = new Arzt();
+			lArzt.setNachname(lName);
+			lAerzte.add(lArzt);
+		}
+		TransactionHandler.save(new ArrayList<>(lAerzte));
+		Map<String, String> lWerte = bewerber("Patient" + lName, "weiblich");
+		lWerte.put("name-hausarzt", lName);
+		lWerte.put("anschrift-hausarzt", "Hauptstra\u00dfe 1");
+		File lOrdner = Files.createTempDirectory("bewerber").toFile();
+		File lDatei = csv(lOrdner, "arzt.csv", lWerte);
+
+		ausfuehren(importOhneWarten(), lOrdner);
+
+		assertTrue(lDatei.exists());
+		String lLog = new String(Files.readAllBytes(new File(lOrdner, "arzt.log").toPath()), StandardCharsets.UTF_8);
+		assertTrue(lLog.contains("Mehrere"), lLog);
+		ArrayList<Bewohner> lBewerber = TestDatenbank.laden(Bewohner.class, "PERS_NACHNAME = 'Patient" + lName + "'");
+		assertEquals(1, lBewerber.size());
+		assertTrue(TestDatenbank.laden(ArztBeziehung.class, ArztBeziehung.CLAE_PERSCLIENT_ID + " = " + lBewerber.get(0).getId()).isEmpty());
 	}
 
 	/** Jede Datei eines Laufs wird nach ihrer eigenen Kopfzeile gelesen, auch wenn die Spalten anders stehen. */
