@@ -161,7 +161,7 @@ public abstract class ImportAbstract_Schnittstelle implements Schnittstelle, SQL
 
 	private
 	File[] readFilePath() throws Exception {
-		File lPath = checkImportPath(System.getProperty("path"), null, null);
+		File lPath = checkImportPath(System.getProperty("path"), "path", null);
 		DanLogger.getLogger().info("Prüfe Verzeichnis: " + lPath.getCanonicalPath());
 
 		return lPath.listFiles(new FilenameFilter() {
@@ -418,6 +418,7 @@ public abstract class ImportAbstract_Schnittstelle implements Schnittstelle, SQL
 					}
 					return new DanDate(lValue, "dd.MM.yyyy");
 				} catch (DanDateException pEx){
+					addFehler("Ungültiges Datum in \"" + pColumnName + "\": " + pEx.getMessage());
 					return null;
 				}
 			}
@@ -430,6 +431,7 @@ public abstract class ImportAbstract_Schnittstelle implements Schnittstelle, SQL
 					}
 					return new Long(lValue.trim());
 				} catch (Exception pEx){
+					addFehler("Ungültige Zahl in \"" + pColumnName + "\": " + pEx.getMessage());
 					return null;
 				}
 			}
@@ -466,6 +468,7 @@ public abstract class ImportAbstract_Schnittstelle implements Schnittstelle, SQL
 					}
 					return new Double(DanUtil.replaceAll(lValue.trim(), ",", "."));
 				} catch (Exception pEx){
+					addFehler("Ungültige Zahl in \"" + pColumnName + "\": " + pEx.getMessage());
 					return null;
 				}
 			}
@@ -546,8 +549,10 @@ public abstract class ImportAbstract_Schnittstelle implements Schnittstelle, SQL
 	protected
 	<E extends BusinessObject> E query(Class<E> pBoClass, String pWhere) throws Exception {
 		ArrayList<E> lResult = queryAll(pBoClass, pWhere);
-		if (DanUtil.isEmpty(lResult) || lResult.size()>1){
+		if (DanUtil.isEmpty(lResult)){
 			return null;
+		} else if (lResult.size()>1){
+			throw new DanValidationException("Mehrere BO \"" + pBoClass.getSimpleName() + "\" gefunden: " + pWhere);
 		} else {
 			return lResult.get(0);
 		}
