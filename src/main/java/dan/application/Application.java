@@ -2452,45 +2452,45 @@ public class Application implements ActionListener, SystemProperties {
 
 	// Accessors used by the closure classes
 
-	static long access$008() {
+	static long nextThreadCount() {
 		return sThreadCount++;
 	}
 
-	static ApplicationWelcomeFrame access$100(Application pApplication) {
+	static ApplicationWelcomeFrame getWelcomeFrameOf(Application pApplication) {
 		return pApplication.welcomeFrame;
 	}
 
-	static ApplicationWelcomeFrame access$102(Application pApplication, ApplicationWelcomeFrame pWelcomeFrame) {
+	static ApplicationWelcomeFrame setWelcomeFrameOf(Application pApplication, ApplicationWelcomeFrame pWelcomeFrame) {
 		pApplication.welcomeFrame = pWelcomeFrame;
 		return pWelcomeFrame;
 	}
 
-	static ApplicationFrame access$200(Application pApplication) {
+	static ApplicationFrame getFrameOf(Application pApplication) {
 		return pApplication.frame;
 	}
 
-	static ApplicationFrame access$202(Application pApplication, ApplicationFrame pFrame) {
+	static ApplicationFrame setFrameOf(Application pApplication, ApplicationFrame pFrame) {
 		pApplication.frame = pFrame;
 		return pFrame;
 	}
 
-	static ResourceBundle access$300() {
+	static ResourceBundle getApplicationResources() {
 		return resources;
 	}
 
-	static void access$400(Application pApplication, String pKey) {
+	static void showInfoOnTouchLoginAbortOf(Application pApplication, String pKey) {
 		pApplication.showInfoOnTouchLoginAbort(pKey);
 	}
 
-	static void access$500(Application pApplication) {
+	static void startBildschirmschonerOf(Application pApplication) {
 		pApplication.startBildschirmschoner();
 	}
 
-	static void access$600(Application pApplication) {
+	static void showFehlenderSchluesselOf(Application pApplication) {
 		pApplication.showFehlenderSchluessel();
 	}
 
-	static void access$900(Throwable pThrowable) {
+	static void handleThrowableOf(Throwable pThrowable) {
 		handleThrowable(pThrowable);
 	}
 }

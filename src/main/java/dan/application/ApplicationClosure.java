@@ -12,6 +12,6 @@ class ApplicationClosure implements Runnable {
 
 	@Override
 	public void run() {
-		Application.access$400(iApplication, "login.touch.abbruch.userNichtAktuell");
+		Application.showInfoOnTouchLoginAbortOf(iApplication, "login.touch.abbruch.userNichtAktuell");
 	}
 }

@@ -12,6 +12,6 @@ class ApplicationClosure2 implements Runnable {
 
 	@Override
 	public void run() {
-		Application.access$400(iApplication, "login.touch.abbruch.kennwort.gleich.hdz");
+		Application.showInfoOnTouchLoginAbortOf(iApplication, "login.touch.abbruch.kennwort.gleich.hdz");
 	}
 }

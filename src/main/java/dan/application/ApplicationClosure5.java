@@ -15,7 +15,7 @@ class ApplicationClosure5 extends DanSwingInvoker {
 
 	@Override
 	public void construct() {
-		Application.access$600(iApplication);
-		Application.access$500(iApplication);
+		Application.showFehlenderSchluesselOf(iApplication);
+		Application.startBildschirmschonerOf(iApplication);
 	}
 }

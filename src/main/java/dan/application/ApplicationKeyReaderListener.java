@@ -19,7 +19,7 @@ public class ApplicationKeyReaderListener extends DanKeyReaderListenerWithStatus
 			Application.getInstance().keyErkannt(pSchluessel.getKeyCode());
 		}
 		catch (Throwable pThrowable) {
-			Application.access$900(pThrowable);
+			Application.handleThrowableOf(pThrowable);
 		}
 	}
 
@@ -32,7 +32,7 @@ public class ApplicationKeyReaderListener extends DanKeyReaderListenerWithStatus
 			Application.getInstance().keyNichtErkannt();
 		}
 		catch (Throwable pThrowable) {
-			Application.access$900(pThrowable);
+			Application.handleThrowableOf(pThrowable);
 		}
 	}
 }

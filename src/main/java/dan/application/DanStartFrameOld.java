@@ -15,7 +15,7 @@ public class DanStartFrameOld extends DanStartFrame {
 
 	public DanStartFrameOld(Application pApplication) {
 		super(pApplication);
-		final ApplicationWelcomeFrame lWelcomeFrame = Application.access$100(pApplication);
+		final ApplicationWelcomeFrame lWelcomeFrame = Application.getWelcomeFrameOf(pApplication);
 		if (lWelcomeFrame != null) {
 			lWelcomeFrame.setVisible(true);
 		}
@@ -49,12 +49,12 @@ public class DanStartFrameOld extends DanStartFrame {
 
 	private void showFrame() {
 		final ApplicationFrame lFrame = new ApplicationFrame();
-		Application.access$202(iApplication, lFrame);
+		Application.setFrameOf(iApplication, lFrame);
 		Application.setControllerHandler(lFrame);
 		Application.setActiveMainFrame(lFrame);
 
-		final ApplicationWelcomeFrame lWelcomeFrame = Application.access$100(iApplication);
-		Application.access$102(iApplication, null);
+		final ApplicationWelcomeFrame lWelcomeFrame = Application.getWelcomeFrameOf(iApplication);
+		Application.setWelcomeFrameOf(iApplication, null);
 		if (lWelcomeFrame != null) {
 			lWelcomeFrame.dispose();
 		}
