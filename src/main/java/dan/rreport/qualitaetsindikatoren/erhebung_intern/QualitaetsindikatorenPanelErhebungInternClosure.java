@@ -20,7 +20,7 @@ class QualitaetsindikatorenPanelErhebungInternClosure implements ActionListener
    @Override
    public void actionPerformed(ActionEvent pEvent)
    {
-      QualitaetsindikatorenPanel_ErhebungIntern.access$000(iPanel);
+      QualitaetsindikatorenPanel_ErhebungIntern.stopPlausibleWorkerOf(iPanel);
       ((QualitaetsindikatorenPanel)iPanel.getParentPanel()).getController().save(false);
    }
 }

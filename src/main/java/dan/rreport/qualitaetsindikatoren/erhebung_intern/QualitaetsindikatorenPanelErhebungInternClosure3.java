@@ -23,12 +23,12 @@ class QualitaetsindikatorenPanelErhebungInternClosure3 implements ActionListener
    @Override
    public void actionPerformed(ActionEvent pEvent)
    {
-      QualitaetsindikatorenPanel_ErhebungIntern.access$000(iPanel);
+      QualitaetsindikatorenPanel_ErhebungIntern.stopPlausibleWorkerOf(iPanel);
       QualitaetsindikatorenController lController = ((QualitaetsindikatorenPanel)iPanel.getParentPanel()).getController();
       try
       {
-         QIErhebung lStand = (QIErhebung)((QIErhebung)QualitaetsindikatorenPanel_ErhebungIntern.access$200(iPanel)
-                                          .get(QualitaetsindikatorenPanel_ErhebungIntern.access$100(iPanel))).clone();
+         QIErhebung lStand = (QIErhebung)((QIErhebung)QualitaetsindikatorenPanel_ErhebungIntern.getAlleStaendeOf(iPanel)
+                                          .get(QualitaetsindikatorenPanel_ErhebungIntern.getCurrentStandIndexOf(iPanel))).clone();
          lStand.setValue(QIErhebung.QERH_STORNIERT_KZ, Boolean.TRUE);
          TransactionHandler.save(lStand);
          lController.refreshBusinessObject();

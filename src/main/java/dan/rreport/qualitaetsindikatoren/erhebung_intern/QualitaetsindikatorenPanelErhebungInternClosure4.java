@@ -26,7 +26,7 @@ class QualitaetsindikatorenPanelErhebungInternClosure4 implements VetoableChange
    @Override
    public void vetoableChange(PropertyChangeEvent pEvent) throws PropertyVetoException
    {
-      QualitaetsindikatorenPanel_ErhebungIntern.access$000(iPanel);
+      QualitaetsindikatorenPanel_ErhebungIntern.stopPlausibleWorkerOf(iPanel);
       String lMeldung = iPanel.isAmpelAufRotStellenErlaubt();
       if (lMeldung != null)
       {

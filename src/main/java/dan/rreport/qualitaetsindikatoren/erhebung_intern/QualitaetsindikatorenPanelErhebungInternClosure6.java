@@ -20,9 +20,9 @@ class QualitaetsindikatorenPanelErhebungInternClosure6 implements ActionListener
    @Override
    public void actionPerformed(ActionEvent pEvent)
    {
-      QualitaetsindikatorenPanel_ErhebungIntern.access$000(iPanel);
-      QualitaetsindikatorenPanel_ErhebungIntern.access$110(iPanel);
-      iPanel.setStand((QIErhebung)QualitaetsindikatorenPanel_ErhebungIntern.access$200(iPanel).get(QualitaetsindikatorenPanel_ErhebungIntern.access$100(iPanel)),
+      QualitaetsindikatorenPanel_ErhebungIntern.stopPlausibleWorkerOf(iPanel);
+      QualitaetsindikatorenPanel_ErhebungIntern.decrementCurrentStandIndexOf(iPanel);
+      iPanel.setStand((QIErhebung)QualitaetsindikatorenPanel_ErhebungIntern.getAlleStaendeOf(iPanel).get(QualitaetsindikatorenPanel_ErhebungIntern.getCurrentStandIndexOf(iPanel)),
                       AktionBeimSpeichern.NachfragenObAktuelleDokumentationUebernommenWerdenSoll);
    }
 }

@@ -28,7 +28,7 @@ class QualitaetsindikatorenPanelErhebungInternStartClosure extends DanMutableCom
       reDoBaseRequery();
       try
       {
-         addAllElements(Einrichtungskennung.queryEinrichtungskennungen(QualitaetsindikatorenPanel_ErhebungIntern_Start.access$000(iPanel).getCurrentMandant()));
+         addAllElements(Einrichtungskennung.queryEinrichtungskennungen(QualitaetsindikatorenPanel_ErhebungIntern_Start.getDanConnectionOf(iPanel).getCurrentMandant()));
       }
       catch (Exception pEx)
       {

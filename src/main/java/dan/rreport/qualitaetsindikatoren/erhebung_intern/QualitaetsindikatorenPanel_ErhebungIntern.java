@@ -913,33 +913,33 @@ public class QualitaetsindikatorenPanel_ErhebungIntern extends BasicPanel
 
    }
 
-   static void access$000(QualitaetsindikatorenPanel_ErhebungIntern pPanel)
+   static void stopPlausibleWorkerOf(QualitaetsindikatorenPanel_ErhebungIntern pPanel)
    {
       pPanel.stopPlausibleWorker();
    }
 
-   static int access$102(QualitaetsindikatorenPanel_ErhebungIntern pPanel, int pIndex)
+   static int setCurrentStandIndexOf(QualitaetsindikatorenPanel_ErhebungIntern pPanel, int pIndex)
    {
       pPanel.iCurrentStandIndex = pIndex;
       return pIndex;
    }
 
-   static int access$100(QualitaetsindikatorenPanel_ErhebungIntern pPanel)
+   static int getCurrentStandIndexOf(QualitaetsindikatorenPanel_ErhebungIntern pPanel)
    {
       return pPanel.iCurrentStandIndex;
    }
 
-   static ArrayList access$200(QualitaetsindikatorenPanel_ErhebungIntern pPanel)
+   static ArrayList getAlleStaendeOf(QualitaetsindikatorenPanel_ErhebungIntern pPanel)
    {
       return pPanel.iAlleStaendeList;
    }
 
-   static int access$110(QualitaetsindikatorenPanel_ErhebungIntern pPanel)
+   static int decrementCurrentStandIndexOf(QualitaetsindikatorenPanel_ErhebungIntern pPanel)
    {
       return pPanel.iCurrentStandIndex--;
    }
 
-   static int access$108(QualitaetsindikatorenPanel_ErhebungIntern pPanel)
+   static int incrementCurrentStandIndexOf(QualitaetsindikatorenPanel_ErhebungIntern pPanel)
    {
       return pPanel.iCurrentStandIndex++;
    }

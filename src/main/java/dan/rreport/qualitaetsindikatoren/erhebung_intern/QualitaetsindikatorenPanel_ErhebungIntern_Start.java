@@ -309,7 +309,7 @@ public class QualitaetsindikatorenPanel_ErhebungIntern_Start extends BasicPanel
         }
     }
 
-    static DanConnection access$000(QualitaetsindikatorenPanel_ErhebungIntern_Start x0)
+    static DanConnection getDanConnectionOf(QualitaetsindikatorenPanel_ErhebungIntern_Start x0)
     {
         return x0.getDanConnection();
     }
