@@ -1683,19 +1683,19 @@ public class SerienbriefHandler implements ActionListener {
   }
 
 
-  static BasicComponent access$000(SerienbriefHandler pHandler) {
+  static BasicComponent getBasicComponentOf(SerienbriefHandler pHandler) {
     return pHandler.iBasicComponent;
   }
 
-  static DanButton access$100(SerienbriefHandler pHandler) {
+  static DanButton getSerienbriefButtonOf(SerienbriefHandler pHandler) {
     return pHandler.iSerienbriefButton;
   }
 
-  static DanTextField access$200(SerienbriefHandler pHandler) {
+  static DanTextField getTextFieldOf(SerienbriefHandler pHandler) {
     return pHandler.iTextField;
   }
 
-  static DanComboBox2 access$300(SerienbriefHandler pHandler) {
+  static DanComboBox2 getComboboxOf(SerienbriefHandler pHandler) {
     return pHandler.iCombobox;
   }
 

@@ -20,7 +20,7 @@ class SerienbriefHandlerClosure implements ActionListener {
 
   @Override
   public void actionPerformed(ActionEvent pE) {
-    String lText = ((DanTextField)SerienbriefHandler.access$000(iHandler).getEditElement()).getText();
-    SerienbriefHandler.access$100(iHandler).setEnabled(iHasModifyRightSerienbrief && lText != null && !lText.isEmpty());
+    String lText = ((DanTextField)SerienbriefHandler.getBasicComponentOf(iHandler).getEditElement()).getText();
+    SerienbriefHandler.getSerienbriefButtonOf(iHandler).setEnabled(iHasModifyRightSerienbrief && lText != null && !lText.isEmpty());
   }
 }

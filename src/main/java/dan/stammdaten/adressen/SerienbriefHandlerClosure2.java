@@ -20,7 +20,7 @@ class SerienbriefHandlerClosure2 implements ActionListener {
 
   @Override
   public void actionPerformed(ActionEvent pE) {
-    DanTextField lTextField = SerienbriefHandler.access$200(iHandler);
-    SerienbriefHandler.access$100(iHandler).setEnabled(iHasModifyRightSerienbrief && lTextField.getText() != null && !lTextField.getText().isEmpty());
+    DanTextField lTextField = SerienbriefHandler.getTextFieldOf(iHandler);
+    SerienbriefHandler.getSerienbriefButtonOf(iHandler).setEnabled(iHasModifyRightSerienbrief && lTextField.getText() != null && !lTextField.getText().isEmpty());
   }
 }

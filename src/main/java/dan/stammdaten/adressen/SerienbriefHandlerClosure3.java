@@ -20,8 +20,8 @@ class SerienbriefHandlerClosure3 implements ItemListener {
 
   @Override
   public void itemStateChanged(ItemEvent pE) {
-    DanComboBox2 lCombobox = SerienbriefHandler.access$300(iHandler);
-    SerienbriefHandler.access$100(iHandler).setEnabled(iHasModifyRightSerienbrief && lCombobox.getSelectedItemFull() != null
+    DanComboBox2 lCombobox = SerienbriefHandler.getComboboxOf(iHandler);
+    SerienbriefHandler.getSerienbriefButtonOf(iHandler).setEnabled(iHasModifyRightSerienbrief && lCombobox.getSelectedItemFull() != null
         && !lCombobox.getSelectedItem().toString().isEmpty());
   }
 }
