@@ -1848,12 +1848,12 @@ public class Application implements ActionListener, SystemProperties {
 		}
 		else if (DanLicence.isTouch()) {
 			if (pMitarbeiter != null && !pMitarbeiter.getIsAktuell()) {
-				SwingUtilities.invokeLater(new ApplicationClosure(this));
+				SwingUtilities.invokeLater(new ApplicationTouchAbbruchUserNichtAktuell(this));
 			}
 			else {
 				final String lPassword = DanAESHandler.getInstance().decrypt(DanAESHandler.iKeyForDBPW, pMitarbeiter.getBemerkung3());
 				if (pMitarbeiter.getHandzeichen().equals(lPassword)) {
-					SwingUtilities.invokeLater(new ApplicationClosure2(this));
+					SwingUtilities.invokeLater(new ApplicationTouchAbbruchKennwortGleichHdz(this));
 					return;
 				}
 				Application.getInstance().setLoginByKey(true);
@@ -1914,7 +1914,7 @@ public class Application implements ActionListener, SystemProperties {
 					}
 					lUser.setKeyCode(this.getDanTouchKeyCode());
 					lUser.setBemerkung3(DanAESHandler.getInstance().encrypt(DanAESHandler.iKeyForDBPW, lUser.getPassword().toUpperCase()));
-					TransactionHandler.save(new ApplicationClosure3(this, lUser));
+					TransactionHandler.save(new ApplicationSchluesselZuordnungSpeichern(this, lUser));
 					showZuordnungErfolgt();
 				}
 
@@ -1928,11 +1928,11 @@ public class Application implements ActionListener, SystemProperties {
 		}
 		else {
 			if (SystemPropertiesHandler.getInstance().getIsCustomizingId4424_TouchKeyConnect()) {
-				final DanSwingInvoker lKeyConnectKeyboard = new ApplicationClosure4(this, pKeyCode);
+				final DanSwingInvoker lKeyConnectKeyboard = new ApplicationKeyConnectKeyboard(this, pKeyCode);
 				lKeyConnectKeyboard.invokeLater();
 			}
 			else if (DanLicence.isTouch()) {
-				final DanSwingInvoker lShowError = new ApplicationClosure5(this);
+				final DanSwingInvoker lShowError = new ApplicationTouchSchluesselNichtZugeordnet(this);
 
 				lShowError.invokeLater();
 
@@ -2012,7 +2012,7 @@ public class Application implements ActionListener, SystemProperties {
 	}
 
 	private void startBildschirmschoner() {
-		final DanSwingInvoker lInvoker = new ApplicationClosure6(this);
+		final DanSwingInvoker lInvoker = new ApplicationBildschirmschonerStarten(this);
 		lInvoker.runInSwingThread();
 	}
 
@@ -2382,7 +2382,7 @@ public class Application implements ActionListener, SystemProperties {
 			for (Class<? extends BasicController> lClass : iFrameController.keySet()) {
 				final BasicController lBasicController = iFrameController.get(lClass);
 				if (lBasicController != null) {
-					final DanSwingInvoker lDanSwingInvoker = new ApplicationClosure7(this, lBasicController);
+					final DanSwingInvoker lDanSwingInvoker = new ApplicationMaskeSchliessen(this, lBasicController);
 
 					lDanSwingInvoker.runInSwingThread();
 				}
@@ -2435,7 +2435,7 @@ public class Application implements ActionListener, SystemProperties {
 
 			ArrayList<TiKimMessageRecipient> lMessages = TiKimMessageRecipient.queryUnreadMessagesForUser(getDanConnection(), (Mitarbeiter) lCurrentUser);
 
-			final DanSwingInvoker lInvoker = new ApplicationClosure8(this, lMessages);
+			final DanSwingInvoker lInvoker = new ApplicationKimNachrichtenAnzeigen(this, lMessages);
 
 			lInvoker.runInSwingThread();
 		}
@@ -2450,7 +2450,7 @@ public class Application implements ActionListener, SystemProperties {
 		CardTerminalUpdateHandler.setKonnektorStatus(true, null);
 	}
 
-	// Accessors used by the closure classes
+	// Accessors used by the listener and task classes of this package
 
 	static long nextThreadCount() {
 		return sThreadCount++;

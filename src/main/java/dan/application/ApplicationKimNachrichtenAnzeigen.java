@@ -10,11 +10,11 @@ import java.util.ArrayList;
 /**
  * Zeigt die ungelesenen KIM-Nachrichten des Benutzers, wenn es welche gibt.
  */
-class ApplicationClosure8 extends DanSwingInvoker {
+class ApplicationKimNachrichtenAnzeigen extends DanSwingInvoker {
 	private final Application iApplication;
 	private final ArrayList<TiKimMessageRecipient> iMessages;
 
-	ApplicationClosure8(Application pApplication, ArrayList<TiKimMessageRecipient> pMessages) {
+	ApplicationKimNachrichtenAnzeigen(Application pApplication, ArrayList<TiKimMessageRecipient> pMessages) {
 		iApplication = pApplication;
 		iMessages = pMessages;
 	}

@@ -3,10 +3,10 @@ package dan.application;
 /**
  * DAN Touch, Schlüssel eines nicht mehr aktuellen Mitarbeiters: meldet, dass die Anmeldung abgebrochen wurde.
  */
-class ApplicationClosure implements Runnable {
+class ApplicationTouchAbbruchUserNichtAktuell implements Runnable {
 	private final Application iApplication;
 
-	ApplicationClosure(Application pApplication) {
+	ApplicationTouchAbbruchUserNichtAktuell(Application pApplication) {
 		iApplication = pApplication;
 	}
 

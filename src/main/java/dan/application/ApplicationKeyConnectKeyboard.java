@@ -23,11 +23,11 @@ import javax.swing.JTextField;
  * Ein Schlüssel ohne Mitarbeiter wurde eingesteckt (Customizing 4424): der Mitarbeiter meldet sich mit Handzeichen
  * und Kennwort an, und der Schlüssel wird ihm zugeordnet.
  */
-class ApplicationClosure4 extends DanSwingInvoker {
+class ApplicationKeyConnectKeyboard extends DanSwingInvoker {
 	private final Application iApplication;
 	private final String iKeyCode;
 
-	ApplicationClosure4(Application pApplication, String pKeyCode) {
+	ApplicationKeyConnectKeyboard(Application pApplication, String pKeyCode) {
 		iApplication = pApplication;
 		iKeyCode = pKeyCode;
 	}
@@ -75,7 +75,7 @@ class ApplicationClosure4 extends DanSwingInvoker {
 			}
 			lUser.setKeyCode(iKeyCode);
 			lUser.setBemerkung3(DanAESHandler.getInstance().encrypt(DanAESHandler.iKeyForDBPW, pKennwort));
-			TransactionHandler.save(new ApplicationClosure3(iApplication, lUser));
+			TransactionHandler.save(new ApplicationSchluesselZuordnungSpeichern(iApplication, lUser));
 			iApplication.showZuordnungErfolgt(lConnection);
 		}
 		catch (DanValidationException pEx) {

@@ -6,11 +6,11 @@ import dan.util.thread.DanSwingInvoker;
 /**
  * Schließt das Fenster einer zusätzlich geöffneten Maske.
  */
-class ApplicationClosure7 extends DanSwingInvoker {
+class ApplicationMaskeSchliessen extends DanSwingInvoker {
 	private final Application iApplication;
 	private final BasicController iController;
 
-	ApplicationClosure7(Application pApplication, BasicController pController) {
+	ApplicationMaskeSchliessen(Application pApplication, BasicController pController) {
 		iApplication = pApplication;
 		iController = pController;
 	}

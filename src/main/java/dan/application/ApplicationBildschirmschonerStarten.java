@@ -6,10 +6,10 @@ import dan.util.thread.DanSwingInvoker;
 /**
  * DAN Touch: startet die Maske des Bildschirmschoners.
  */
-class ApplicationClosure6 extends DanSwingInvoker {
+class ApplicationBildschirmschonerStarten extends DanSwingInvoker {
 	private final Application iApplication;
 
-	ApplicationClosure6(Application pApplication) {
+	ApplicationBildschirmschonerStarten(Application pApplication) {
 		iApplication = pApplication;
 	}
 

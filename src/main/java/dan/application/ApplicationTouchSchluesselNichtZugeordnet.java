@@ -6,10 +6,10 @@ import dan.util.thread.DanSwingInvoker;
  * DAN Touch, Schlüssel ohne Mitarbeiter: meldet, dass der Schlüssel erst zugeordnet werden muss, und startet nach
  * der Meldung den Bildschirmschoner.
  */
-class ApplicationClosure5 extends DanSwingInvoker {
+class ApplicationTouchSchluesselNichtZugeordnet extends DanSwingInvoker {
 	private final Application iApplication;
 
-	ApplicationClosure5(Application pApplication) {
+	ApplicationTouchSchluesselNichtZugeordnet(Application pApplication) {
 		iApplication = pApplication;
 	}
 

@@ -7,11 +7,11 @@ import dan.stammdaten.businessObjects.Transaction;
  * Speichert den Benutzer mit dem zugeordneten Schlüssel und dem verschlüsselt abgelegten Kennwort. Scheitert das
  * Speichern, ist dem Benutzer kein Schlüssel zugeordnet.
  */
-class ApplicationClosure3 implements Transaction {
+class ApplicationSchluesselZuordnungSpeichern implements Transaction {
 	private final Application iApplication;
 	private final UserImpl iUser;
 
-	ApplicationClosure3(Application pApplication, UserImpl pUser) {
+	ApplicationSchluesselZuordnungSpeichern(Application pApplication, UserImpl pUser) {
 		iApplication = pApplication;
 		iUser = pUser;
 	}

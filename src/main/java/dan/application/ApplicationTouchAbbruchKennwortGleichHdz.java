@@ -3,10 +3,10 @@ package dan.application;
 /**
  * DAN Touch, Kennwort gleich Handzeichen: die Anmeldung mit dem Schlüssel wird abgebrochen.
  */
-class ApplicationClosure2 implements Runnable {
+class ApplicationTouchAbbruchKennwortGleichHdz implements Runnable {
 	private final Application iApplication;
 
-	ApplicationClosure2(Application pApplication) {
+	ApplicationTouchAbbruchKennwortGleichHdz(Application pApplication) {
 		iApplication = pApplication;
 	}
 
