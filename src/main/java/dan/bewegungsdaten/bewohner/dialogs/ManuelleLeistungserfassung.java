@@ -148,7 +148,7 @@ public class ManuelleLeistungserfassung extends BasicInputDialogPanel {
     comboboxRechnungsEmpfaenger.setName("CBX_RECHNUNSEMPFAENGER");
     comboboxRechnungsEmpfaenger.setPopupRenderer(new RechnungsEmpfangerPopupRenderer());
 
-    comboboxRechnungsEmpfaenger.addActionListener(new ManuelleLeistungserfassungClosure(this));
+    comboboxRechnungsEmpfaenger.addActionListener(new ManuelleLeistungserfassungRechnungsempfaengerListener(this));
 
     labelRechnungAn1 = GUIFactory.getLabel(resources
         .getString("label.manuelleLeistungsplanung.rechnungAn"));
@@ -185,11 +185,11 @@ public class ManuelleLeistungserfassung extends BasicInputDialogPanel {
     datefieldGueltigVon = GUIFactory.getFieldDateCalendarPanel(60, this);
     datefieldGueltigVon.setName("TXT_DatumVon");
 
-    datefieldGueltigVon.addActionListener(new ManuelleLeistungserfassungClosure2(this));
+    datefieldGueltigVon.addActionListener(new ManuelleLeistungserfassungGueltigVonListener(this));
 
     datefieldGueltigBis = GUIFactory.getFieldDateCalendarPanel(60, null);
     datefieldGueltigBis.setName("TXT_DatumBis");
-    datefieldGueltigBis.addActionListener(new ManuelleLeistungserfassungClosure3(this));
+    datefieldGueltigBis.addActionListener(new ManuelleLeistungserfassungGueltigBisListener(this));
 
     labelEinzelnachweis = GUIFactory.getLabel(resources
         .getString("label.manuelleLeistungsplanung.einzelnachweis"));

@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Änderung des Datums "gültig von" in der manuellen Leistungserfassung.
+ * Änderung des Datums "gültig bis" in der manuellen Leistungserfassung.
  */
-public class ManuelleLeistungserfassungClosure2 implements ActionListener
+public class ManuelleLeistungserfassungGueltigBisListener implements ActionListener
 {
 	private final ManuelleLeistungserfassung iPanel;
 
-	public ManuelleLeistungserfassungClosure2(ManuelleLeistungserfassung pPanel)
+	public ManuelleLeistungserfassungGueltigBisListener(ManuelleLeistungserfassung pPanel)
 	{
 		iPanel = pPanel;
 	}

@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Auswahl des Rechnungsempfängers in der manuellen Leistungserfassung.
  */
-public class ManuelleLeistungserfassungClosure implements ActionListener
+public class ManuelleLeistungserfassungRechnungsempfaengerListener implements ActionListener
 {
 	private final ManuelleLeistungserfassung iPanel;
 
-	public ManuelleLeistungserfassungClosure(ManuelleLeistungserfassung pPanel)
+	public ManuelleLeistungserfassungRechnungsempfaengerListener(ManuelleLeistungserfassung pPanel)
 	{
 		iPanel = pPanel;
 	}

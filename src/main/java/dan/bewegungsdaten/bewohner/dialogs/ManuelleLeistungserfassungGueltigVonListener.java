@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Änderung des Datums "gültig bis" in der manuellen Leistungserfassung.
+ * Änderung des Datums "gültig von" in der manuellen Leistungserfassung.
  */
-public class ManuelleLeistungserfassungClosure3 implements ActionListener
+public class ManuelleLeistungserfassungGueltigVonListener implements ActionListener
 {
 	private final ManuelleLeistungserfassung iPanel;
 
-	public ManuelleLeistungserfassungClosure3(ManuelleLeistungserfassung pPanel)
+	public ManuelleLeistungserfassungGueltigVonListener(ManuelleLeistungserfassung pPanel)
 	{
 		iPanel = pPanel;
 	}
