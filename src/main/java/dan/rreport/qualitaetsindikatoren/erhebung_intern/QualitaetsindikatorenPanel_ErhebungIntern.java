@@ -163,7 +163,7 @@ public class QualitaetsindikatorenPanel_ErhebungIntern extends BasicPanel
 
       //---------------------------------------------------------------------------
       iButtonSpeichern = GUIFactory.getButtonSpeichern(GUIFactory.getResourceString("danDetailButtonPanel.SaveButton.tooltip"),
-                                                       new QualitaetsindikatorenPanelErhebungInternClosure(this));
+                                                       new QualitaetsindikatorenPanelErhebungInternSpeichernListener(this));
       iButtonSpeichern.setEnabled(false);
       if (!isOnlyStandNavigation())
       {
@@ -179,7 +179,7 @@ public class QualitaetsindikatorenPanel_ErhebungIntern extends BasicPanel
       //---------------------------------------------------------------------------
 
       iButtonAbbrechen = GUIFactory.getButtonAbbrechen(GUIFactory.getResourceString("danDetailButtonPanel.cancelButton.tooltip"),
-                                                       new QualitaetsindikatorenPanelErhebungInternClosure2(this));
+                                                       new QualitaetsindikatorenPanelErhebungInternAbbrechenListener(this));
       iButtonAbbrechen.setEnabled(false);
       if (!isOnlyStandNavigation())
       {
@@ -195,7 +195,7 @@ public class QualitaetsindikatorenPanel_ErhebungIntern extends BasicPanel
       //---------------------------------------------------------------------------
 
       iButtonStornieren = GUIFactory.getButtonStornier(GUIFactory.getResourceString("danDetailButtonPanel.stornoButton.tooltip"),
-                                                     new QualitaetsindikatorenPanelErhebungInternClosure3(this));
+                                                     new QualitaetsindikatorenPanelErhebungInternStornierenListener(this));
       iButtonStornieren.setEnabled(false);
       if (!isOnlyStandNavigation())
       {
@@ -212,7 +212,7 @@ public class QualitaetsindikatorenPanel_ErhebungIntern extends BasicPanel
       iButtonAmpel =  createAmpelButton();
       iButtonAmpel.setAmpelRed();
       iButtonAmpel.setController(controller);
-      iButtonAmpel.addBeforeChangeListener(new QualitaetsindikatorenPanelErhebungInternClosure4(this));
+      iButtonAmpel.addBeforeChangeListener(new QualitaetsindikatorenPanelErhebungInternAmpelListener(this));
       if (!isOnlyStandNavigation())
       {
          lReturn.add(iButtonAmpel, new GridBagConstraints(lX++, 0, 1, 1, 0.0, 0.0
@@ -225,7 +225,7 @@ public class QualitaetsindikatorenPanel_ErhebungIntern extends BasicPanel
       //---------------------------------------------------------------------------
 
       iButtonErster = GUIFactory.getButtonImage("firstrec.gif", GUIFactory.getResourceString("toolbar.firstButton.tooltip"),
-                                              new QualitaetsindikatorenPanelErhebungInternClosure5(this));
+                                              new QualitaetsindikatorenPanelErhebungInternErsterStandListener(this));
       GUIFactory.setComponentSize(iButtonErster,
                                   GUIFactory.BUTTON_SIZE_X,
                                   GUIFactory.BUTTON_SIZE_Y);
@@ -238,7 +238,7 @@ public class QualitaetsindikatorenPanel_ErhebungIntern extends BasicPanel
                   0), 0, 0));
       //---------------------------------------------------------------------------
       iButtonVorheriger = GUIFactory.getButtonImage("prevrec.gif", GUIFactory.getResourceString("toolbar.previousButton.tooltip"),
-                                              new QualitaetsindikatorenPanelErhebungInternClosure6(this));
+                                              new QualitaetsindikatorenPanelErhebungInternVorherigerStandListener(this));
       GUIFactory.setComponentSize(iButtonVorheriger,
                                   GUIFactory.BUTTON_SIZE_X,
                                   GUIFactory.BUTTON_SIZE_Y);
@@ -252,7 +252,7 @@ public class QualitaetsindikatorenPanel_ErhebungIntern extends BasicPanel
 
       //---------------------------------------------------------------------------
       iButtonNaechster = GUIFactory.getButtonImage("nextrec.gif", GUIFactory.getResourceString("toolbar.nextButton.tooltip"),
-                                              new QualitaetsindikatorenPanelErhebungInternClosure7(this));
+                                              new QualitaetsindikatorenPanelErhebungInternNaechsterStandListener(this));
       GUIFactory.setComponentSize(iButtonNaechster,
                                   GUIFactory.BUTTON_SIZE_X,
                                   GUIFactory.BUTTON_SIZE_Y);
@@ -266,7 +266,7 @@ public class QualitaetsindikatorenPanel_ErhebungIntern extends BasicPanel
 
       //---------------------------------------------------------------------------
       iButtonLetzter = GUIFactory.getButtonImage("lastrec.gif", GUIFactory.getResourceString("toolbar.lastButton.tooltip"),
-                                              new QualitaetsindikatorenPanelErhebungInternClosure8(this));
+                                              new QualitaetsindikatorenPanelErhebungInternLetzterStandListener(this));
       GUIFactory.setComponentSize(iButtonLetzter,
                                   GUIFactory.BUTTON_SIZE_X,
                                   GUIFactory.BUTTON_SIZE_Y);

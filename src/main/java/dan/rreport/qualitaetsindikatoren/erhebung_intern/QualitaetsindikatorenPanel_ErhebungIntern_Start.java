@@ -104,7 +104,7 @@ public class QualitaetsindikatorenPanel_ErhebungIntern_Start extends BasicPanel
         int lY = 0;
         addToPanel(GUIFactory.getLabel(resources.getString("erhebung.start.einrichtungskennung")), 0, lY, 1, NONE);
         iFieldEinrichtungskennung = GUIFactory
-                .getFieldComboBox2(new QualitaetsindikatorenPanelErhebungInternStartClosure(this, controller, false, false),
+                .getFieldComboBox2(new QualitaetsindikatorenPanelErhebungInternStartEinrichtungskennungModel(this, controller, false, false),
                         lFH.getWidthMask(300), this);
         iFieldEinrichtungskennung.addActionListener(pE ->
         {
@@ -136,7 +136,7 @@ public class QualitaetsindikatorenPanel_ErhebungIntern_Start extends BasicPanel
         iFieldErhebungsstichtag = GUIFactory.getFieldDateCalendarPanel(lFH.getWidthMask(100), this);
         iFieldErhebungsstichtag.setName("DATE_STICHTAG");
         addToPanel(iFieldErhebungsstichtag, 1, lY, 1, NONE);
-        iFieldErhebungsstichtag.addFocusListener(new QualitaetsindikatorenPanelErhebungInternStartClosure2(this));
+        iFieldErhebungsstichtag.addFocusListener(new QualitaetsindikatorenPanelErhebungInternStartStichtagListener(this));
 
         lY++;
         addZeitstrahlToPanel(lY);

@@ -180,7 +180,7 @@ class QualitaetsindikatorenPanel_ErhebungInternTest
 		SwingUtilities.invokeAndWait(() -> {
 			try
 			{
-				new QualitaetsindikatorenPanelErhebungInternClosure4(pPanel).vetoableChange(new PropertyChangeEvent(pPanel.iButtonAmpel, "ampel", null, null));
+				new QualitaetsindikatorenPanelErhebungInternAmpelListener(pPanel).vetoableChange(new PropertyChangeEvent(pPanel.iButtonAmpel, "ampel", null, null));
 			}
 			catch (PropertyVetoException pEx)
 			{
@@ -266,7 +266,7 @@ class QualitaetsindikatorenPanel_ErhebungInternTest
 	{
 		QualitaetsindikatorenPanel_ErhebungIntern lPanel = neueErhebung();
 		Long lId = lPanel.iCurrentAngezeigterStand.getId();
-		SwingUtilities.invokeAndWait(() -> new QualitaetsindikatorenPanelErhebungInternClosure3(lPanel).actionPerformed(null));
+		SwingUtilities.invokeAndWait(() -> new QualitaetsindikatorenPanelErhebungInternStornierenListener(lPanel).actionPerformed(null));
 		assertEquals(List.of(), sMeldungen);
 		QIErhebung lStorniert = QIErhebung.getErhebung(lId, TestDatenbank.verbinden());
 		assertTrue(lStorniert.getStorniert());

@@ -8,11 +8,11 @@ import java.awt.event.ActionListener;
 /**
  * Vorheriger Stand der Erhebung anzeigen.
  */
-class QualitaetsindikatorenPanelErhebungInternClosure6 implements ActionListener
+class QualitaetsindikatorenPanelErhebungInternVorherigerStandListener implements ActionListener
 {
    private final QualitaetsindikatorenPanel_ErhebungIntern iPanel;
 
-   QualitaetsindikatorenPanelErhebungInternClosure6(QualitaetsindikatorenPanel_ErhebungIntern pPanel)
+   QualitaetsindikatorenPanelErhebungInternVorherigerStandListener(QualitaetsindikatorenPanel_ErhebungIntern pPanel)
    {
       iPanel = pPanel;
    }

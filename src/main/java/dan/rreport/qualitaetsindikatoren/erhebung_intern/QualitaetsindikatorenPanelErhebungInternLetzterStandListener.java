@@ -6,13 +6,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Erster Stand der Erhebung anzeigen.
+ * Letzter Stand der Erhebung anzeigen.
  */
-class QualitaetsindikatorenPanelErhebungInternClosure5 implements ActionListener
+class QualitaetsindikatorenPanelErhebungInternLetzterStandListener implements ActionListener
 {
    private final QualitaetsindikatorenPanel_ErhebungIntern iPanel;
 
-   QualitaetsindikatorenPanelErhebungInternClosure5(QualitaetsindikatorenPanel_ErhebungIntern pPanel)
+   QualitaetsindikatorenPanelErhebungInternLetzterStandListener(QualitaetsindikatorenPanel_ErhebungIntern pPanel)
    {
       iPanel = pPanel;
    }
@@ -21,7 +21,7 @@ class QualitaetsindikatorenPanelErhebungInternClosure5 implements ActionListener
    public void actionPerformed(ActionEvent pEvent)
    {
       QualitaetsindikatorenPanel_ErhebungIntern.stopPlausibleWorkerOf(iPanel);
-      QualitaetsindikatorenPanel_ErhebungIntern.setCurrentStandIndexOf(iPanel, 0);
+      QualitaetsindikatorenPanel_ErhebungIntern.setCurrentStandIndexOf(iPanel, QualitaetsindikatorenPanel_ErhebungIntern.getAlleStaendeOf(iPanel).size() - 1);
       iPanel.setStand((QIErhebung)QualitaetsindikatorenPanel_ErhebungIntern.getAlleStaendeOf(iPanel).get(QualitaetsindikatorenPanel_ErhebungIntern.getCurrentStandIndexOf(iPanel)),
                       AktionBeimSpeichern.NachfragenObAktuelleDokumentationUebernommenWerdenSoll);
    }

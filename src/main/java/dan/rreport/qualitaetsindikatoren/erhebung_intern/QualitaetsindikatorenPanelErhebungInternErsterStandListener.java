@@ -6,13 +6,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Nächster Stand der Erhebung anzeigen.
+ * Erster Stand der Erhebung anzeigen.
  */
-class QualitaetsindikatorenPanelErhebungInternClosure7 implements ActionListener
+class QualitaetsindikatorenPanelErhebungInternErsterStandListener implements ActionListener
 {
    private final QualitaetsindikatorenPanel_ErhebungIntern iPanel;
 
-   QualitaetsindikatorenPanelErhebungInternClosure7(QualitaetsindikatorenPanel_ErhebungIntern pPanel)
+   QualitaetsindikatorenPanelErhebungInternErsterStandListener(QualitaetsindikatorenPanel_ErhebungIntern pPanel)
    {
       iPanel = pPanel;
    }
@@ -21,7 +21,7 @@ class QualitaetsindikatorenPanelErhebungInternClosure7 implements ActionListener
    public void actionPerformed(ActionEvent pEvent)
    {
       QualitaetsindikatorenPanel_ErhebungIntern.stopPlausibleWorkerOf(iPanel);
-      QualitaetsindikatorenPanel_ErhebungIntern.incrementCurrentStandIndexOf(iPanel);
+      QualitaetsindikatorenPanel_ErhebungIntern.setCurrentStandIndexOf(iPanel, 0);
       iPanel.setStand((QIErhebung)QualitaetsindikatorenPanel_ErhebungIntern.getAlleStaendeOf(iPanel).get(QualitaetsindikatorenPanel_ErhebungIntern.getCurrentStandIndexOf(iPanel)),
                       AktionBeimSpeichern.NachfragenObAktuelleDokumentationUebernommenWerdenSoll);
    }

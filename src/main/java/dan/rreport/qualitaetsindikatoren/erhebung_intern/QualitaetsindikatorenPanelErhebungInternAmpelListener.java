@@ -14,11 +14,11 @@ import java.beans.VetoableChangeListener;
  * {@link QualitaetsindikatorenPanel_ErhebungIntern#isAmpelAufRotStellenErlaubt()}, sonst wird der Stand als
  * abgeschlossen gespeichert und neu angezeigt.
  */
-class QualitaetsindikatorenPanelErhebungInternClosure4 implements VetoableChangeListener
+class QualitaetsindikatorenPanelErhebungInternAmpelListener implements VetoableChangeListener
 {
    private final QualitaetsindikatorenPanel_ErhebungIntern iPanel;
 
-   QualitaetsindikatorenPanelErhebungInternClosure4(QualitaetsindikatorenPanel_ErhebungIntern pPanel)
+   QualitaetsindikatorenPanelErhebungInternAmpelListener(QualitaetsindikatorenPanel_ErhebungIntern pPanel)
    {
       iPanel = pPanel;
    }

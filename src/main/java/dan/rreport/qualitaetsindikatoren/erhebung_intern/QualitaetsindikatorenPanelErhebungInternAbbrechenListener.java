@@ -8,11 +8,11 @@ import java.awt.event.ActionListener;
 /**
  * Abbrechen in der internen Erhebung: beendet die Plausibilitätsprüfung und verwirft die Änderungen.
  */
-class QualitaetsindikatorenPanelErhebungInternClosure2 implements ActionListener
+class QualitaetsindikatorenPanelErhebungInternAbbrechenListener implements ActionListener
 {
    private final QualitaetsindikatorenPanel_ErhebungIntern iPanel;
 
-   QualitaetsindikatorenPanelErhebungInternClosure2(QualitaetsindikatorenPanel_ErhebungIntern pPanel)
+   QualitaetsindikatorenPanelErhebungInternAbbrechenListener(QualitaetsindikatorenPanel_ErhebungIntern pPanel)
    {
       iPanel = pPanel;
    }

@@ -6,13 +6,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Letzter Stand der Erhebung anzeigen.
+ * Nächster Stand der Erhebung anzeigen.
  */
-class QualitaetsindikatorenPanelErhebungInternClosure8 implements ActionListener
+class QualitaetsindikatorenPanelErhebungInternNaechsterStandListener implements ActionListener
 {
    private final QualitaetsindikatorenPanel_ErhebungIntern iPanel;
 
-   QualitaetsindikatorenPanelErhebungInternClosure8(QualitaetsindikatorenPanel_ErhebungIntern pPanel)
+   QualitaetsindikatorenPanelErhebungInternNaechsterStandListener(QualitaetsindikatorenPanel_ErhebungIntern pPanel)
    {
       iPanel = pPanel;
    }
@@ -21,7 +21,7 @@ class QualitaetsindikatorenPanelErhebungInternClosure8 implements ActionListener
    public void actionPerformed(ActionEvent pEvent)
    {
       QualitaetsindikatorenPanel_ErhebungIntern.stopPlausibleWorkerOf(iPanel);
-      QualitaetsindikatorenPanel_ErhebungIntern.setCurrentStandIndexOf(iPanel, QualitaetsindikatorenPanel_ErhebungIntern.getAlleStaendeOf(iPanel).size() - 1);
+      QualitaetsindikatorenPanel_ErhebungIntern.incrementCurrentStandIndexOf(iPanel);
       iPanel.setStand((QIErhebung)QualitaetsindikatorenPanel_ErhebungIntern.getAlleStaendeOf(iPanel).get(QualitaetsindikatorenPanel_ErhebungIntern.getCurrentStandIndexOf(iPanel)),
                       AktionBeimSpeichern.NachfragenObAktuelleDokumentationUebernommenWerdenSoll);
    }

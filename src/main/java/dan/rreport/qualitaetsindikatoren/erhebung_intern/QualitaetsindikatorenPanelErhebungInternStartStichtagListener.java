@@ -7,11 +7,11 @@ import java.awt.event.FocusEvent;
 /**
  * Verlässt der Fokus den Stichtag, wird der angezeigte Erhebungszeitraum neu berechnet.
  */
-class QualitaetsindikatorenPanelErhebungInternStartClosure2 extends FocusAdapter
+class QualitaetsindikatorenPanelErhebungInternStartStichtagListener extends FocusAdapter
 {
    private final QualitaetsindikatorenPanel_ErhebungIntern_Start iPanel;
 
-   QualitaetsindikatorenPanelErhebungInternStartClosure2(QualitaetsindikatorenPanel_ErhebungIntern_Start pPanel)
+   QualitaetsindikatorenPanelErhebungInternStartStichtagListener(QualitaetsindikatorenPanel_ErhebungIntern_Start pPanel)
    {
       iPanel = pPanel;
    }

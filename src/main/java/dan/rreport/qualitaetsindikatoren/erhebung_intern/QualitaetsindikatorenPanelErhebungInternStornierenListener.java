@@ -11,11 +11,11 @@ import java.awt.event.ActionListener;
 /**
  * Stornieren: der gewählte Stand wird als storniert gespeichert und neu angezeigt.
  */
-class QualitaetsindikatorenPanelErhebungInternClosure3 implements ActionListener
+class QualitaetsindikatorenPanelErhebungInternStornierenListener implements ActionListener
 {
    private final QualitaetsindikatorenPanel_ErhebungIntern iPanel;
 
-   QualitaetsindikatorenPanelErhebungInternClosure3(QualitaetsindikatorenPanel_ErhebungIntern pPanel)
+   QualitaetsindikatorenPanelErhebungInternStornierenListener(QualitaetsindikatorenPanel_ErhebungIntern pPanel)
    {
       iPanel = pPanel;
    }

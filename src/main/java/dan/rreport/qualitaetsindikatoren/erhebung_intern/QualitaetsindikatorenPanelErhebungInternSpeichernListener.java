@@ -8,11 +8,11 @@ import java.awt.event.ActionListener;
 /**
  * Speichern der internen Erhebung: beendet die Plausibilitätsprüfung und speichert über die Maske.
  */
-class QualitaetsindikatorenPanelErhebungInternClosure implements ActionListener
+class QualitaetsindikatorenPanelErhebungInternSpeichernListener implements ActionListener
 {
    private final QualitaetsindikatorenPanel_ErhebungIntern iPanel;
 
-   QualitaetsindikatorenPanelErhebungInternClosure(QualitaetsindikatorenPanel_ErhebungIntern pPanel)
+   QualitaetsindikatorenPanelErhebungInternSpeichernListener(QualitaetsindikatorenPanel_ErhebungIntern pPanel)
    {
       iPanel = pPanel;
    }

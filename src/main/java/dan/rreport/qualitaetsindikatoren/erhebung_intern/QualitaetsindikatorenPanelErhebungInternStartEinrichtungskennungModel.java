@@ -7,13 +7,13 @@ import dan.stammdaten.businessObjects.Einrichtungskennung;
 /**
  * Auswahlliste der Einrichtungskennungen des angemeldeten Mandanten im Startregister.
  */
-class QualitaetsindikatorenPanelErhebungInternStartClosure extends DanMutableComboBoxModel
+class QualitaetsindikatorenPanelErhebungInternStartEinrichtungskennungModel extends DanMutableComboBoxModel
 {
    private static final long serialVersionUID = 1L;
 
    private final QualitaetsindikatorenPanel_ErhebungIntern_Start iPanel;
 
-   QualitaetsindikatorenPanelErhebungInternStartClosure(QualitaetsindikatorenPanel_ErhebungIntern_Start pPanel,
+   QualitaetsindikatorenPanelErhebungInternStartEinrichtungskennungModel(QualitaetsindikatorenPanel_ErhebungIntern_Start pPanel,
                                                         BasicController pController,
                                                         boolean pNullWertErlaubt,
                                                         boolean pNeuerfassung)
