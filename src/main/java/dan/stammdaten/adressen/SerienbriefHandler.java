@@ -1597,7 +1597,7 @@ public class SerienbriefHandler implements ActionListener {
         boolean lInitButtonStatus = lHasModifyRightSerienbrief && lEditElementText != null && !lEditElementText.isEmpty();
         iSerienbriefButton.setEnabled(lInitButtonStatus);
 
-        iBasicComponent.getEditElement().addActionListener(new SerienbriefHandlerClosure(this, lHasModifyRightSerienbrief));
+        iBasicComponent.getEditElement().addActionListener(new SerienbriefHandlerComponentListener(this, lHasModifyRightSerienbrief));
       }
       else if (iTextField != null) {
         iSerienbriefPanel.addToPanel(iTextField, lPosX++, 0, 1, DanPanel.HORIZONTAL);
@@ -1605,7 +1605,7 @@ public class SerienbriefHandler implements ActionListener {
         boolean lInitButtonStatus = lHasModifyRightSerienbrief && iTextField.getText() != null && !iTextField.getText().isEmpty();
         iSerienbriefButton.setEnabled(lInitButtonStatus);
 
-        iTextField.addActionListener(new SerienbriefHandlerClosure2(this, lHasModifyRightSerienbrief));
+        iTextField.addActionListener(new SerienbriefHandlerTextFieldListener(this, lHasModifyRightSerienbrief));
 
       }
       else if (iCombobox != null) {
@@ -1615,7 +1615,7 @@ public class SerienbriefHandler implements ActionListener {
             !iCombobox.getSelectedItem().toString().isEmpty();
         iSerienbriefButton.setEnabled(lInitButtonStatus);
 
-        iCombobox.addItemListener(new SerienbriefHandlerClosure3(this, lHasModifyRightSerienbrief));
+        iCombobox.addItemListener(new SerienbriefHandlerComboBoxListener(this, lHasModifyRightSerienbrief));
       }
       
       if (lHasReadRightSerienbrief) {
@@ -1628,7 +1628,7 @@ public class SerienbriefHandler implements ActionListener {
 
   // Exportiert das Serienbriefmodell in die übergebene CSV-Datei
   protected void doExportCSV(String pTargetFile) throws Exception {
-    ExcelExportInterface lParameter = new SerienbriefHandlerClosure4(this, pTargetFile);
+    ExcelExportInterface lParameter = new SerienbriefHandlerCsvExport(this, pTargetFile);
     ExcelExportContainer lExport = new ExcelExportContainer(new File(lParameter.getDefaultFileName()), ";", ".");
     lExport.setHochkommaFuerSerienbrief(true);
     lParameter.exportToFile(lExport);

@@ -9,11 +9,11 @@ import java.awt.event.ActionListener;
  * Ändert sich der Text des Textfeldes neben dem Serienbrief-Knopf, ist der Knopf nur mit Änderungsrecht und nicht
  * leerem Text aktiv.
  */
-class SerienbriefHandlerClosure2 implements ActionListener {
+class SerienbriefHandlerTextFieldListener implements ActionListener {
   private final SerienbriefHandler iHandler;
   private final boolean iHasModifyRightSerienbrief;
 
-  SerienbriefHandlerClosure2(SerienbriefHandler pHandler, boolean pHasModifyRightSerienbrief) {
+  SerienbriefHandlerTextFieldListener(SerienbriefHandler pHandler, boolean pHasModifyRightSerienbrief) {
     iHandler = pHandler;
     iHasModifyRightSerienbrief = pHasModifyRightSerienbrief;
   }

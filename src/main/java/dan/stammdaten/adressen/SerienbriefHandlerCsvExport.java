@@ -7,11 +7,11 @@ import dan.project.reporter.export.ExcelExportContainer;
  * Export der Serienbrieftabelle in die CSV-Datei pTargetFile: der Dateiname ist die Zieldatei, der Export
  * schreibt das Serienbriefmodell des Handlers.
  */
-class SerienbriefHandlerClosure4 implements ExcelExportInterface {
+class SerienbriefHandlerCsvExport implements ExcelExportInterface {
   private final SerienbriefHandler iHandler;
   private final String iTargetFile;
 
-  SerienbriefHandlerClosure4(SerienbriefHandler pHandler, String pTargetFile) {
+  SerienbriefHandlerCsvExport(SerienbriefHandler pHandler, String pTargetFile) {
     iHandler = pHandler;
     iTargetFile = pTargetFile;
   }

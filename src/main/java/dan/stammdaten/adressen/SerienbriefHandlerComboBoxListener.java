@@ -9,11 +9,11 @@ import java.awt.event.ItemListener;
  * Ändert sich die Auswahl der Combobox neben dem Serienbrief-Knopf, ist der Knopf nur mit Änderungsrecht und einer
  * nicht leeren Auswahl aktiv.
  */
-class SerienbriefHandlerClosure3 implements ItemListener {
+class SerienbriefHandlerComboBoxListener implements ItemListener {
   private final SerienbriefHandler iHandler;
   private final boolean iHasModifyRightSerienbrief;
 
-  SerienbriefHandlerClosure3(SerienbriefHandler pHandler, boolean pHasModifyRightSerienbrief) {
+  SerienbriefHandlerComboBoxListener(SerienbriefHandler pHandler, boolean pHasModifyRightSerienbrief) {
     iHandler = pHandler;
     iHasModifyRightSerienbrief = pHasModifyRightSerienbrief;
   }

@@ -9,11 +9,11 @@ import java.awt.event.ActionListener;
  * Ändert sich der Text des Elements (BasicComponent) neben dem Serienbrief-Knopf, ist der Knopf nur mit
  * Änderungsrecht und nicht leerem Text aktiv.
  */
-class SerienbriefHandlerClosure implements ActionListener {
+class SerienbriefHandlerComponentListener implements ActionListener {
   private final SerienbriefHandler iHandler;
   private final boolean iHasModifyRightSerienbrief;
 
-  SerienbriefHandlerClosure(SerienbriefHandler pHandler, boolean pHasModifyRightSerienbrief) {
+  SerienbriefHandlerComponentListener(SerienbriefHandler pHandler, boolean pHasModifyRightSerienbrief) {
     iHandler = pHandler;
     iHasModifyRightSerienbrief = pHasModifyRightSerienbrief;
   }
