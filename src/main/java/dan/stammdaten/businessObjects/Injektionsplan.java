@@ -116,7 +116,7 @@ public class Injektionsplan extends BusinessObject implements NoExtraPageInArchi
       column.setMinimumLimit(Double.valueOf( 0 ));
       table.addColumn( column );
 
-      table.setValidator( new InjektionsplanClosure() );
+      table.setValidator( new InjektionsplanValidator() );
 
       return table;
    }

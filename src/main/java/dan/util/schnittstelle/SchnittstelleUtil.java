@@ -42,7 +42,7 @@ public class SchnittstelleUtil {
 			DanProgram.Utility.setUp(pSchnittstelle.getUtilityName());
 			new DanProgramHandlerOldFramework().installOldStyleFramework(DanProgram.Utility);
 
-			DanProgram.Utility.setPflege(new SchnittstelleUtilClosure());
+			DanProgram.Utility.setPflege(new SchnittstelleUtilPflegeMitDatenbank());
 			DanProgram.Utility.activate();
 
 			DanConnection lDanConnection = null;
@@ -77,7 +77,7 @@ public class SchnittstelleUtil {
 		DanProgram.Utility.setUp(pUtilityName);
 		new DanProgramHandlerOldFramework().installOldStyleFramework(DanProgram.Utility);
 
-		DanProgram.Utility.setPflege(new SchnittstelleUtilClosure2());
+		DanProgram.Utility.setPflege(new SchnittstelleUtilPflegeOhneDatenbank());
 		DanProgram.Utility.activate();
 
 	}

@@ -206,7 +206,7 @@ public class TiKimMailbox extends BusinessObject
   {
     BusinessObjectFieldsComparator lComparator = new BusinessObjectFieldsComparator();
     lComparator.addColumn(new BusinessObjectFieldsDefinition(KMBX_LABL));
-    Collections.sort(pMailList, new TiKimMailboxClosure());
+    Collections.sort(pMailList, new TiKimMailboxLabelComparator());
   }
 
   public static ArrayList<KimMailBox> queryMailBox(final DanConnection pDanConnection) throws Exception

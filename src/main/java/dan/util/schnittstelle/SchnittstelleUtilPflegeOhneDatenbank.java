@@ -5,5 +5,5 @@ package dan.util.schnittstelle;
  * Schnittstelle ({@link SchnittstelleUtil#startUtilityTouchPflege(String)}). Er kennzeichnet das Hilfsprogramm als
  * Pflegeprogramm; niemand ruft an ihm etwas auf.
  */
-final class SchnittstelleUtilClosure2 {
+final class SchnittstelleUtilPflegeOhneDatenbank {
 }

@@ -12,7 +12,7 @@ import dan.exceptionHandling.database.DanRowValidationException;
  * einer Verordnung duerfen sich nicht ueberschneiden, damit die Dosis eindeutig bleibt
  * (siehe Injektionsplan.getInjektionsplanDosisMg).
  */
-class InjektionsplanClosure extends Validator<Injektionsplan>
+class InjektionsplanValidator extends Validator<Injektionsplan>
 {
 	@Override
 	public void validate(DanConnection pDanConnection, TableDescription pTable, Injektionsplan pPlan, TransactionParameter pTransPara) throws Exception

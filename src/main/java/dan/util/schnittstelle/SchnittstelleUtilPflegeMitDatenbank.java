@@ -5,5 +5,5 @@ package dan.util.schnittstelle;
  * Datenbank ({@link SchnittstelleUtil#startUtilityTouchPflege(Schnittstelle)}). Er kennzeichnet das Hilfsprogramm als
  * Pflegeprogramm; die Schnittstellen rufen an ihm nichts auf.
  */
-final class SchnittstelleUtilClosure {
+final class SchnittstelleUtilPflegeMitDatenbank {
 }

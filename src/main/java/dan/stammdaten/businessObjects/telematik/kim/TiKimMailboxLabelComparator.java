@@ -7,7 +7,7 @@ import java.util.Comparator;
 /**
  * Sortiert KIM-Postfaecher nach ihrer Bezeichnung (LABEL), ohne Gross-/Kleinschreibung.
  */
-public class TiKimMailboxClosure implements Comparator<TiKimMailbox>
+public class TiKimMailboxLabelComparator implements Comparator<TiKimMailbox>
 {
   @Override
   public int compare(final TiKimMailbox pMailbox1, final TiKimMailbox pMailbox2)
