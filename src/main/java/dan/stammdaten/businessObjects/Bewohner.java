@@ -8415,7 +8415,7 @@ public String getPseudonymBewohner() {
             }
             // The module is looked up by name and cast through Object; the bridge's implementor
             // decides which database later reads and saves use.
-            DanModuleRegister.WBModuleVSoft lVsoft = (DanModuleRegister.WBModuleVSoft) (Object) DanModule.getHandler().find("MODULE_VSOFT");
+            DanModuleRegister.WBModuleVSoft lVsoft = (DanModuleRegister.WBModuleVSoft) DanModule.getHandler().find("MODULE_VSOFT");
             return (LongText) lVsoft.getAmbulantTransparanzBridge().getBewohnerDiagnoseLongTextImplementor(this);
         }
 
@@ -8463,7 +8463,7 @@ public String getPseudonymBewohner() {
     {
         // Always goes through the VSOFT module, whatever kind iDiagnoseLongText is, so the lookup
         // must find that module.
-        DanModuleRegister.WBModuleVSoft lVsoft = (DanModuleRegister.WBModuleVSoft) (Object) DanModule.getHandler().find("MODULE_VSOFT");
+        DanModuleRegister.WBModuleVSoft lVsoft = (DanModuleRegister.WBModuleVSoft) DanModule.getHandler().find("MODULE_VSOFT");
         // Hands over the current diagnosis text object, so values written by setDiagnosen are the
         // ones saved.
         lVsoft.getAmbulantTransparanzBridge().saveBewohnerDiagnoseLongTextList(this, iDiagnoseLongText);

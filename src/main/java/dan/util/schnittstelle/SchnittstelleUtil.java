@@ -611,7 +611,7 @@ public class SchnittstelleUtil {
 
 
 		protected ArrayList<Bewohner> getKlientListForMandant(final DanConnection pDanConnection) throws Exception {
-			return ((DanModuleRegister.WBModuleVSoft) (Object) DanModule.getHandler().find("MODULE_VSOFT")).getNursingBridge().queryAufgenommeneBewohner(
+			return ((DanModuleRegister.WBModuleVSoft) DanModule.getHandler().find("MODULE_VSOFT")).getNursingBridge().queryAufgenommeneBewohner(
 																							pDanConnection.getCurrentMandant(), 
 																							getKlientWorker().getVon(), 
 																							getKlientWorker().getBis(), 

@@ -992,7 +992,7 @@ public class BewohnerManuelleLeistungserfassungDialog extends ManuelleLeistungse
 				ArrayList<Leistungstyp> lTypenList = null;
 				LeistungenComboBoxModel lLeistungenComboBoxModel = ((LeistungenComboBoxModel) this.comboboxLeistungsnummer
 						.getDanModel());
-				if ((Object) this.getParamBasicController() instanceof BewohnerZuzahlungController)
+				if (this.getParamBasicController() instanceof BewohnerZuzahlungController)
 				{
 					lTypenList = Stream.of(Leistungstyp.createTypInkontinenzpauschale()).collect(
 							Collectors.toCollection(ArrayList::new));
@@ -1179,7 +1179,7 @@ public class BewohnerManuelleLeistungserfassungDialog extends ManuelleLeistungse
 			setFiltercriteriumRechnungsempfaengerComboBox((Bewohner) controller.getCurrentBusinessObject(),
 					getParamDanDate());
 		}
-		else if ((Object) this.getParamBasicController() instanceof BewohnerZuzahlungController)
+		else if (this.getParamBasicController() instanceof BewohnerZuzahlungController)
 		{
 			setErfassungsdatum(Uhr.getTime());
 			setFiltercriteriumRechnungsempfaengerComboBox((Bewohner) controller.getCurrentBusinessObject(),
@@ -1201,9 +1201,9 @@ public class BewohnerManuelleLeistungserfassungDialog extends ManuelleLeistungse
 			public void actionAfterSave()
 			{
 				super.actionAfterSave();
-				if ((Object) BewohnerManuelleLeistungserfassungDialog.this.getParamBasicController() instanceof BewohnerZuzahlungController)
+				if (BewohnerManuelleLeistungserfassungDialog.this.getParamBasicController() instanceof BewohnerZuzahlungController)
 				{
-					((BewohnerZuzahlungController) (Object) BewohnerManuelleLeistungserfassungDialog.this
+					((BewohnerZuzahlungController) BewohnerManuelleLeistungserfassungDialog.this
 							.getParamBasicController()).refreshBusinessObject();
 				}
 			}
@@ -1232,7 +1232,7 @@ public class BewohnerManuelleLeistungserfassungDialog extends ManuelleLeistungse
 			{
 				controller.findAndShowErrorMessage(ex);
 			}
-			if (!((Object) this.getParamBasicController() instanceof BewohnerZuzahlungController)
+			if (!(this.getParamBasicController() instanceof BewohnerZuzahlungController)
 					|| ((VereinbarteLeistung) pBusinessObject).getStorniert())
 			{
 				// das Businessobjekt ist nicht änderbar
