@@ -309,9 +309,9 @@ public class QualitaetsindikatorenPanel_ErhebungIntern_Start extends BasicPanel
         }
     }
 
-    static DanConnection getDanConnectionOf(QualitaetsindikatorenPanel_ErhebungIntern_Start x0)
+    static DanConnection getDanConnectionOf(QualitaetsindikatorenPanel_ErhebungIntern_Start pPanel)
     {
-        return x0.getDanConnection();
+        return pPanel.getDanConnection();
     }
     
 }
