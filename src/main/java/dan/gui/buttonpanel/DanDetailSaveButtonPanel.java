@@ -7,7 +7,8 @@ import dan.gui.GUIFactory;
 
 /**
  * Schaltflächen eines Detailbereichs: Neu, Speichern, Abbrechen, Löschen, Drucken. Im Bearbeitungsmodus
- * ({@link #setEdit()}) sind Speichern und Abbrechen möglich, sonst ({@link #setNormal()}) Neu und Löschen.
+ * ({@link #setEdit()}) ist Speichern möglich, sonst ({@link #setNormal()}) Neu und Löschen; Abbrechen in beiden, solange
+ * es nicht abgeschaltet ist ({@link #setCancelButtonEnabled(boolean)}).
  */
 public class DanDetailSaveButtonPanel extends DanPanel
 {
