@@ -22,7 +22,7 @@ class QualitaetsindikatorenPanelErhebungInternErsterStandListener implements Act
    {
       QualitaetsindikatorenPanel_ErhebungIntern.stopPlausibleWorkerOf(iPanel);
       QualitaetsindikatorenPanel_ErhebungIntern.setCurrentStandIndexOf(iPanel, 0);
-      iPanel.setStand((QIErhebung)QualitaetsindikatorenPanel_ErhebungIntern.getAlleStaendeOf(iPanel).get(QualitaetsindikatorenPanel_ErhebungIntern.getCurrentStandIndexOf(iPanel)),
+      iPanel.setStand(iPanel.getAlleStaende().get(QualitaetsindikatorenPanel_ErhebungIntern.getCurrentStandIndexOf(iPanel)),
                       AktionBeimSpeichern.NachfragenObAktuelleDokumentationUebernommenWerdenSoll);
    }
 }

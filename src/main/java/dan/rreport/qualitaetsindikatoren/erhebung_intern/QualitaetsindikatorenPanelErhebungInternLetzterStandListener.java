@@ -21,8 +21,8 @@ class QualitaetsindikatorenPanelErhebungInternLetzterStandListener implements Ac
    public void actionPerformed(ActionEvent pEvent)
    {
       QualitaetsindikatorenPanel_ErhebungIntern.stopPlausibleWorkerOf(iPanel);
-      QualitaetsindikatorenPanel_ErhebungIntern.setCurrentStandIndexOf(iPanel, QualitaetsindikatorenPanel_ErhebungIntern.getAlleStaendeOf(iPanel).size() - 1);
-      iPanel.setStand((QIErhebung)QualitaetsindikatorenPanel_ErhebungIntern.getAlleStaendeOf(iPanel).get(QualitaetsindikatorenPanel_ErhebungIntern.getCurrentStandIndexOf(iPanel)),
+      QualitaetsindikatorenPanel_ErhebungIntern.setCurrentStandIndexOf(iPanel, iPanel.getAlleStaende().size() - 1);
+      iPanel.setStand(iPanel.getAlleStaende().get(QualitaetsindikatorenPanel_ErhebungIntern.getCurrentStandIndexOf(iPanel)),
                       AktionBeimSpeichern.NachfragenObAktuelleDokumentationUebernommenWerdenSoll);
    }
 }

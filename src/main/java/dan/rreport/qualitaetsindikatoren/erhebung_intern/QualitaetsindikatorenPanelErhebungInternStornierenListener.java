@@ -27,8 +27,8 @@ class QualitaetsindikatorenPanelErhebungInternStornierenListener implements Acti
       QualitaetsindikatorenController lController = ((QualitaetsindikatorenPanel)iPanel.getParentPanel()).getController();
       try
       {
-         QIErhebung lStand = (QIErhebung)((QIErhebung)QualitaetsindikatorenPanel_ErhebungIntern.getAlleStaendeOf(iPanel)
-                                          .get(QualitaetsindikatorenPanel_ErhebungIntern.getCurrentStandIndexOf(iPanel))).clone();
+         QIErhebung lStand = (QIErhebung)iPanel.getAlleStaende()
+                                          .get(QualitaetsindikatorenPanel_ErhebungIntern.getCurrentStandIndexOf(iPanel)).clone();
          lStand.setValue(QIErhebung.QERH_STORNIERT_KZ, Boolean.TRUE);
          TransactionHandler.save(lStand);
          lController.refreshBusinessObject();
