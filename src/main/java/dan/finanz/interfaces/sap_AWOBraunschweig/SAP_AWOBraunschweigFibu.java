@@ -82,7 +82,8 @@ public class SAP_AWOBraunschweigFibu extends AbstractFibuInterface {
     protected void initExportdateiBuchungen() throws Exception {
         File lExportPfad = createFileAndDirectoryIfNecessary();
 
-        String lFileNameUndTimestamp    = lExportPfad.getName() + createDatumFileName();
+        String lTimestamp               = createDatumFileName();
+        String lFileNameUndTimestamp    = lExportPfad.getName() + lTimestamp;
 
         String lPfadBuchungen           = lExportPfad.getParent()
                                         + DanFile.separator
@@ -92,7 +93,7 @@ public class SAP_AWOBraunschweigFibu extends AbstractFibuInterface {
         String lPfadPersonen            = lExportPfad.getParent()
                                         + DanFile.separator
                                         + "debi"
-                                        + lFileNameUndTimestamp.substring(lExportPfad.getName().length())
+                                        + lTimestamp
                                         + ".txt";
 
         setNameOfPersKontoExportFile(lPfadPersonen);
