@@ -22,6 +22,7 @@ import dan.util.logging.DanLogger;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
@@ -29,6 +30,10 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Base64;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * Verbindung zur PostgreSQL-Datenbank. URL, Benutzer und Kennwort stehen in der Einstellungsdatei
@@ -97,6 +102,10 @@ public class DanConnection implements DanConnectionInterface
 	public static final ReadonlySynchronizer sReadonlySynchronizer = new ReadonlySynchronizer();
 
 	private static final DBValues sDBValues = new DBValues();
+
+	/** Praefix und Iterationen der gesalzenen Kennwort-Hashes (buildPasswordHash) */
+	private static final String PBKDF2_PRAEFIX = "PBKDF2$";
+	private static final int PBKDF2_ITERATIONEN = 600000;
 
 	private final String iUrl;
 	private final String iUser;
@@ -370,18 +379,47 @@ public class DanConnection implements DanConnectionInterface
 	}
 
 	/**
-	 * Hash eines Kennworts (SHA-256, hexadezimal in Grossbuchstaben). Kennwoerter unterscheiden keine Gross- und
-	 * Kleinschreibung: die Schluessel-Anmeldung legt das Kennwort gross geschrieben ab (Application.keyErkannt).
+	 * Hash eines Kennworts: PBKDF2 (HMAC-SHA-256) mit zufaelligem Salz, als "PBKDF2$Salz$Hash" (Base64); pruefen mit
+	 * {@link #isPasswordHashKorrekt(String, String)}. Kennwoerter unterscheiden keine Gross- und Kleinschreibung: die
+	 * Schluessel-Anmeldung legt das Kennwort gross geschrieben ab (Application.keyErkannt).
 	 */
 	public String buildPasswordHash(String pKennwort) throws Exception
 	{
-		byte[] lHash = MessageDigest.getInstance("SHA-256").digest(pKennwort.toUpperCase().getBytes(StandardCharsets.UTF_8));
-		StringBuilder lSb = new StringBuilder();
-		for (byte lByte : lHash)
+		byte[] lSalz = new byte[16];
+		new SecureRandom().nextBytes(lSalz);
+		return buildPasswordHash(pKennwort, lSalz);
+	}
+
+	private static String buildPasswordHash(String pKennwort, byte[] pSalz) throws Exception
+	{
+		PBEKeySpec lSpec = new PBEKeySpec(pKennwort.toUpperCase().toCharArray(), pSalz, PBKDF2_ITERATIONEN, 256);
+		byte[] lHash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(lSpec).getEncoded();
+		return PBKDF2_PRAEFIX + Base64.getEncoder().encodeToString(pSalz) + "$" + Base64.getEncoder().encodeToString(lHash);
+	}
+
+	/**
+	 * true, wenn das Kennwort zum gespeicherten Hash passt; ein Hash ohne Praefix "PBKDF2$" ist der ungesalzene
+	 * SHA-256-Hash (hexadezimal in Grossbuchstaben) frueherer Staende und des Seeds.
+	 */
+	public boolean isPasswordHashKorrekt(String pKennwort, String pHash) throws Exception
+	{
+		String lErwartet;
+		if (pHash.startsWith(PBKDF2_PRAEFIX))
 		{
-			lSb.append(String.format("%02X", Byte.valueOf(lByte)));
+			String lSalz = pHash.substring(PBKDF2_PRAEFIX.length(), pHash.indexOf('$', PBKDF2_PRAEFIX.length()));
+			lErwartet = buildPasswordHash(pKennwort, Base64.getDecoder().decode(lSalz));
 		}
-		return lSb.toString();
+		else
+		{
+			byte[] lHash = MessageDigest.getInstance("SHA-256").digest(pKennwort.toUpperCase().getBytes(StandardCharsets.UTF_8));
+			StringBuilder lSb = new StringBuilder();
+			for (byte lByte : lHash)
+			{
+				lSb.append(String.format("%02X", Byte.valueOf(lByte)));
+			}
+			lErwartet = lSb.toString();
+		}
+		return MessageDigest.isEqual(lErwartet.getBytes(StandardCharsets.UTF_8), pHash.getBytes(StandardCharsets.UTF_8));
 	}
 
 	// ------------------------------------------------------------------ SQL

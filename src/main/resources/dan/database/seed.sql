@@ -4,7 +4,7 @@
 --                            RECH_QUELL_ID and RECH_QUELL_MAND_ID);
 --   MANDANTEN, PERSONEN:     the key and NOT NULL columns of Mandant and Person (the update adds the others first);
 --   the sequence of the ids; the Euro as currency (WAEHRUNGEN); two Mandanten with Bundesland and home currency; the administrator ADMIN (a Mitarbeiter, password ADMIN, stored as
---   DanConnection.buildPasswordHash makes it), whom the update admits to both Mandanten with every right; the
+--   the unsalted SHA-256 hash that DanConnection.isPasswordHashKorrekt still reads), whom the update admits to both Mandanten with every right; the
 --   version rows (INTERNAL_VERSION = Version.CURRENT_DAN_VERSION, MIN_HOTFIX_VERSION); both Mandanten use the SAP
 --   Fibu interface (MANDANT_FIBU_SCHNITTSTELLE, read by DanFactoryFibu).
 -- Types as ColumnDescription.getSqlDatentyp() gives them, so the update changes none of them.

@@ -2,6 +2,7 @@ package dan.application;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -133,7 +134,10 @@ class ApplicationTest
 		klicke(lDialog, "OK");
 		klicke(fenster("Information"), "OK");
 		DanConnection lConnection = lApp.getDanConnection();
-		assertEquals(lConnection.buildPasswordHash("geheim4"), Mitarbeiter.getMitarbeiter("ADMIN", lConnection).getKennwortHash());
+		Mitarbeiter lAdmin = Mitarbeiter.getMitarbeiter("ADMIN", lConnection);
+		assertTrue(lAdmin.isKennwortKorrekt("geheim4"));
+		// gesalzen: derselbe Text ergibt jedes Mal einen anderen Hash
+		assertNotEquals(lConnection.buildPasswordHash("geheim4"), lAdmin.getKennwortHash());
 	}
 
 	/** In derselben Sitzung wie die Kennwortänderung: der Schlüssel bekommt das neue Kennwort, auch bei späteren Änderungen */

@@ -17,8 +17,8 @@ import javax.swing.WindowConstants;
 /**
  * Führt eine lange Arbeit ({@link #construct()}) aus. Auf dem Event-Dispatch-Thread läuft sie im Hintergrund,
  * während ein modales Fortschrittsfenster die Oberfläche sperrt; sonst läuft sie direkt im aufrufenden Thread.
- * {@link #startProgress()} kehrt erst nach dem Ende der Arbeit zurück; {@link #getReturn()} liefert dann das
- * Ergebnis oder die aufgetretene Exception.
+ * {@link #startProgress()} kehrt erst nach dem Ende der Arbeit zurück; {@link #getReturn()} liefert dann die
+ * aufgetretene Exception, sonst null; eine Unterklasse mit Ergebnis liefert es, indem sie getReturn() überschreibt.
  */
 public abstract class DanProgressRunner
 {

@@ -113,7 +113,7 @@ public class Mitarbeiter extends NatuerlichePerson
 	public boolean isKennwortKorrekt(String pKennwort) throws Exception
 	{
 		return pKennwort != null && getKennwortHash() != null
-				&& getKennwortHash().equals(DanConnection.getDanConnection().buildPasswordHash(pKennwort));
+				&& DanConnection.getDanConnection().isPasswordHashKorrekt(pKennwort, getKennwortHash());
 	}
 
 	/** Die Geocon-Schnittstelle ist nicht installiert: kein Mitarbeiter ist ihr technischer Benutzer. */
